@@ -1,0 +1,10 @@
+package fleet.ai.frontend.actions
+
+import fleet.ai.frontend.api.internal.ChatMessageChunk
+
+/**
+ * Supplies no chunks: every call returns an empty list.
+ */
+private object EmptyChunksProvider : () -> List<ChatMessageChunk> {
+    override fun invoke(): List<ChatMessageChunk> = emptyList()
+}

@@ -1,0 +1,16 @@
+package fleet.ai.frontend.api.agent.project
+
+import fleet.ai.frontend.api.agent.common.AiAgentState
+
+internal class AddFixedFile(private val args: FixFileArgs) : (AiAgentProjectInDockerLocal.Deploy) -> AiAgentState<AiAgentProjectInDockerLocal.Deploy> {
+  override fun invoke(s: AiAgentProjectInDockerLocal.Deploy): AiAgentState<AiAgentProjectInDockerLocal.Deploy> {
+    val project = s.project
+
+    // Adding a pair replaces any entry with the same path, so the fixed content overwrites the old
+    // file.
+    return AiAgentState.InProgress(
+      s.copy(project = project.copy(content = project.content + (args.path to args.content))),
+      "Deploy attempt #${s.retry} with fixed file ${args.path}"
+    )
+  }
+}

@@ -1,0 +1,12 @@
+package fleet.ai.frontend.api.agent.project
+
+import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal.Deploy
+
+/**
+ * Replaces only the image name; every other Deploy field is kept.
+ */
+private class AiAgentProjectInDockerLocalBuildAndRunWorkspace2(private val imageName: String) : (Deploy) -> Deploy {
+  override fun invoke(deploy: Deploy): Deploy {
+    return deploy.copy(imageName = imageName)
+  }
+}

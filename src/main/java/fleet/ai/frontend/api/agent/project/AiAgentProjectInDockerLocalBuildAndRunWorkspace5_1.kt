@@ -1,0 +1,16 @@
+package fleet.ai.frontend.api.agent.project
+
+import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal.Deploy
+import fleet.frontend.devcontainer.DevContainerId
+
+private class AiAgentProjectInDockerLocalBuildAndRunWorkspace5_1(
+  private val containerName: String,
+  private val containerId: String,
+) : (Deploy) -> Deploy {
+  /**
+   * Sets only devContainerId from the captured name and id; other fields stay.
+   */
+  override fun invoke(it: Deploy): Deploy {
+    return it.copy(devContainerId = DevContainerId.Id(containerName, containerId))
+  }
+}

@@ -1,0 +1,16 @@
+package fleet.ai.frontend.api.agent.project
+
+import fleet.ai.frontend.api.agent.common.AiAgentState
+import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal.Deploy
+import fleet.frontend.devcontainer.DevContainerService
+
+private class AiAgentProjectInDockerLocalBuildAndRunWorkspaceListener1_1(
+  private val outer: AiAgentProjectInDockerLocal,
+  private val status: DevContainerService.Status,
+) : (Deploy) -> AiAgentState<Deploy> {
+  override fun invoke(it: Deploy): AiAgentState<Deploy> {
+    // Progress text comes from the status captured at construction, not from the Deploy, which
+    // passes through unchanged.
+    return AiAgentState.InProgress(it, outer.getProgress(status))
+  }
+}

@@ -1,0 +1,8 @@
+package fleet.ai.frontend.api.agent.project
+
+/**
+ * Returns a copy with redeploy cleared; all other fields stay unchanged.
+ */
+internal object DisableRedeploy : (AiAgentProjectInDockerLocal.Deploy) -> AiAgentProjectInDockerLocal.Deploy {
+  override fun invoke(s: AiAgentProjectInDockerLocal.Deploy) = s.copy(redeploy = false)
+}

@@ -1,0 +1,10 @@
+package fleet.ai.frontend.api.agent.project
+
+import fleet.ai.frontend.api.agent.common.AiAgentState
+
+internal class FailDeploy(private val fatalError: Throwable) : (AiAgentProjectInDockerLocal.Deploy) -> AiAgentState<AiAgentProjectInDockerLocal.Deploy> {
+  /**
+   * A null exception message becomes an empty string; the full stack trace is kept.
+   */
+  override fun invoke(s: AiAgentProjectInDockerLocal.Deploy) = AiAgentState.Error("Failed to deploy", fatalError.message ?: "", s, fatalError.stackTraceToString())
+}

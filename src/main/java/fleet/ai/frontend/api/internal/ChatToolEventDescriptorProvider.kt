@@ -1,0 +1,10 @@
+package fleet.ai.frontend.api.internal
+
+import fleet.ai.frontend.api.internal.AiReports.ChatToolEventDescriptor
+
+/**
+ * Returns the same ChatToolEventDescriptor instance as the chat summary and QA providers.
+ */
+internal object ChatToolEventDescriptorProvider : () -> ChatToolEventDescriptor {
+  override fun invoke(): ChatToolEventDescriptor = ChatToolEventDescriptor
+}

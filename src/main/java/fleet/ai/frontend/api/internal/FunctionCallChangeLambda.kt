@@ -1,0 +1,40 @@
+package fleet.ai.frontend.api.internal
+
+import ai.grazie.model.llm.chat.v5.LLMChatAssistantMessage
+import com.jetbrains.rhizomedb.ChangeScope
+import fleet.ai.common.ChatMessageMeta
+import fleet.kernel.shared
+import fleet.util.UID
+
+private class FunctionCallChangeLambda(
+  private val visibleMessage: ChatMessageEntity,
+  private val event: AiStreamEvent,
+  private val chat: AiChatEntity,
+  private val functionMessageUID: UID,
+) {
+
+  @Suppress("KotlinConstantConditions")
+  fun ChangeScope.invoke(): ChatMessageEntity{
+    // The status update and the hidden call message are made in the same shared block.
+    return shared {
+      visibleMessage.meta = ChatMessageMeta.InProgress("Fetching context…")
+      // Throws ClassCastException unless the event is an AiFunctionCall; the message is hidden
+      // from the chat view.
+      ChatMessageEntity(
+        content = LLMChatAssistantMessage(
+          null,
+          LLMChatAssistantMessage.FunctionCallResponse(
+            (event as AiStreamEvent.AiFunctionEvent.AiFunctionCall).function.name,
+            event.rawArguments
+          )
+        ),
+        meta = null,
+        chat = chat,
+        messageUID = functionMessageUID,
+        isHidden = true
+      )
+    }
+
+  }
+
+}

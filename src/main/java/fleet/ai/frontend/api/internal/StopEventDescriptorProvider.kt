@@ -1,0 +1,10 @@
+package fleet.ai.frontend.api.internal
+
+import fleet.ai.frontend.api.internal.AiReports.AiChatEventDescriptor
+
+/**
+ * Returns the same AiChatEventDescriptor instance as the New and Regenerate providers.
+ */
+internal object StopEventDescriptorProvider : () -> AiChatEventDescriptor {
+  override fun invoke(): AiChatEventDescriptor = AiChatEventDescriptor
+}

@@ -1,0 +1,25 @@
+package fleet.ai.frontend.auth
+
+import fleet.compose.theme.ai.aiRecipeStyle
+import fleet.compose.theme.components.Button
+import fleet.compose.theme.components.largeButtonStyle
+import fleet.kernel.plugins.PluginScope
+import noria.NoriaContext
+
+/**
+ * Despite the name, no width is set here; the caller fixes it.
+ */
+internal fun NoriaContext.BackButtonWidth(waiting: Boolean, pluginScope: PluginScope) {
+    val aiStyle = aiRecipeStyle()
+    val defaultStyle = largeButtonStyle()
+    // Recipe look with the decorations of a large button
+    val finalStyle = aiStyle.copy(decorations = defaultStyle.decorations)
+    Button(
+        text = "Back",
+        waitingForAction = waiting,
+        style = finalStyle,
+        onClick = {
+            BackClickHandler(pluginScope)
+        },
+    )
+}

@@ -1,0 +1,20 @@
+package fleet.ai.frontend.auth
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.Alignment
+
+import fleet.dock.connectors.region.Region
+
+import noria.NoriaContext
+
+/**
+ * The argument order differs from TermsOfServiceColumnContent; named arguments keep waiting and
+ * region matched.
+ */
+internal class TermsOfServiceBody(private val region: Region, private val waiting: Boolean) : (NoriaContext) -> Unit {
+  override fun invoke(withModifier: NoriaContext) {
+    withModifier.Column(horizontalAlignment = Alignment.CenterHorizontally) {
+      TermsOfServiceColumnContent(waiting = waiting, region = region)(this)
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package fleet.ai.frontend.auth
+
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import fleet.ai.frontend.api.cloud.GrazieCloudAuthorizationProgress
+
+import noria.NoriaContext
+import noria.ui.withModifier
+
+/**
+ * The flag is read once and shared by both buttons, so they always enable and disable together.
+ */
+internal object TrialNotAvailableScreen : (NoriaContext) -> Unit {
+  override fun invoke(accessErrorScreen: NoriaContext) {
+    // Both buttons stay disabled while an authorization is in progress.
+    val authorizing = (GrazieCloudAuthorizationProgress.singleOrNull() != null)
+    // Each button gets its own 268dp width wrapper, so both buttons come out the same width.
+    accessErrorScreen.withModifier(Modifier.width(268.dp)) {
+      TrialNotAvailableRetryButton(authorizing = authorizing)(this)
+    }
+    accessErrorScreen.Spacer(Modifier.height(8.dp))
+    accessErrorScreen.withModifier(Modifier.width(268.dp)) {
+      TrialNotAvailableBuyButton(authorizing = authorizing)(this)
+    }
+    accessErrorScreen.Spacer(Modifier.height(8.dp))
+    // The license link comes last, under both buttons, and is not limited to the 268dp width.
+    accessErrorScreen.checkLicenseLink()
+  }
+}

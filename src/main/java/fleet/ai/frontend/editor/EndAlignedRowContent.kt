@@ -1,0 +1,26 @@
+package fleet.ai.frontend.editor
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.ui.Modifier
+
+import fleet.util.openmap.BoundedOpenMap
+
+import noria.NoriaContext
+import noria.ui.components.editor.EditorData
+
+/**
+ * Wraps the gutter row so it can be passed where editor content is expected.
+ */
+private class EndAlignedRowContent(private val meta: BoundedOpenMap<EditorData, Any?>) : (NoriaContext) -> Unit {
+  context(NoriaContext)
+  override fun invoke(withModifier: NoriaContext) {
+    // Fills the full height; children are packed toward the end, and their order is reversed.
+    Row(
+      Modifier.fillMaxHeight(),
+      horizontalArrangement = Arrangement.End,
+      reverseLayout = true
+    ) { RowGutterContent(meta)(this) }
+  }
+}

@@ -1,0 +1,76 @@
+package fleet.ai.frontend.editor
+
+import andel.text.TextRange
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import fleet.ai.frontend.api.internal.AiReports
+import fleet.common.document.EditorEntity
+import fleet.frontend.editor.components.EntityBasedInterline
+import fleet.frontend.ui.db.durableState
+import fleet.kernel.plugins.PluginScope
+import fleet.util.UID
+import fleet.util.openmap.BoundedOpenMap
+import noria.NoriaContext
+import noria.ui.components.editor.EditorData
+import noria.ui.components.editor.EditorGutterWidth
+import noria.ui.components.textInputModel
+import noria.ui.withModifier
+
+/**
+ * Draws one prompt row: a gutter-width spacer, the indent gap, the prompt text input and a
+ * fixed-width action bar.
+ */
+private class PromptInterlineRowContent(
+  private val meta: BoundedOpenMap<EditorData, Any>,
+  private val promptInterline: PromptInterlineEntity,
+  private val oldCodeGeneration: AiCodeGenerationEntity?,
+  private val pluginScope: PluginScope,
+  private val selectionToRewrite: TextRange,
+  private val editor: EditorEntity,
+  private val session: UID,
+  private val reporter: AiReports.AiEditorReporter,
+  private val undoGroup: AiUndoGroupKey,
+  private val interline: EntityBasedInterline,
+  private val lineHeight: Dp,
+) : (NoriaContext) -> Unit {
+  override fun invoke(context: NoriaContext) {
+    context.Row(Modifier.fillMaxHeight(), clip = true) {
+      // Without a gutter width in meta the spacer collapses to 0.dp.
+      withModifier(Modifier.width(meta[EditorGutterWidth] ?: 0.dp), GutterWidthModifier(meta))
+      IndentGap(promptInterline.indent)
+
+      // Only GenerateCode params carry over from the old generation; any other kind, or no
+      // generation, gives null.
+      val generationParams = (oldCodeGeneration?.params as? AiGenerationParams.GenerateCode)
+
+      // Keyed by the interline's eid, so each prompt keeps its own input state.
+      val inputState = durableState(promptInterline, "inline ai prompt text input state ${promptInterline.eid}") {
+        PromptInputState(generationParams)
+      }
+
+      val model = textInputModel(inputState, model = PromptInputModel(
+        pluginScope = pluginScope,
+        selectionToRewrite = selectionToRewrite,
+        oldAttempt = oldCodeGeneration,
+        editor = editor,
+        promptInterline = promptInterline,
+        session = session,
+        reporter = reporter,
+        undoGroup = undoGroup,
+        initialParams = generationParams,
+      ))
+
+      updateInterlineHeight(pluginScope, interline, 222L, lineHeight)
+
+      withModifier(Modifier.width(440.dp), PromptInterlineActions(
+        model = model,
+        selectionToRewrite = selectionToRewrite,
+        currentGeneration = oldCodeGeneration,
+      ))
+    }
+  }
+}

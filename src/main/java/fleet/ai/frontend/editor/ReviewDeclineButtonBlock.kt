@@ -1,0 +1,36 @@
+package fleet.ai.frontend.editor
+
+import fleet.ai.frontend.api.internal.AiReports
+import fleet.compose.theme.ai.aiButtonStyle
+import fleet.compose.theme.components.Button
+import fleet.frontend.icons.IconKeys
+import fleet.kernel.plugins.PluginScope
+import fleet.util.UID
+
+import noria.NoriaContext
+
+internal class ReviewDeclineButtonBlock(
+  private val reporter: AiReports.AiEditorReporter,
+  private val session: UID,
+  private val pluginScope: PluginScope,
+  private val codeGeneration: AiCodeGenerationEntity,
+  private val reviewInterline: ReviewGeneratedFragmentInterlineEntity,
+) : (NoriaContext) -> kotlin.Unit {
+  override fun invoke(context: NoriaContext): kotlin.Unit {
+    val close = IconKeys.close;
+    noria.impl.Runtime.enterScope(context, 203);
+    val style = context.aiButtonStyle();
+    noria.impl.Runtime.exitScope(context);
+    noria.impl.Runtime.enterScope(context, 204);
+    context.Button(
+      text = "Decline", icon = close,
+      style = style,
+      onClick = noria.impl.Runtime.closure(arrayOf<Any?>(
+          reporter, session, pluginScope, codeGeneration,
+          reviewInterline,
+        ), ReviewDeclineClickHandler(reporter, session, pluginScope, codeGeneration,
+        reviewInterline,
+      )));
+    noria.impl.Runtime.exitScope(context);
+  }
+}

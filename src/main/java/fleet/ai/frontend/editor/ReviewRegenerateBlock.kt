@@ -1,0 +1,37 @@
+package fleet.ai.frontend.editor
+
+import fleet.ai.frontend.api.internal.AiReports
+import fleet.compose.theme.ai.aiButtonStyle
+import fleet.compose.theme.components.Button
+import fleet.frontend.icons.IconKeys
+import fleet.kernel.plugins.PluginScope
+import fleet.util.UID
+
+import noria.NoriaContext
+
+internal class ReviewRegenerateBlock(
+  private val reporter: AiReports.AiEditorReporter,
+  private val session: UID,
+  private val pluginScope: PluginScope,
+  private val codeGeneration: AiCodeGenerationEntity,
+  private val generationParams: AiGenerationParams,
+  private val reviewInterline: ReviewGeneratedFragmentInterlineEntity,
+) : (NoriaContext) -> kotlin.Unit {
+  override fun invoke(context: NoriaContext): kotlin.Unit {
+    val reload = IconKeys.reload;
+    noria.impl.Runtime.enterScope(context, 199);
+    val style = context.aiButtonStyle();
+    noria.impl.Runtime.exitScope(context);
+    noria.impl.Runtime.enterScope(context, 200);
+    context.Button(
+      text = "Regenerate", icon = reload,
+      style = style,
+      onClick = noria.impl.Runtime.closure(arrayOf<Any?>(
+          reporter, session, pluginScope, codeGeneration,
+          generationParams, reviewInterline,
+        ), ReviewRegenerateClickHandler(reporter, session, pluginScope, codeGeneration,
+        generationParams, reviewInterline,
+      )));
+    noria.impl.Runtime.exitScope(context);
+  }
+}

@@ -1,0 +1,10 @@
+package fleet.ai.frontend.terminal
+
+import com.jetbrains.rhizomedb.ChangeScope
+import fleet.ai.frontend.showConnectionErrorBanner
+
+internal object ConnectionErrorBannerChange : (ChangeScope) -> Unit {
+  override fun invoke(changeAsync: ChangeScope) {
+    changeAsync.showConnectionErrorBanner()
+  }
+}

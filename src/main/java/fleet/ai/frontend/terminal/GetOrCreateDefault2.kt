@@ -1,0 +1,9 @@
+package fleet.ai.frontend.terminal
+
+import com.jetbrains.rhizomedb.LegacyEntity
+
+class GetOrCreateDefault2(private val f: (LegacyEntity) -> Unit) : (LegacyEntity) -> Unit {
+  override fun invoke(entity: LegacyEntity) {
+    f(entity)
+  }
+}

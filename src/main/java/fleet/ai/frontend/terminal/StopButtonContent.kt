@@ -1,0 +1,21 @@
+package fleet.ai.frontend.terminal
+
+import fleet.compose.theme.components.ToolbarActionButton
+import fleet.frontend.icons.IconKeys
+import noria.NoriaContext
+import noria.model.Action
+import noria.model.Trigger
+
+internal class StopButtonContent(private val stopAction: Action) : (NoriaContext) -> Unit {
+    override fun invoke(withModifier: NoriaContext) {
+        noria.impl.Runtime.enterScope(withModifier, 273)
+        withModifier.ToolbarActionButton(
+            "Stop Generating",
+            stopAction.identifier as Trigger,
+            IconKeys.stop,
+            true
+        )
+        noria.impl.Runtime.exitScope(withModifier)
+
+    }
+}

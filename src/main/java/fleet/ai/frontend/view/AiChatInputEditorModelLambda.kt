@@ -1,0 +1,14 @@
+package fleet.ai.frontend.view
+
+import andel.editor.SimpleEditorState
+import fleet.ai.frontend.editorModelWithAttachments
+import noria.StateCell
+import noria.ui.components.editor.EditorModel
+
+private object AiChatInputEditorModelLambda : (StateCell<SimpleEditorState>) -> EditorModel {
+  /**
+   * Builds the editor model from the state cell with editorModelWithAttachments.
+   */
+  override fun invoke(it: StateCell<SimpleEditorState>) = editorModelWithAttachments(it)
+
+}

@@ -1,0 +1,10 @@
+package fleet.ai.frontend.view
+
+/**
+ * Does nothing with the string it receives; the text is discarded.
+ */
+private object AiChatInputIgnoreStringLambda : (String) -> Unit {
+  override fun invoke(it: String): Unit {
+  }
+
+}
