@@ -1,0 +1,60 @@
+// Stand-in for the host platform's editor state (andel.editor): a text with carets, changed through mutate.
+package andel.editor
+
+import andel.text.Text
+import andel.text.TextRange
+
+data class CaretPosition(val offset: Long, val selectionStart: Long = offset, val selectionEnd: Long = offset)
+
+data class Caret(val position: CaretPosition, val id: Long = 0) {
+  val offset: Long get() = position.offset
+  val selection: TextRange get() = TextRange(position.selectionStart, position.selectionEnd)
+  fun move(position: CaretPosition): Caret = copy(position = position)
+}
+
+interface Editor {
+  val text: Text
+  val caretList: List<Caret>
+}
+
+interface MutableEditor : Editor {
+  override var text: Text
+  override var caretList: List<Caret>
+}
+
+val Editor.carets: List<Caret> get() = caretList
+val Editor.primaryCaret: Caret get() = caretList.first()
+
+fun MutableEditor.removeCarets(toRemove: Collection<Caret>) {
+  val left = caretList.filter { it !in toRemove }
+  caretList = left.ifEmpty { caretList.take(1) }
+}
+
+/** Replaces [range] with [replacement], shifting the carets after it. */
+fun MutableEditor.replaceRange(range: TextRange, replacement: CharSequence) {
+  text = text.replace(range, replacement)
+  val delta = replacement.length - range.length
+  fun shift(o: Long) = if (o >= range.end) o + delta else if (o > range.start) range.start + replacement.length else o
+  caretList = caretList.map { c ->
+    c.move(CaretPosition(shift(c.offset), shift(c.position.selectionStart), shift(c.position.selectionEnd)))
+  }
+}
+
+fun MutableEditor.insertText(offset: Long, s: CharSequence) = replaceRange(TextRange(offset, offset), s)
+fun MutableEditor.deleteText(from: Long, to: Long) = replaceRange(TextRange(from, to), "")
+
+data class SimpleEditorState(
+  override val text: Text,
+  override val caretList: List<Caret> = listOf(Caret(CaretPosition(0))),
+) : Editor {
+  constructor(text: String) : this(Text(text))
+
+  fun mutate(f: MutableEditor.() -> Unit): SimpleEditorState {
+    val editor = object : MutableEditor {
+      override var text: Text = this@SimpleEditorState.text
+      override var caretList: List<Caret> = this@SimpleEditorState.caretList
+    }
+    editor.f()
+    return SimpleEditorState(editor.text, editor.caretList)
+  }
+}
