@@ -2,6 +2,7 @@
 package noria
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocal
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -30,6 +31,12 @@ interface ReadScope {
 
 /** The receiver of the host's composables: reads cells and owns state. */
 interface NoriaContext : ReadScope {
+  @Composable
+  fun <T> current(local: CompositionLocal<T>): T = local.current
+
+  @Composable
+  fun <T> getCurrent(local: CompositionLocal<T>): T = local.current
+
   companion object Default : NoriaContext
 }
 

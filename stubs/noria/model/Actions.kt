@@ -29,8 +29,9 @@ object CommonDataKeys {
 }
 
 /** The data an action is performed with. */
-class ActionContext(val data: Map<DataKey<*>, Any?> = emptyMap()) {
-  fun <T> put(key: DataKey<T>, value: T): ActionContext = ActionContext(data + (key to value))
+class ActionContext(val data: Map<DataKey<*>, Any?> = emptyMap(), val localActions: List<Action> = emptyList()) {
+  fun <T> put(key: DataKey<T>, value: T): ActionContext = ActionContext(data + (key to value), localActions)
+  fun withActions(actions: List<Action>): ActionContext = ActionContext(data, actions + localActions)
   @Suppress("UNCHECKED_CAST")
   operator fun <T> get(key: DataKey<T>): T? = data[key] as T?
   fun performAction(trigger: Trigger): Boolean = noria.model.performAction(this, trigger)
@@ -38,6 +39,10 @@ class ActionContext(val data: Map<DataKey<*>, Any?> = emptyMap()) {
 
   companion object {
     val Empty = ActionContext()
+
+    /** The context of the focused part of the screen (its focus data and context actions), or empty. */
+    @Volatile
+    var focused: ActionContext = Empty
   }
 }
 
@@ -147,7 +152,7 @@ fun performAction(context: ActionContext, action: Action): Boolean {
 
 /** Finds the action registered for [trigger] and performs it; says whether one ran. */
 fun performAction(context: ActionContext, trigger: Trigger): Boolean {
-  val action = ActionRegistry.find(trigger)
+  val action = context.localActions.firstOrNull { it.identifier.id == trigger.id } ?: ActionRegistry.find(trigger)
   if (action == null) {
     println("No action registered for ${trigger.id}")
     return false

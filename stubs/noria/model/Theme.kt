@@ -22,12 +22,16 @@ data class TextSpec(
   val fontFeatures: Map<Any, Int> = emptyMap(),
   val lineHeight: TextUnit = TextUnit.Unspecified,
 ) {
+  val fontSpec: FontSpec get() = FontSpec(fontSize, fontWeight, fontFamily)
+
   fun toTextStyle(color: Color = Color.Unspecified): TextStyle = TextStyle(
     color = color, fontSize = fontSize, fontWeight = fontWeight, fontFamily = fontFamily, letterSpacing = letterSpacing,
     lineHeight = lineHeight,
     fontFeatureSettings = fontFeatures.entries.joinToString(", ") { "\"${it.key}\" ${it.value}" }.ifEmpty { null },
   )
 }
+
+data class FontSpec(val size: TextUnit, val weight: FontWeight, val family: FontFamily)
 
 class TextStyleKey(id: String, default: TextSpec) : ThemeKey<TextSpec>(id, default) {
   fun small(): TextStyleKey = TextStyleKey("$id.small", default.copy(fontSize = default.fontSize * 0.85f))

@@ -9,6 +9,6 @@ interface HandlerScope : ReadScope {
   val actionContext: ActionContext
 
   companion object Default : HandlerScope {
-    override val actionContext: ActionContext get() = ActionContext.Empty
+    override val actionContext: ActionContext get() = ActionContext.focused
   }
 }

@@ -56,6 +56,7 @@ data class ButtonDecorations(
   val width: Dp = Dp.Unspecified,
   val radius: Dp = 4.dp,
   val horizontalPadding: Dp = 10.dp,
+  val iconPalette: Map<String, Color> = emptyMap(),
 ) {
   val shape: Shape get() = RoundedCornerShape(radius)
 }
@@ -99,7 +100,7 @@ fun tinyGhostButtonStyle(): ButtonStyle = ghostButtonStyle().let { it.copy(decor
 
 /** The handler scope of a button press: performs actions with the button's context. */
 internal object ButtonHandlerScope : HandlerScope {
-  override val actionContext: ActionContext get() = ActionContext.Empty
+  override val actionContext: ActionContext get() = ActionContext.focused
 }
 
 /**
@@ -158,9 +159,10 @@ fun Button(
     horizontalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterHorizontally),
     verticalAlignment = Alignment.CenterVertically,
   ) {
-    if (icon != null && iconSide == IconSide.Left) Icon(icon, params = mapOf("icon" to iconColor))
+    val palette = mapOf("icon" to iconColor) + d.iconPalette
+    if (icon != null && iconSide == IconSide.Left) Icon(icon, params = palette)
     if (shownText != null) BasicText(shownText, style = TextStyle(color = textColor, fontSize = 13.sp), maxLines = 1)
-    if (icon != null && iconSide == IconSide.Right) Icon(icon, params = mapOf("icon" to iconColor))
+    if (icon != null && iconSide == IconSide.Right) Icon(icon, params = palette)
   }
 }
 

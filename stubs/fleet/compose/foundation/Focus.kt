@@ -1,0 +1,40 @@
+// Stand-in for the host's focus helpers (fleet.compose.foundation): focus data and context actions become the context of actions performed while focused.
+package fleet.compose.foundation
+
+import androidx.compose.foundation.focusGroup
+import androidx.compose.foundation.focusable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.onFocusChanged
+import noria.model.Action
+import noria.model.ActionContext
+import noria.model.DataKey
+
+/** What a focus-data block puts: keys and their values. */
+class FocusDataBuilder {
+  internal var context = ActionContext()
+  fun <T> put(key: DataKey<T>, value: T) {
+    context = context.put(key, value)
+  }
+}
+
+/** While this part has focus, actions are performed with the data [f] puts. */
+fun Modifier.focusData(f: FocusDataBuilder.() -> Unit): Modifier = onFocusChanged { state ->
+  if (state.hasFocus) {
+    val built = FocusDataBuilder().apply(f).context
+    ActionContext.focused = ActionContext(ActionContext.focused.data + built.data, ActionContext.focused.localActions)
+  }
+}
+
+/** While this part has focus, [actions] are found first for their triggers. */
+fun Modifier.contextActions(vararg actions: Action?): Modifier = onFocusChanged { state ->
+  if (state.hasFocus) ActionContext.focused = ActionContext.focused.withActions(actions.filterNotNull())
+}
+
+/** Focus goes to [requester] when this part is entered. */
+fun Modifier.defaultFocusOnEnter(requester: FocusRequester): Modifier = focusProperties { onEnter = { requester.requestFocus() } }
+
+fun Modifier.nonFocusable(): Modifier = focusProperties { canFocus = false }
+
+fun Modifier.focusTraversalScope(): Modifier = focusGroup()
