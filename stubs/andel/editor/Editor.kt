@@ -48,13 +48,15 @@ data class SimpleEditorState(
   override val caretList: List<Caret> = listOf(Caret(CaretPosition(0))),
 ) : Editor {
   constructor(text: String) : this(Text(text))
+}
 
-  fun mutate(f: MutableEditor.() -> Unit): SimpleEditorState {
-    val editor = object : MutableEditor {
-      override var text: Text = this@SimpleEditorState.text
-      override var caretList: List<Caret> = this@SimpleEditorState.caretList
-    }
-    editor.f()
-    return SimpleEditorState(editor.text, editor.caretList)
+/** The state after [f]'s changes. */
+fun SimpleEditorState.mutate(f: MutableEditor.() -> Unit): SimpleEditorState {
+  val state = this
+  val editor = object : MutableEditor {
+    override var text: Text = state.text
+    override var caretList: List<Caret> = state.caretList
   }
+  editor.f()
+  return SimpleEditorState(editor.text, editor.caretList)
 }

@@ -52,6 +52,8 @@ data class ProtocolPath(val root: Root, val components: List<String>) {
 }
 
 data class FileAddress(val hostId: HostId, val path: ProtocolPath) {
+  val name: String get() = path.name
+
   override fun toString(): String = path.joinToString()
 
   companion object {
@@ -59,10 +61,11 @@ data class FileAddress(val hostId: HostId, val path: ProtocolPath) {
   }
 }
 
-val FileAddress.name: String get() = path.name
-
 @JvmName("nameOf")
 fun FileAddress.getName(): String = path.name
+
+/** The file name of a path (also reachable as a member). */
+val ProtocolPath.name: String get() = components.lastOrNull() ?: ""
 
 fun FileAddress.child(name: String): FileAddress = FileAddress(hostId, path.child(name))
 
