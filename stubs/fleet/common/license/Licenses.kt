@@ -1,6 +1,7 @@
 // Stand-in for the host platform's licences (fleet.common.license): the shape of a product licence; nobody here holds one.
 package fleet.common.license
 
+import fleet.authentication.JbaLicense
 import fleet.dock.connectors.ProductData
 
 data class ProductLicenseData(
@@ -20,4 +21,4 @@ data class ProductLicenseData(
 fun ProductLicenseData.isExpired(): Boolean = expired || daysLeft <= 0
 
 /** The product licences a licence of the account grants: none, since no licence is held here. */
-fun Any.toProductLicenseData(): List<ProductLicenseData> = emptyList()
+fun JbaLicense.toProductLicenseData(): List<ProductLicenseData> = emptyList()
