@@ -2,11 +2,12 @@
 package fleet.api
 
 import andel.text.TextRange
+import fleet.util.UID
 
 /** A file on a host, or a document that has no file. */
 sealed class FileDescriptor {
   data class Address(val fileAddress: FileAddress) : FileDescriptor()
-  data class Document(val documentId: Any) : FileDescriptor()
+  data class Document(val documentId: UID) : FileDescriptor()
 }
 
 interface LocationInFile {
