@@ -18,7 +18,7 @@ import noria.StateCell
 import noria.ui.core.ScrollDirection
 import noria.ui.core.ScrollState
 
-enum class ScrollBarVisibility { Always, OnHover, Never }
+enum class ScrollBarVisibility { ALWAYS_VISIBLE, ON_HOVER, NEVER }
 
 
 
@@ -33,7 +33,7 @@ fun scroll(
   direction: ScrollDirection = ScrollDirection.VERTICAL,
   modifier: Modifier = Modifier,
   scrollState: StateCell<ScrollState>? = null,
-  scrollBarVisibility: ScrollBarVisibility = ScrollBarVisibility.OnHover,
+  scrollBarVisibility: ScrollBarVisibility = ScrollBarVisibility.ON_HOVER,
   content: @Composable NoriaContext.() -> Unit,
 ) {
   val reverse = scrollState != null && inverted[scrollState] == true
