@@ -1,15 +1,23 @@
-// Stand-in for the host's text input model (noria.model.components): the text of an input and its caret.
+// Stand-in for the host's text input model (noria.model.components): an input's text and carets as a small editor state.
 package noria.model.components
 
+import andel.editor.Caret
+import andel.editor.CaretPosition
+import andel.editor.SimpleEditorState
 import noria.ui.components.TextInputMode
 
 data class TextInputData(
-  val content: String = "",
-  val caretOffset: Long = content.length.toLong(),
+  val editor: SimpleEditorState = SimpleEditorState(""),
   val mode: TextInputMode = TextInputMode.SingleLine,
   val softWrap: Boolean = false,
 ) {
-  fun withContent(text: String): TextInputData = copy(content = text, caretOffset = text.length.toLong())
+  val content: String get() = editor.text.toString()
+  val caretOffset: Long get() = editor.caretList.firstOrNull()?.position?.offset ?: content.length.toLong()
+
+  fun withContent(text: String): TextInputData = withContent(text, text.length.toLong())
+
+  fun withContent(text: String, caret: Long): TextInputData =
+    copy(editor = SimpleEditorState(andel.text.Text(text), listOf(Caret(CaretPosition(caret)))))
 }
 
 /** How far a scroll moves to reach its target. */

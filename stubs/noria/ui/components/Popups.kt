@@ -69,3 +69,6 @@ fun overlayButton(
     }
   }
 }
+
+/** The domain of drag-and-drop data. */
+interface DnDRoot

@@ -63,7 +63,7 @@ fun createTextInputData(
   softWrap: Boolean = false,
   mode: TextInputMode = TextInputMode.SingleLine,
   softWrapBuilder: ParagraphSoftWrapBuilder? = null,
-): TextInputData = TextInputData(text, mode = mode, softWrap = softWrap)
+): TextInputData = TextInputData(mode = mode, softWrap = softWrap).withContent(text)
 
 /** An input's text cell and what happens when it changes or is sent. */
 class TextInputModel(
@@ -141,7 +141,7 @@ fun textInputWithHistory(
   val value = TextFieldValue(data.content, TextRange(data.caretOffset.toInt().coerceIn(0, data.content.length)))
   val completion = matchingRule(data.content)?.takeIf { it.length > data.content.length && it.startsWith(data.content) }
   fun set(text: String) {
-    model.state.update { it.copy(content = text, caretOffset = text.length.toLong()) }
+    model.state.update { it.withContent(text) }
     model.onContentChange(HandlerScope, text, text.length.toLong())
   }
   val textStyle = theme[if (textInputStyle.textStyle == TextInputTextStyle.Neutral) TextStyleKeys.default else TextStyleKeys.default].toTextStyle(colors.text)
@@ -160,7 +160,7 @@ fun textInputWithHistory(
         value = value,
         onValueChange = { v ->
           historyIndex.intValue = -1
-          model.state.update { it.copy(content = v.text, caretOffset = v.selection.start.toLong()) }
+          model.state.update { it.withContent(v.text, v.selection.start.toLong()) }
           if (v.text != data.content) model.onContentChange(HandlerScope, v.text, v.selection.start.toLong())
         },
         enabled = enabled,

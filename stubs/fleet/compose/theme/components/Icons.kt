@@ -56,12 +56,13 @@ fun Icon(
   params: Map<String, Color> = emptyMap(),
   replaceColors: Map<String, Color> = emptyMap(),
   colors: Map<String, Color> = emptyMap(),
+  displayOptions: Map<String, Color> = emptyMap(),
   rotation: Float = 0f,
   key: IconKey? = null,
   tint: Color? = null,
 ) {
   val k = icon ?: key ?: IconKey("unknown", "unknown")
-  val color = tint ?: (params + replaceColors + colors)["icon"] ?: k.kind.color
+  val color = tint ?: (params + replaceColors + colors + displayOptions)["icon"] ?: k.kind.color
   Box(modifier.size(size), contentAlignment = Alignment.Center) {
     Box(Modifier.size(size * 0.75f).rotate(rotation).background(color, k.kind.shape))
   }

@@ -16,13 +16,20 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.shape.RoundedCornerShape
 import fleet.compose.theme.Edge
+import noria.model.ThemeKey
 import noria.NoriaContext
 import noria.StateCell
 
-/** The frame of a dialog at the top of a window. */
-fun Modifier.topDialog(shape: Shape): Modifier =
-  padding(8.dp).border(1.dp, Color(0xFFB0B0B0), shape).background(Color.White, shape)
+/** The frame of a dialog at the top of a window: [color] fill and [borderColor] border (theme keys, at their plain values). */
+fun Modifier.topDialog(
+  shape: Shape = RoundedCornerShape(6.dp),
+  color: ThemeKey<Color>? = null,
+  contentColor: ThemeKey<Color>? = null,
+  borderColor: ThemeKey<Color>? = null,
+  thickness: Dp = 1.dp,
+): Modifier = padding(8.dp).border(thickness, borderColor?.default ?: Color(0xFFB0B0B0), shape).background(color?.default ?: Color.White, shape)
 
 /** A size the user chose by dragging; an unset height follows the content. */
 data class ProposedSize(val width: Dp, val height: Dp? = null)
