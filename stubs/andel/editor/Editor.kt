@@ -60,3 +60,10 @@ fun SimpleEditorState.mutate(f: MutableEditor.() -> Unit): SimpleEditorState {
   editor.f()
   return SimpleEditorState(editor.text, editor.caretList)
 }
+
+/** A document being edited: its text with the edits made so far. */
+interface MutableDocument {
+  val text: Text
+  fun edit(operation: andel.operation.Operation)
+  fun replaceRange(range: TextRange, replacement: CharSequence)
+}
