@@ -16,8 +16,8 @@ data class TextSearchOpts(
 data class TextSearchMatch(
   val path: ProtocolPath,
   val lineNumber: Long,
-  val start: Int,
-  val end: Int,
+  val start: Long,
+  val end: Long,
   val lineStartOffset: Long,
   val linePreview: String,
 )
@@ -85,8 +85,8 @@ object LocalTextSearch {
         for (m in regex.findAll(line)) {
           if (m.value.isEmpty()) continue
           if (inFile >= opts.maxResultsPerFile || result.size >= limit) break
-          result += TextSearchMatch(path, lineNumber.toLong(), lineStart + m.range.first,
-                                    lineStart + m.range.last + 1, lineStart.toLong(), line.trimEnd('\r'))
+          result += TextSearchMatch(path, lineNumber.toLong(), (lineStart + m.range.first).toLong(),
+                                    (lineStart + m.range.last + 1).toLong(), lineStart.toLong(), line.trimEnd('\r'))
           inFile++
         }
         lineStart += line.length + 1

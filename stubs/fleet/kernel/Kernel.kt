@@ -123,6 +123,8 @@ val Entity.uid: UID get() = Store.read(eid, Durable.id.id) as UID
 /** The entity with this durable id, if it exists and is an [E]. */
 inline fun <reified E : Any> UID.byUidOrNull(): E? = entity(Durable.id, this) as? E
 
+fun byUidOrNull(uid: UID): Entity? = entity(Durable.id, uid)
+
 /** Runs [body] for each live entity of class [E], cancelling it when the entity is deleted. */
 suspend inline fun <reified E : Entity> launchOnEachEntity(noinline body: suspend CoroutineScope.(E) -> Unit) {
   Query { entitiesOfClass(E::class) }.launchOnEach(body)

@@ -70,3 +70,5 @@ class DbContext<out Q>(val impl: Q) {
     val threadBound: DbContext<Store> get() = DbContext(Store)
   }
 }
+
+fun <E : Entity> byEntityType(kClass: KClass<E>): List<E> = entitiesOfClass(kClass)

@@ -8,8 +8,8 @@ data class FindInPathMatch(
   val fileDescriptor: FileDescriptor,
   val lineNumber: Long,
   val lineStartOffset: Long,
-  val lineMatchStart: Int,
-  val lineMatchEnd: Int,
+  val lineMatchStart: Long,
+  val lineMatchEnd: Long,
   val linePreview: String,
 )
 

@@ -4,6 +4,8 @@ package fleet.util.logging
 import kotlin.reflect.KClass
 
 class KLogger(val name: String) {
+  val isDebugEnabled: Boolean get() = false
+
   fun trace(message: () -> Any?) {}
   fun debug(message: () -> Any?) {}
   fun debug(message: Any?) {}

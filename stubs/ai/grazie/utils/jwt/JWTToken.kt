@@ -10,6 +10,8 @@ import kotlinx.serialization.json.longOrNull
 import java.util.Base64
 
 class JWTToken(val token: String) {
+  constructor(token: CharSequence) : this(token.toString())
+
   val payload: JsonObject? by lazy {
     runCatching {
       val part = token.split('.')[1]

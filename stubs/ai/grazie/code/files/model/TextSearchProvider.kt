@@ -4,7 +4,7 @@ package ai.grazie.code.files.model
 import kotlinx.coroutines.flow.Flow
 
 /** [lineNumber] is the match's line; [start] and [end] its columns in that line. */
-data class TextMatch<P>(val path: P, val lineNumber: Int, val start: Int, val end: Int)
+data class TextMatch<P>(val path: P, val lineNumber: Int, val start: Long, val end: Long)
 
 interface TextSearchProvider {
   interface Plain<P> {

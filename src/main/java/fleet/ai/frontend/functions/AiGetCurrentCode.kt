@@ -19,8 +19,8 @@ val getCurrentCode = AiFunction(
     This function returns selected/visible code of current opened file in IDE.
     You have to recall this function on any mention, because code can be changed.
   """.trimIndent(),
-  argsType = AiEmptyArguments::class,
-  body = ::getCurrentCodeImpl
+  argumentsClass = AiEmptyArguments::class,
+  function = ::getCurrentCodeImpl
 )
 
 /**

@@ -29,8 +29,8 @@ val getObject = AiFunction(
     Call this function if you information about some entity like function/object/class etc. in code sources.
     It's recommended to call this function when user want to refactor, get information, etc. about something in code.
     """.trimIndent(),
-  argumentType = AiGetObjectArguments::class,
-  operation = ::getObjectImpl,
+  argumentsClass = AiGetObjectArguments::class,
+  function = ::getObjectImpl,
 )
 
 private fun EntityType.getExpressions(name: String, grammaticRegexpProducer: GrammaticRegExpProducer): List<String> {
@@ -130,6 +130,6 @@ private suspend fun getObjectImpl(args: AiGetObjectArguments): String = withTime
   // later matches may be dropped.
   resultText.toString()
     .let { "Matched objects:\n\n$it" }
-    .takeAiTokens(tokensLimit = 6000)
+    .takeAiTokens(maxAiTokens = 6000)
 
 } ?: "The service failed to find the object in the code."

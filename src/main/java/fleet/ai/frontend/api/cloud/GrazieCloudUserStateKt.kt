@@ -193,7 +193,7 @@ suspend fun setGrazieToken(
 
 suspend fun obtainNewToken(user: JbaUser, url: String): UrlTiedGrazieToken? {
   val jwt = user.jwtToken
-  val license = aiLicense(user) ?: return null
+  val license = user.aiLicense() ?: return null
   val bareClient = createBareGrazieClient(url)
   val authenticationResult = catching {
     try {
@@ -264,7 +264,7 @@ suspend fun obtainNewToken(user: JbaUser, url: String): UrlTiedGrazieToken? {
     }
     when (authState) {
       // The dialog is shown, but access is still requested below.
-      GrazieUserState.LICENSE_OUTDATED -> showLicenseExpiredDialog(this)
+      GrazieUserState.LICENSE_OUTDATED -> showLicenseExpiredDialog()
       else -> {}
     }
   }

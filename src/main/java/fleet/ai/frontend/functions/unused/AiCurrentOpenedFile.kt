@@ -16,8 +16,8 @@ val getCurrentOpenedFile: AiFunction<AiEmptyArguments> = AiFunction(
       You must recall this function on each mention of necessity of content from current opened file,
       or getting to know about something from current file.
     """.trimIndent(),
-  argsClass = AiEmptyArguments::class,
-  implementation = ::getCurrentOpenedFileImpl
+  argumentsClass = AiEmptyArguments::class,
+  function = ::getCurrentOpenedFileImpl
 )
 
 internal suspend fun getCurrentOpenedFileImpl(args: AiEmptyArguments): String {
