@@ -29,7 +29,7 @@ import kotlin.reflect.KClass
 fun <T> change(f: ChangeScope.() -> T): T = Store.transact { ChangeScopeImpl.f() }
 
 /** The scope of writes to shared (durable) entities; here the same store as [ChangeScope]. */
-interface SharedChangeScope : ChangeScope
+abstract class SharedChangeScope : ChangeScope()
 
 fun <T> ChangeScope.shared(f: SharedChangeScope.() -> T): T = ChangeScopeImpl.f()
 

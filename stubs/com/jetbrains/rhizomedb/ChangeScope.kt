@@ -28,7 +28,7 @@ private class TargetImpl<E : Entity>(override val entity: E) : EntityBuilder.Tar
  * What a transaction (`change { }`) can do. Reads (entity, entities, lookup, ...) are free functions
  * that work everywhere; inside a transaction they see its own writes.
  */
-interface ChangeScope {
+abstract class ChangeScope {
   fun <E : Entity> new(type: EntityType<E>, init: EntityBuilder.Target<E>.(EntityBuilder.Target<E>) -> Unit = {}): E =
     Store.create(type) { e: E ->
       val target = TargetImpl(e)
@@ -54,6 +54,9 @@ interface ChangeScope {
 
   fun delete(entity: Entity) = Store.delete(entity.eid)
 
+  @JvmName("deleteThis")
+  fun Entity.delete() = Store.delete(eid)
+
   operator fun <T> Entity.set(attribute: Attribute<*, T>, value: T) = Store.write(eid, attribute, value)
 
   /** Adds [value] to a many attribute. */
@@ -67,4 +70,4 @@ interface ChangeScope {
 fun Entity.delete() = Store.delete(eid)
 
 /** The scope every transaction runs with. */
-object ChangeScopeImpl : SharedChangeScope
+object ChangeScopeImpl : SharedChangeScope()

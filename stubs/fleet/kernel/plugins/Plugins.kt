@@ -11,7 +11,11 @@ import com.jetbrains.rhizomedb.Store
 import com.jetbrains.rhizomedb.impl.SchemaRegistrar
 import com.jetbrains.rhizomedb.impl.registerSchema
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import fleet.kernel.change
+import fleet.kernel.saga
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -54,7 +58,14 @@ fun ContributionScope.worker(body: suspend CoroutineScope.() -> Unit) {
 annotation class ContributionPoint
 
 /** The scope the plug-in's work lives in: cancelled when the plug-in unloads. */
-class PluginScope(coroutineScope: CoroutineScope) : CoroutineScope by coroutineScope
+class PluginScope(coroutineScope: CoroutineScope) : CoroutineScope by coroutineScope {
+  /** Runs [f] in its own transaction, in this scope. */
+  fun <T> changeAsync(f: ChangeScope.() -> T): Deferred<T> = async { change(f) }
+
+  /** Launches [body] in this scope; it is cancelled when one of [inTransact] is deleted. */
+  fun <T> saga(vararg inTransact: Entity?, body: suspend CoroutineScope.() -> T): Deferred<T> =
+    (this as CoroutineScope).saga(*inTransact, body = body)
+}
 
 /** The class the host creates and loads. */
 interface Plugin {

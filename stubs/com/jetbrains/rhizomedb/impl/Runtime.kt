@@ -126,7 +126,7 @@ fun RTget(entity: Entity, attribute: Long): Any? = Store.read(entity.eid, attrib
 
 @Suppress("UNCHECKED_CAST")
 @JvmName("RTgetTyped")
-fun <T> RTget(entity: Any, attribute: Long): T = Store.read((entity as Entity).eid, attribute.toInt()) as T
+fun <T> RTget(entity: Any, attribute: Long, vararg unused: Unit): T = Store.read((entity as Entity).eid, attribute.toInt()) as T
 
 @JvmName("RTgetOn")
 fun BaseEntity.RTget(attribute: Long): Any? = Store.read(eid, attribute.toInt())
@@ -134,7 +134,7 @@ fun BaseEntity.RTget(attribute: Long): Any? = Store.read(eid, attribute.toInt())
 fun RTset(entity: Entity, attribute: Long, value: Any?) = Store.write(entity.eid, Store.attribute(attribute.toInt()), value)
 
 @JvmName("RTsetTyped")
-fun <T> RTset(entity: Any, attribute: Long, value: T) = Store.write((entity as Entity).eid, Store.attribute(attribute.toInt()), value)
+fun <T> RTset(entity: Any, attribute: Long, value: T, vararg unused: Unit) = Store.write((entity as Entity).eid, Store.attribute(attribute.toInt()), value)
 
 @JvmName("RTsetOn")
 fun BaseEntity.RTset(attribute: Long, value: Any?) = Store.write(eid, Store.attribute(attribute.toInt()), value)
