@@ -94,7 +94,7 @@ internal fun pendingKeyUid(): UID? = pendingKey.get()?.also { pendingKey.set(nul
 
 /** The one entity of class [kClass], created when there is none, then changed by [f]. */
 fun <E : Entity> ChangeScope.newOrMutateSingleton(kClass: KClass<E>, f: E.() -> Unit): E {
-  val entity = entitiesOfClass(kClass).firstOrNull() ?: new(kClass)
+  val entity = Store.entitiesOf<E>(Store.legacyKind(kClass)).firstOrNull() ?: new(kClass)
   entity.f()
   return entity
 }

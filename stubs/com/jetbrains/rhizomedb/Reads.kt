@@ -46,6 +46,9 @@ fun entity(eid: EID): Entity? = if (Store.exists(eid)) Store.instance(eid) else 
 /** All live entities of [type]. */
 fun <E : Entity> byEntityType(type: EntityType<E>): List<E> = type.all()
 
+/** All live entities whose class implements [kClass]. */
+fun <E : Any> byEntityType(kClass: KClass<E>): List<E> = Store.entitiesOf(kClass)
+
 fun <E : Entity> entities(type: EntityType<E>): List<E> = type.all()
 
 /** Interface-style entities of class [E] whose [property] equals [value]. */

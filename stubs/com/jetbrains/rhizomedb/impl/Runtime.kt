@@ -141,7 +141,7 @@ fun BaseEntity.RTset(attribute: Long, value: Any?) = Store.write(eid, Store.attr
 
 /** Entities of class [kClass] whose interface [property] equals [value]. */
 fun <E : Any, T> lookupImpl(db: Any?, property: KProperty1<E, T>, value: T, kClass: KClass<E>): List<E> {
-  Store.legacyKind(kClass)
+  if (kClass.java.isInterface) Store.legacyKind(kClass)
   val attribute: Attribute<*, *> = Store.legacyAttribute(property)
   return Store.lookup(attribute, value).mapNotNull { if (kClass.isInstance(it)) kClass.javaObjectType.cast(it) else null }
 }
