@@ -198,6 +198,7 @@ object Store {
 
   fun legacyAttribute(declaring: Class<*>, getterName: String): Attribute<*, *> {
     val root = rootDeclarer(declaring, getterName)
+    if (root == fleet.kernel.DurableEntity::class.java && getterName == "getUid") return fleet.kernel.Durable.id
     val key = "${root.name}#$getterName"
     return legacyAttributes[key] ?: synchronized(legacyAttributes) {
       legacyAttributes.getOrPut(key) {
