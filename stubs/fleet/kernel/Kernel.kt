@@ -29,7 +29,7 @@ import kotlin.reflect.KClass
 fun <T> change(f: ChangeScope.() -> T): T = Store.transact { ChangeScopeImpl.f() }
 
 /** The scope of writes to shared (durable) entities; here the same store as [ChangeScope]. */
-interface SharedChangeScope : ChangeScope
+abstract class SharedChangeScope : ChangeScope()
 
 fun <T> ChangeScope.shared(f: SharedChangeScope.() -> T): T = ChangeScopeImpl.f()
 
@@ -94,7 +94,7 @@ internal fun pendingKeyUid(): UID? = pendingKey.get()?.also { pendingKey.set(nul
 
 /** The one entity of class [kClass], created when there is none, then changed by [f]. */
 fun <E : Entity> ChangeScope.newOrMutateSingleton(kClass: KClass<E>, f: E.() -> Unit): E {
-  val entity = entitiesOfClass(kClass).firstOrNull() ?: new(kClass)
+  val entity = Store.entitiesOf<E>(Store.legacyKind(kClass)).firstOrNull() ?: new(kClass)
   entity.f()
   return entity
 }
