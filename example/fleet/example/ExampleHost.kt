@@ -1,5 +1,6 @@
 package fleet.example
 
+import fleet.common.fs.openLocalWorkspace
 import fleet.kernel.plugins.loadPlugin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -15,6 +16,7 @@ fun main(args: Array<String>) = runBlocking {
   val workspace = File(args.firstOrNull() ?: ".").canonicalFile
   val scope = CoroutineScope(coroutineContext + SupervisorJob())
   loadPlugin("fleet.ai.frontend.AiAssistantPlugin", scope)
+  openLocalWorkspace(workspace)
   println("Plug-in loaded; workspace $workspace")
   while (true) {
     val line = readlnOrNull()?.trim() ?: break

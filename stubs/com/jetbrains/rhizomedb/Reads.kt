@@ -74,4 +74,3 @@ class DbContext<out Q>(val impl: Q) {
   }
 }
 
-fun <E : Entity> byEntityType(kClass: KClass<E>): List<E> = entitiesOfClass(kClass)

@@ -1,0 +1,114 @@
+package fleet.ai.frontend
+
+import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
+import com.jetbrains.rhizomedb.exists
+import fleet.ai.frontend.api.Result
+import fleet.ai.frontend.api.cloud.AiCloudAuthenticationStatus
+import fleet.ai.frontend.api.cloud.obtainAiCloudAuthenticationStatus
+import fleet.ai.frontend.api.cloud.obtainGrazieCloudConfiguration
+import fleet.ai.frontend.api.cloud.toError
+import fleet.ai.frontend.auth.AuthenticationActionIds
+import fleet.ai.frontend.auth.enterprise.TbaTokenResult
+import fleet.ai.frontend.providers.document.DocumentCacheEntity
+import fleet.ai.frontend.providers.document.openTextDocumentKeepAlive
+import fleet.ai.frontend.vcs.VcsCodeEngine
+import fleet.api.FileAddress
+import fleet.authentication.AuthenticationActionId
+import fleet.git.frontend.RepositoryEntity
+import fleet.kernel.change
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import java.io.File
+import java.time.Instant
+import kotlin.test.Test
+import kotlin.test.assertContains
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertIs
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlin.time.Duration.Companion.milliseconds
+
+class ModelLayerTest {
+  init {
+    TestHost.start()
+  }
+
+  @Test
+  fun `nobody signed in stops the licence check with the log-in fix`() {
+    assertEquals(AiCloudAuthenticationStatus.NoAuthentication, obtainAiCloudAuthenticationStatus())
+    val error = assertIs<Result.Error<*>>(obtainGrazieCloudConfiguration()).error as fleet.ai.frontend.api.cloud.AiAuthenticationError
+    assertEquals("Log in to JetBrains AI to continue", error.message)
+    assertEquals(AuthenticationActionId.JBALogIn, error.fix?.trigger)
+  }
+
+  @Test
+  fun `toError gives each status its message and fix`() {
+    assertEquals(AuthenticationActionId.JBAManageLicenses,
+                 AiCloudAuthenticationStatus.Authenticated.Pro.Expired(token(), license()).toError()?.fix?.trigger)
+    assertEquals(AuthenticationActionIds.activateLicense,
+                 AiCloudAuthenticationStatus.Authenticated.WaitingForToken.toError()?.fix?.trigger)
+    val prohibited = AiCloudAuthenticationStatus.Authenticated.Enterprise.Prohibited("ACME").toError()!!
+    assertEquals("JetBrains AI is prohibited by your organization", prohibited.message)
+    assertNull(prohibited.fix)
+    assertNull(AiCloudAuthenticationStatus.Authenticated.Trial.Active(token(), license()).toError())
+  }
+
+  @Test
+  fun `TbaTokenResult parse tells a token from each error kind`() {
+    val success = TbaTokenResult.parse(
+      """{"type":"success","accessToken":"abc","expires_at":1700000000,"additionalHeaders":{"X-Org":"acme","Authorization":"no"}}"""
+    )
+    val token = assertIs<TbaTokenResult.Success>(success).token
+    assertEquals("abc", token.accessToken)
+    assertEquals(Instant.ofEpochSecond(1700000000), token.expiresAt)
+    assertEquals(mapOf("X-Org" to "acme"), token.additionalHeaders)
+
+    assertIs<TbaTokenResult.Failure.GenericError>(TbaTokenResult.parse("  "))
+    assertIs<TbaTokenResult.Failure.MalformedResponse>(TbaTokenResult.parse("{not json"))
+    assertIs<TbaTokenResult.Failure.ValidationError>(TbaTokenResult.parse("""{"type":"success","expires_at":1}"""))
+    assertIs<TbaTokenResult.Failure.LoginRequired>(
+      TbaTokenResult.parse("""{"type":"error","error":"OTHER_ERROR","message":"Failed to resolve Enterprise Account x"}"""))
+    assertIs<TbaTokenResult.Failure.GenericError>(TbaTokenResult.parse("""{"type":"error","error":"OTHER_ERROR","message":"boom"}"""))
+    assertIs<TbaTokenResult.Failure.LoginRequired>(TbaTokenResult.parse("""{"type":"error","error":"LOGIN_REQUIRED"}"""))
+    assertIs<TbaTokenResult.Failure.NetworkError>(TbaTokenResult.parse("""{"type":"error","error":"CONNECTION_ERROR"}"""))
+    assertIs<TbaTokenResult.Failure.ValidationError>(TbaTokenResult.parse("""{"type":"error"}"""))
+  }
+
+  @Test
+  fun `commit message engine reads the staged diff of a repository`() = runBlocking {
+    val dir = File(TestHost.workspace, "repo").apply { mkdirs() }
+    fun git(vararg args: String) = ProcessBuilder(listOf("git", "-c", "user.name=t", "-c", "user.email=t@t") + args)
+      .directory(dir).redirectErrorStream(true).start().waitFor()
+    git("init", "-q")
+    File(dir, "a.txt").writeText("one\n")
+    git("add", "a.txt")
+    git("commit", "-q", "-m", "first")
+    File(dir, "a.txt").writeText("one\ntwo added line\n")
+    git("add", "a.txt")
+    val repository = change { new(RepositoryEntity) { it[RepositoryEntity.WorktreePath] = dir.path } }
+
+    val message = VcsCodeEngine(SuspendableAPIGatewayClient("http://localhost"))
+      .generateCommitMessage.generate(repository).toList().joinToString("")
+
+    assertContains(message, "+two added line")
+  }
+
+  @Test
+  fun `keep-alive worker deletes a cached document nobody touches`() = runBlocking {
+    val file = File(TestHost.workspace, "cached.txt").apply { writeText("text") }
+    val document = openTextDocumentKeepAlive(FileAddress.local(file), 300.milliseconds)
+    assertEquals("text", document.text.charSequence().toString())
+    val entry = DocumentCacheEntity.all().single { it.fileAddress == FileAddress.local(file) }
+    assertTrue(entry.exists())
+    withTimeout(5000) { while (entry.exists()) delay(50) }
+    assertFalse(entry.exists())
+  }
+
+  private fun token() = fleet.ai.frontend.api.cloud.UrlTiedGrazieToken(fleet.ai.frontend.api.cloud.GrazieToken("t"), "http://localhost")
+
+  private fun license() = fleet.common.license.ProductLicenseData("", "", "", "", "", false, "", "", 1, false,
+                                                                  fleet.dock.connectors.ProductData("AIP", null, null, null, emptyMap()))
+}
