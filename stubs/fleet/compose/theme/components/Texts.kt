@@ -1,6 +1,8 @@
 // Stand-in for the host's texts (fleet.compose.theme.components): BasicText in the theme's text styles.
 package fleet.compose.theme.components
 
+import androidx.compose.ui.unit.TextUnit
+
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.text.InlineTextContent
 import androidx.compose.foundation.text.appendInlineContent
@@ -136,9 +138,9 @@ class ThemedAnnotatedStringBuilder(val theme: Theme) {
   fun text(text: String, textStyle: ThemeKey<TextSpec> = TextStyleKeys.default, color: Color = Color.Unspecified) =
     builder.text(text, textStyle, theme, color = color)
 
-  fun link(text: String, color: Color = theme[ThemeKeys.linkText], link: LinkAnnotation) {
-    builder.pushLink(link)
-    builder.pushStyle(SpanStyle(color = color))
+  fun link(text: String, spanSpec: TextSpec? = null, linkAnnotation: LinkAnnotation) {
+    builder.pushLink(linkAnnotation)
+    builder.pushStyle(SpanStyle(color = theme[ThemeKeys.linkText], fontSize = spanSpec?.fontSize ?: TextUnit.Unspecified))
     builder.append(text)
     builder.pop()
     builder.pop()
