@@ -3,6 +3,7 @@ package fleet.ai.frontend
 import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
 import com.jetbrains.rhizomedb.exists
 import fleet.ai.frontend.api.Result
+import fleet.ai.frontend.api.requestLlmSync
 import fleet.ai.frontend.api.cloud.AiCloudAuthenticationStatus
 import fleet.ai.frontend.api.cloud.obtainAiCloudAuthenticationStatus
 import fleet.ai.frontend.api.cloud.obtainGrazieCloudConfiguration
@@ -42,6 +43,12 @@ class ModelLayerTest {
     val error = assertIs<Result.Error<*>>(obtainGrazieCloudConfiguration()).error as fleet.ai.frontend.api.cloud.AiAuthenticationError
     assertEquals("Log in to JetBrains AI to continue", error.message)
     assertEquals(AuthenticationActionId.JBALogIn, error.fix?.trigger)
+  }
+
+  @Test
+  fun `a request to the LLM stops at the licence check`() = runBlocking {
+    val result = requestLlmSync(fleet.ai.common.prompt(fleet.ai.common.prompts.actionsCheapLlmModel) { fleet.ai.common.user("hi") })
+    assertEquals("Log in to JetBrains AI to continue", result.exceptionOrNull()?.message)
   }
 
   @Test
