@@ -2,6 +2,9 @@ package fleet.ai.frontend
 
 import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
 import com.jetbrains.rhizomedb.exists
+import fleet.ai.common.prompt
+import fleet.ai.common.prompts.actionsCheapLlmModel
+import fleet.ai.common.user
 import fleet.ai.frontend.api.Result
 import fleet.ai.frontend.api.requestLlmSync
 import fleet.ai.frontend.api.cloud.AiCloudAuthenticationStatus
@@ -47,7 +50,7 @@ class ModelLayerTest {
 
   @Test
   fun `a request to the LLM stops at the licence check`() = runBlocking {
-    val result = requestLlmSync(fleet.ai.common.prompt(fleet.ai.common.prompts.actionsCheapLlmModel) { fleet.ai.common.user("hi") })
+    val result = requestLlmSync(prompt(actionsCheapLlmModel) { user("hi") })
     assertEquals("Log in to JetBrains AI to continue", result.exceptionOrNull()?.message)
   }
 
