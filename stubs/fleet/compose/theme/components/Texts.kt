@@ -146,6 +146,14 @@ class ThemedAnnotatedStringBuilder(val theme: Theme) {
     builder.pop()
   }
 
+  fun link(text: String, color: Color, link: LinkAnnotation) {
+    builder.pushLink(link)
+    builder.pushStyle(SpanStyle(color = color))
+    builder.append(text)
+    builder.pop()
+    builder.pop()
+  }
+
   fun toAnnotatedString(): AnnotatedString = builder.toAnnotatedString()
 }
 

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.auth
 
+import androidx.compose.runtime.Composable
 import fleet.compose.theme.ai.aiLargeButtonStyle
 import fleet.compose.theme.components.Button
 import fleet.kernel.plugins.PluginScope
@@ -8,6 +9,7 @@ import noria.NoriaContext
 /**
  * Takes the same waiting flag as the Back button, so both show pending together.
  */
+@Composable
 internal fun NoriaContext.AgreeButtonWidth(waiting: Boolean, pluginScope: PluginScope) {
     val style = aiLargeButtonStyle()
     Button(

@@ -1,5 +1,7 @@
 package fleet.ai.frontend.auth
 
+import noria.NoriaContext
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
@@ -22,6 +24,7 @@ import fleet.frontend.localPluginScope
 import noria.ui.text.Link
 import noria.ui.withModifier
 
+@Composable
 internal fun ColumnScope.AssistantLoggedOutContent() {
   val theme = localTheme.current
   // This tag is the key of the inline icon below, and the title must append the same tag as inline
@@ -38,7 +41,7 @@ internal fun ColumnScope.AssistantLoggedOutContent() {
   )
 
   UiText(
-    text = buildThemedAnnotatedString(assistantLoggedOutTitle(theme, aiIconTag)),
+    text = buildThemedAnnotatedString(ChooseLicenseTitle(theme, aiIconTag)),
     textStyle = TextStyleKeys.header2Bold,
     paragraphStyle = NoriaParagraphStyle.multiline,
     inlineContent = inlineContent
@@ -47,7 +50,7 @@ internal fun ColumnScope.AssistantLoggedOutContent() {
   featuresPromo()
   
   Column(horizontalAlignment = Alignment.CenterHorizontally) {
-    logInButton()
+    NoriaContext.logInButton()
     // The fixed 32dp height holds both branches, so toggling between the cancel link and the trial
     // hint does not resize the layout.
     withModifier(Modifier.height(32.dp)) {

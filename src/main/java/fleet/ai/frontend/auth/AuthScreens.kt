@@ -236,7 +236,7 @@ internal fun NoriaContext.checkLicenseLink() {
   val pluginScope = getCurrent(LocalPluginScope)
   aiLink("Check license") {
     pluginScope.saga {
-      checkLicenseLinkAction()
+      refreshAuthenticatedLicenses()
     }
   }
 }

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.auth
 
+import androidx.compose.runtime.Composable
 import fleet.compose.theme.ai.aiRecipeStyle
 import fleet.compose.theme.components.Button
 import fleet.compose.theme.components.largeButtonStyle
@@ -9,6 +10,7 @@ import noria.NoriaContext
 /**
  * Despite the name, no width is set here; the caller fixes it.
  */
+@Composable
 internal fun NoriaContext.BackButtonWidth(waiting: Boolean, pluginScope: PluginScope) {
     val aiStyle = aiRecipeStyle()
     val defaultStyle = largeButtonStyle()

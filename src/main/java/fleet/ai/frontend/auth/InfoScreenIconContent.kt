@@ -1,5 +1,6 @@
 package fleet.ai.frontend.auth
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.shape.CircleShape
@@ -16,7 +17,7 @@ import fleet.frontend.icons.IconKeys
  * One theme color drives both layers: a circle behind the 40 dp icon filled at 10% alpha, and the
  * "icon" display option at 60% alpha. Both follow theme changes together.
  */
-internal val InfoScreenIconContent: BoxScope.() -> Unit = {
+internal val InfoScreenIconContent: @Composable BoxScope.() -> Unit = {
     val AiBackgroundColor = getTheme()[AiThemeKeys.aiIconBackground]
     Icon(
         key = IconKeys.Ai.emptyState,

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.auth
 
+import androidx.compose.runtime.Composable
 import fleet.compose.theme.ai.aiLargeButtonStyle
 import fleet.compose.theme.components.Button
 import noria.NoriaContext
@@ -7,6 +8,7 @@ import noria.NoriaContext
 /**
  * Large AI-styled button whose only behaviour is calling doOutOfVolumeAction on click.
  */
+@Composable
 internal fun NoriaContext.OutOfVolumeButton() {
     val s = aiLargeButtonStyle()
     Button(

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.auth
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
@@ -12,7 +13,7 @@ import fleet.frontend.icons.IconKeys
 /**
  * Feature row for terminal help; the RowScope receiver places the icon and label side by side.
  */
-private val TerminalFeatureRow: RowScope.() -> Unit = {
+private val TerminalFeatureRow: @Composable RowScope.() -> Unit = {
     Icon(IconKeys.Ai.terminal)
     Spacer(Modifier.width(6.dp))
 

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.auth
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.Alignment
 
@@ -11,9 +12,10 @@ import noria.NoriaContext
  * The argument order differs from TermsOfServiceColumnContent; named arguments keep waiting and
  * region matched.
  */
-internal class TermsOfServiceBody(private val region: Region, private val waiting: Boolean) : (NoriaContext) -> Unit {
+internal class TermsOfServiceBody(private val region: Region, private val waiting: Boolean) : @Composable (NoriaContext) -> Unit {
+  @Composable
   override fun invoke(withModifier: NoriaContext) {
-    withModifier.Column(horizontalAlignment = Alignment.CenterHorizontally) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
       TermsOfServiceColumnContent(waiting = waiting, region = region)(this)
     }
   }

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.auth
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.Spacer
@@ -13,6 +14,7 @@ import noria.ui.withModifier
  * Both buttons share one waiting flag and the same 268 dp width, so they stack at equal width and
  * show waiting together.
  */
+@Composable
 internal fun ColumnScope.TermsOfServiceColumn(waiting: Boolean, pluginScope: PluginScope) {
     withModifier(modifier = Modifier.width(268.dp)) {
         AgreeButtonWidth(

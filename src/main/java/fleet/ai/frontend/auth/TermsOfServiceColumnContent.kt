@@ -1,5 +1,6 @@
 package fleet.ai.frontend.auth
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
@@ -23,21 +24,22 @@ import fleet.frontend.LocalPluginScope
 internal class TermsOfServiceColumnContent(
   private val waiting: Boolean,
   private val region: Region
-) : (ColumnScope) -> Unit {
+) : @Composable (ColumnScope) -> Unit {
+  @Composable
   override fun invoke(column: ColumnScope) {
-    column.UiText("JetBrains AI Terms of Service", style = TextStyleKeys.header2Bold)
-    column.Spacer(Modifier.height(24.dp))
+    UiText("JetBrains AI Terms of Service", style = TextStyleKeys.header2Bold)
+    Spacer(Modifier.height(24.dp))
     // The theme and plugin scope are read inside the column scope, because the text builder and
     // the links need them as values.
     val theme = with(column) { LocalTheme.current }
-    column.UiText(column.buildThemedAnnotatedString(TermsOfServiceTextBuilder(theme, region)),
+    UiText(buildThemedAnnotatedString { it.TermsOfServiceText(theme, region) },
                   paragraphStyle = NoriaParagraphStyle.multiline)
-    column.Spacer(Modifier.height(24.dp))
+    Spacer(Modifier.height(24.dp))
     val pluginScope = with(column) { LocalPluginScope.current }
-    column.Column(horizontalAlignment = Alignment.CenterHorizontally) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
       // The links get their own centered column, so they stay centered even though the text above
       // follows the parent layout.
-      TermsOfServiceLinks(waiting = waiting, pluginScope = pluginScope)(this)
+      TermsOfServiceColumn(waiting = waiting, pluginScope = pluginScope)
     }
   }
 }

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.auth
 
+import androidx.compose.runtime.Composable
 import fleet.compose.theme.ai.aiLargeButtonStyle
 import fleet.compose.theme.components.Button
 
@@ -9,10 +10,11 @@ import noria.NoriaContext
  * While authorizing is true the button is disabled, so the log-in action cannot fire a second
  * time.
  */
-internal class TooManyRequestsButtonContent(private val authorizing: Boolean) : (NoriaContext) -> Unit {
+internal class TooManyRequestsButtonContent(private val authorizing: Boolean) : @Composable (NoriaContext) -> Unit {
+  @Composable
   override fun invoke(withModifier: NoriaContext) {
     val enabled = !authorizing
-    val style = withModifier.aiLargeButtonStyle()
-    withModifier.Button(onClick = TooManyRequestsRefreshAction, enabled = enabled, style = style, text = "Refresh")
+    val style = aiLargeButtonStyle()
+    Button(onClick = TooManyRequestsRefreshAction, enabled = enabled, style = style, text = "Refresh")
   }
 }

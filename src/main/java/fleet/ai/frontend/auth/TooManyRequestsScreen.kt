@@ -1,5 +1,6 @@
 package fleet.ai.frontend.auth
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.width
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -13,7 +14,8 @@ import noria.ui.withModifier
  * The authorization progress is read on every invocation, so the enabled state follows the current
  * progress.
  */
-internal object TooManyRequestsScreen : (NoriaContext) -> Unit {
+internal object TooManyRequestsScreen : @Composable (NoriaContext) -> Unit {
+  @Composable
   override fun invoke(accessErrorScreen: NoriaContext) {
     // The button stays disabled while an authorization is in progress.
     val authorizing = (GrazieCloudAuthorizationProgress.singleOrNull() != null)

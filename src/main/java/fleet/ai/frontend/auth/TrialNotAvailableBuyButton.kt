@@ -1,5 +1,6 @@
 package fleet.ai.frontend.auth
 
+import androidx.compose.runtime.Composable
 import fleet.compose.theme.ai.aiLargeRecipeStyle
 import fleet.compose.theme.components.Button
 
@@ -8,10 +9,11 @@ import noria.NoriaContext
 /**
  * Uses the recipe style, unlike the large button style of the retry button above it.
  */
-internal class TrialNotAvailableBuyButton(private val authorizing: Boolean) : (NoriaContext) -> Unit {
+internal class TrialNotAvailableBuyButton(private val authorizing: Boolean) : @Composable (NoriaContext) -> Unit {
+  @Composable
   override fun invoke(withModifier: NoriaContext) {
     val enabled = !authorizing
-    val style = withModifier.aiLargeRecipeStyle()
-    withModifier.Button(onClick = TrialNotAvailableBuyAction, enabled = enabled, style = style, text = "Get JetBrains AI Pro…")
+    val style = aiLargeRecipeStyle()
+    Button(onClick = TrialNotAvailableBuyAction, enabled = enabled, style = style, text = "Get JetBrains AI Pro…")
   }
 }

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.auth
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
@@ -14,7 +15,8 @@ import noria.ui.withModifier
 /**
  * The flag is read once and shared by both buttons, so they always enable and disable together.
  */
-internal object TrialNotAvailableScreen : (NoriaContext) -> Unit {
+internal object TrialNotAvailableScreen : @Composable (NoriaContext) -> Unit {
+  @Composable
   override fun invoke(accessErrorScreen: NoriaContext) {
     // Both buttons stay disabled while an authorization is in progress.
     val authorizing = (GrazieCloudAuthorizationProgress.singleOrNull() != null)
@@ -22,11 +24,11 @@ internal object TrialNotAvailableScreen : (NoriaContext) -> Unit {
     accessErrorScreen.withModifier(Modifier.width(268.dp)) {
       TrialNotAvailableRetryButton(authorizing = authorizing)(this)
     }
-    accessErrorScreen.Spacer(Modifier.height(8.dp))
+    Spacer(Modifier.height(8.dp))
     accessErrorScreen.withModifier(Modifier.width(268.dp)) {
       TrialNotAvailableBuyButton(authorizing = authorizing)(this)
     }
-    accessErrorScreen.Spacer(Modifier.height(8.dp))
+    Spacer(Modifier.height(8.dp))
     // The license link comes last, under both buttons, and is not limited to the 268dp width.
     accessErrorScreen.checkLicenseLink()
   }

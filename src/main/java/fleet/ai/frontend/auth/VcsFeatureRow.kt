@@ -1,5 +1,6 @@
 package fleet.ai.frontend.auth
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
@@ -12,7 +13,7 @@ import fleet.frontend.icons.IconKeys
 /**
  * Feature row for commit summaries; its 6 dp spacer keeps the gap equal to the sibling rows.
  */
-private val VcsFeatureRow: RowScope.() -> Unit = {
+private val VcsFeatureRow: @Composable RowScope.() -> Unit = {
     Icon(IconKeys.Ai.vcs)
     Spacer(Modifier.width(6.dp))
 
