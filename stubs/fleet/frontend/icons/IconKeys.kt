@@ -1,36 +1,37 @@
-// Stand-in for the host's icon set (fleet.frontend.icons): icon keys by name; the icon stand-in draws each as a placeholder of its kind.
+// Stand-in for the host platform's icon keys (fleet.frontend.icons): the icons the plug-in names, each a theme key holding its name.
 package fleet.frontend.icons
 
 import noria.model.ThemeKey
 
-private fun icon(name: String) = ThemeKey("icon.$name", name)
+private fun key(id: String) = ThemeKey(id, id)
 
 object IconKeys {
   object Ai {
-    val assistant = icon("ai.assistant")
-    val AssistantTool = icon("ai.assistantTool")
-    val chat = icon("ai.chat")
-    val code = icon("ai.code")
-    val emptyState = icon("ai.emptyState")
-    val send = icon("ai.send")
-    val terminal = icon("ai.terminal")
-    val vcs = icon("ai.vcs")
+    val AssistantTool = key("ai.assistantTool")
+    val assistant = key("ai.assistant")
+    val chat = key("ai.chat")
+    val code = key("ai.code")
+    val emptyState = key("ai.emptyState")
+    val send = key("ai.send")
+    val terminal = key("ai.terminal")
+    val vcs = key("ai.vcs")
   }
-  val arrowDown = icon("arrowDown")
-  val close = icon("close")
-  val collapse = icon("collapse")
-  val copy = icon("copy")
-  val docker = icon("docker")
-  val error = icon("error")
-  val expand = icon("expand")
-  val infoOutline = icon("infoOutline")
-  val mention = icon("mention")
-  val moreVertical = icon("moreVertical")
-  val newFile = icon("newFile")
-  val progress = icon("progress")
-  val reload = icon("reload")
-  val run = icon("run")
-  val stop = icon("stop")
-  val user = icon("user")
-  val warning = icon("warning")
+
+  val arrowDown = key("arrowDown")
+  val close = key("close")
+  val collapse = key("collapse")
+  val copy = key("copy")
+  val docker = key("docker")
+  val error = key("error")
+  val expand = key("expand")
+  val infoOutline = key("infoOutline")
+  val mention = key("mention")
+  val moreVertical = key("moreVertical")
+  val newFile = key("newFile")
+  val progress = key("progress")
+  val reload = key("reload")
+  val run = key("run")
+  val stop = key("stop")
+  val user = key("user")
+  val warning = key("warning")
 }
