@@ -1,10 +1,8 @@
-// Stand-in for the host's composition locals (fleet.frontend): the plug-in scope the UI runs handlers in.
+// Stand-in for the host platform's UI locals (fleet.frontend): the scope of the plug-in whose view is drawn.
 package fleet.frontend
 
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
 import fleet.kernel.plugins.PluginScope
 
-val LocalPluginScope: ProvidableCompositionLocal<PluginScope> = staticCompositionLocalOf { error("No plug-in scope provided to this composition") }
-@get:JvmName("getLocalPluginScopeLower")
-val localPluginScope: ProvidableCompositionLocal<PluginScope> get() = LocalPluginScope
+val localPluginScope: ProvidableCompositionLocal<PluginScope> = staticCompositionLocalOf { error("No plug-in scope provided") }

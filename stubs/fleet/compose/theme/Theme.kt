@@ -32,6 +32,10 @@ val theme: Theme
   @Composable get() = LocalTheme.current
 
 @Composable
+@JvmName("themeOf")
+fun theme(): Theme = LocalTheme.current
+
+@Composable
 @JvmName("currentTheme")
 fun getTheme(): Theme = LocalTheme.current
 

@@ -16,6 +16,8 @@ data class TextInputData(
 
   fun withContent(text: String): TextInputData = withContent(text, text.length.toLong())
 
+  fun clear(): TextInputData = withContent("")
+
   fun withContent(text: String, caret: Long): TextInputData =
     copy(editor = SimpleEditorState(andel.text.Text(text), listOf(Caret(CaretPosition(caret)))))
 }

@@ -2,7 +2,7 @@ package fleet.ai.frontend.view
 
 import androidx.compose.ui.focus.FocusState
 
-private class AiChatInputHasFocusLambda(private val focus: FocusState) : (Boolean) -> Boolean {
+internal class AiChatInputHasFocusLambda(private val focus: FocusState) : (Boolean) -> Boolean {
   /**
    * The previous value is ignored; the result is always the focus state's hasFocus.
    */

@@ -27,7 +27,7 @@ import noria.model.ThemeKey
 /**
  * Returns a renderer that draws only AiInputInlay values; any other Inlay kind is left blank.
  */
-fun inlayRenderer(): NoriaContext.(Inlay) -> Unit {
+fun inlayRenderer(): @Composable NoriaContext.(Inlay) -> Unit {
   return { inlay ->
     if (inlay is AiInputInlay) {
       renderAiInlay(inlay)

@@ -150,7 +150,7 @@ private fun NoriaContext.renderMessage(
           scroll(ScrollDirection.VERTICAL, scrollBarVisibility = ScrollBarVisibility.ALWAYS_VISIBLE) {
             Column {
               NoriaSelectionContainer {
-                UiText(content, textStyle = NoriaParagraphStyle.Multiline)
+                UiText(content, paragraphStyle = NoriaParagraphStyle.Multiline)
               }
             }
           }

@@ -28,7 +28,7 @@ private val collapsedHeight = 400.dp
 fun NoriaContext.overlayBtn(
   entity: Entity,
   preferredHeight: Dp,
-  content: NoriaContext.() -> Unit,
+  content: @Composable NoriaContext.() -> Unit,
 ) {
   val expandedState = expandedState(entity)
 
