@@ -2,10 +2,13 @@ package fleet.ai.frontend
 
 import fleet.ai.frontend.api.GrammaticRegExpProducerEntity
 import fleet.ai.frontend.api.internal.registerFileTypesReporting
+import fleet.ai.frontend.auth.AiAuthErrorDialog
+import fleet.ai.frontend.auth.aiAuthErrorDialog
 import fleet.ai.frontend.auth.enterprise.TbeMachineConfigProviderEntity
 import fleet.ai.frontend.providers.document.DocumentCacheEntity
 import fleet.ai.frontend.providers.document.registerProvidedDocumentCaching
 import fleet.ai.frontend.search.RegisterEmbeddingsSearchAction
+import fleet.frontend.layout.dialogRenderer
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.Plugin
@@ -24,6 +27,7 @@ class AiAssistantPlugin : Plugin {
     register(ConnectionErrorBannerGeneratedRegistrar)
     registerFileTypesReporting()
     registerProvidedDocumentCaching()
+    dialogRenderer(AiAuthErrorDialog::class) { aiAuthErrorDialog(it) }
     worker {
       change { RegisterEmbeddingsSearchAction(this) }
       change {
