@@ -20,7 +20,24 @@ interface Editor {
 interface MutableEditor : Editor {
   override var text: Text
   override var caretList: List<Caret>
+
+  /** The edited text as a document; its edits shift the carets. */
+  val document: MutableDocument get() = EditorDocument(this)
 }
+
+private class EditorDocument(private val editor: MutableEditor) : MutableDocument {
+  override val text: Text get() = editor.text
+  override fun edit(operation: andel.operation.Operation) =
+    replaceRange(TextRange(operation.offset, operation.offset + operation.old.length), operation.new)
+  override fun replaceRange(range: TextRange, replacement: CharSequence) = editor.replaceRange(range, replacement)
+}
+
+/** Moves each caret where [f] says; a caret [f] maps to null is removed. */
+fun MutableEditor.moveAllCarets(f: (Caret) -> Caret?) {
+  caretList = caretList.mapNotNull(f).ifEmpty { caretList.take(1) }
+}
+
+enum class EditorScrollKind { Smallest, Center }
 
 val Editor.carets: List<Caret> get() = caretList
 val Editor.primaryCaret: Caret get() = caretList.first()

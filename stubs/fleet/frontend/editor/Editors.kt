@@ -3,6 +3,8 @@ package fleet.frontend.editor
 
 import andel.editor.Caret
 import andel.editor.CaretPosition
+import andel.editor.EditorScrollKind
+import com.jetbrains.rhizomedb.ChangeScope
 import andel.text.TextRange
 import fleet.api.FileAddress
 import fleet.common.document.EditorVisibleTextRange
@@ -32,7 +34,36 @@ data class EditorLayoutEntity(override val eid: EID) : Entity {
   companion object : EntityType<EditorLayoutEntity>(EditorLayoutEntity::class, ::EditorLayoutEntity) {
     val EditorAttr = requiredRef<EditorEntity>("editor", RefFlags.CASCADE_DELETE_BY, RefFlags.UNIQUE)
     val UserActionAttr = optionalTransient<Pair<Long, Long>>("userActionTimestamp")
+    val ScrollTargetAttr = optionalTransient<TextRange>("scrollTarget")
+
+    /** Ids of the editor's intervals (highlights, gutter widgets). */
+    val nextId = java.util.concurrent.atomic.AtomicLong()
   }
+
+  /** Makes [entity] the editor's modal entity at [place] while it exists. */
+  fun registerModalEntity(changeScope: ChangeScope, entity: Entity, place: EditorModalityPlace) {
+    changeScope.new(EditorModalEntity::class) {
+      layout = this@EditorLayoutEntity
+      this.entity = entity
+      this.place = place
+    }
+  }
+}
+
+enum class EditorModalityPlace { Interline, Popup }
+
+/** What holds an editor's input (a prompt interline, a popup) until it is deleted. */
+interface EditorModalEntity : LegacyEntity {
+  @CascadeDeleteBy
+  var layout: EditorLayoutEntity
+  @CascadeDeleteBy
+  var entity: Entity
+  var place: EditorModalityPlace
+}
+
+/** Asks the editor to bring [from]..[to] into view. */
+fun ChangeScope.scrollTo(layout: EditorLayoutEntity, from: Long, to: Long, horizontal: EditorScrollKind, vertical: EditorScrollKind, animated: Boolean) {
+  update(layout) { it[EditorLayoutEntity.ScrollTargetAttr] = TextRange(from, to) }
 }
 
 val EditorEntity.layout: EditorLayoutEntity? get() = entity(EditorLayoutEntity.EditorAttr, this)

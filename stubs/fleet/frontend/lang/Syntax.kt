@@ -1,11 +1,13 @@
-// Stand-in for the host platform's language support (fleet.frontend.lang): sets a document's language from its file name and builds its syntax tree from its text.
+// Stand-in for the host platform's language support (fleet.frontend.lang): sets a document's language from its file name, builds its syntax tree from its text, names its declarations.
 package fleet.frontend.lang
 
 import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.entity
 import fleet.api.name
 import fleet.com.jetbrains.lang.syntax.BraceTreeBuilder
+import fleet.com.jetbrains.lang.syntax.SyntaxElementType
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.ast.NodeWithAspect
 import fleet.common.document.DocumentCodeProfileEntity
 import fleet.common.document.DocumentEntity
 import fleet.common.document.getLocationFileAddress
@@ -25,3 +27,37 @@ fun ChangeScope.initSyntax(document: DocumentEntity) {
 
 /** The syntax tree of the document's current text. */
 fun DocumentEntity.syntaxTree(): SyntaxNode = BraceTreeBuilder.build(text.charSequence())
+
+/** A document's syntax tree as of its current text. */
+class Ast(private val root: SyntaxNode) {
+  fun root(): SyntaxNode = root
+}
+
+class AstAtOffset(val actualAstIfReady: Ast?)
+
+fun astAtOffset(document: DocumentEntity, offset: Long): AstAtOffset? = AstAtOffset(Ast(document.syntaxTree()))
+
+enum class IndentingMode { ADJUST_EXISTING_LINE, NEW_LINE }
+
+/** How a node kind is shown: its name, taken from the node's text. */
+interface PresentableNodeAspect {
+  fun name(node: SyntaxNode): String
+
+  object Id
+}
+
+private object DeclarationAspect : PresentableNodeAspect {
+  private val keyword = Regex("""\b(?:class|interface|object|enum|struct|trait|fun|def|function|func|fn|val|var|let|const)\s+([A-Za-z_][\w]*)""")
+  private val beforeParen = Regex("""([A-Za-z_][\w]*)\s*\(""")
+
+  override fun name(node: SyntaxNode): String {
+    val header = node.text.substringBefore('{').substringBefore('\n')
+    return keyword.find(header)?.groupValues?.get(1) ?: beforeParen.find(header)?.groupValues?.get(1) ?: header.trim()
+  }
+}
+
+/** The presentable aspect of each declaration kind of the tree. */
+fun getAspectMap(id: PresentableNodeAspect.Id): Map<Any, PresentableNodeAspect> =
+  listOf(SyntaxElementType.CLASS, SyntaxElementType.FUNCTION, SyntaxElementType.FIELD).associateWith { DeclarationAspect }
+
+fun NodeWithAspect<out PresentableNodeAspect>.name(): String = aspect.name(node)
