@@ -6,6 +6,7 @@ import fleet.common.document.DocumentEntity
 import fleet.common.document.editors
 import fleet.frontend.editor.createEditor
 import fleet.frontend.user.currentUser
+import fleet.frontend.user.user
 
 private class AiChatInputCreateEditorHandler(private val document: DocumentEntity) : (ChangeScope) -> Unit {
   override fun invoke(changeAsync: ChangeScope) {
