@@ -5,6 +5,7 @@ import java.io.File
 import java.nio.file.Path
 import java.nio.file.Paths
 
+@kotlinx.serialization.Serializable
 data class HostId(val id: String) {
   companion object {
     /** The only host there is here: this machine. */
@@ -15,7 +16,9 @@ data class HostId(val id: String) {
 enum class Os { Linux, Windows, Macos }
 
 /** An absolute path: its root (such as "/" or "C:\") and the names below it. */
+@kotlinx.serialization.Serializable
 data class ProtocolPath(val root: Root, val components: List<String>) {
+  @kotlinx.serialization.Serializable
   data class Root(val prefix: String, val separatorChar: Char) {
     fun separator(): Char = separatorChar
   }
@@ -51,6 +54,7 @@ data class ProtocolPath(val root: Root, val components: List<String>) {
   }
 }
 
+@kotlinx.serialization.Serializable
 data class FileAddress(val hostId: HostId, val path: ProtocolPath) {
   val name: String get() = path.name
 

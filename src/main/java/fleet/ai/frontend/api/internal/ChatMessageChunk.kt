@@ -11,8 +11,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 sealed interface ChatMessageChunk {
   sealed interface Text : ChatMessageChunk {
-    @Serializable data class Plain(val content: String) : Text
-    @Serializable data class Markdown(val content: String) : Text
+    @Serializable data class Plain(override val content: String) : Text
+    @Serializable data class Markdown(override val content: String) : Text
     /**
      * Both subtypes supply content from their constructor, so callers needn't distinguish Plain
      * from Markdown.
