@@ -11,7 +11,7 @@ import fleet.util.UID
 internal class AddCodeSnippetMessage(
   private val presentation: MessagePresentation,
   private val chat: AiChatEntity,
-  private val message: LLMChatMessage<*>,
+  private val message: LLMChatMessage,
   private val uid: UID,
 ) : (SharedChangeScope) -> AiChatSnippetEntity {
   override fun invoke(sharedChange: SharedChangeScope): AiChatSnippetEntity {
@@ -28,8 +28,8 @@ internal class AddCodeSnippetMessage(
     // ":".
     val pathClause = presentation.fileName?.let { " from the $it file:" } ?: ":"
     val chunkedContent = listOf(
-      ChatMessageChunk.Text.Plain(text = presentation.presentablePrompt + pathClause),
-      ChatMessageChunk.CodeSnippet(snippet = snippetEntity.getRequired(Durable.id)),
+      ChatMessageChunk.Text.Plain(content = presentation.presentablePrompt + pathClause),
+      ChatMessageChunk.CodeSnippet(chatSnippetEntityUID = snippetEntity.getRequired(Durable.id)),
     )
     val chatMessage = sharedChange.ChatMessageEntity(
       message,
@@ -37,7 +37,7 @@ internal class AddCodeSnippetMessage(
       chat,
       uid,
       meta = presentation.meta,
-      isCarriage = false
+      hidden = false
     )
 
     // This closes the two-way link once both entities exist.

@@ -5,14 +5,14 @@ import fleet.kernel.SharedChangeScope
 import fleet.util.UID
 
 /**
- * Same as the presented variants, but creates the message with isCarriage = true and no meta.
+ * Same as the presented variants, but creates the message with hidden = true and no meta.
  */
 internal class AddPlainTextMessage(
-  private val message: LLMChatMessage<*>,
+  private val message: LLMChatMessage,
   private val chunkedContent: List<ChatMessageChunk.Text.Plain>,
   private val chat: AiChatEntity,
   private val uid: UID,
 ) : (SharedChangeScope) -> ChatMessageEntity {
   override fun invoke(sharedChange: SharedChangeScope): ChatMessageEntity =
-    sharedChange.ChatMessageEntity(message, chunkedContent, chat, uid, isCarriage = true)
+    sharedChange.ChatMessageEntity(message, chunkedContent, chat, uid, hidden = true)
 }

@@ -6,7 +6,7 @@ import fleet.kernel.SharedChangeScope
 import fleet.util.UID
 
 internal class AddPresentedMarkdownMessage(
-  private val message: LLMChatMessage<*>,
+  private val message: LLMChatMessage,
   private val chunkedContent: List<ChatMessageChunk.Text.Markdown>,
   private val chat: AiChatEntity,
   private val uid: UID,
@@ -23,6 +23,6 @@ internal class AddPresentedMarkdownMessage(
       chat,
       uid,
       meta = (presentation as MessagePresentation.Text.Markdown).meta,
-      isCarriage = false
+      hidden = false
     )
 }

@@ -6,7 +6,7 @@ import fleet.kernel.SharedChangeScope
 import fleet.util.UID
 
 internal class AddPresentedPlainTextMessage(
-  private val message: LLMChatMessage<*>,
+  private val message: LLMChatMessage,
   private val chunkedContent: List<ChatMessageChunk.Text.Plain>,
   private val chat: AiChatEntity,
   private val uid: UID,
@@ -23,6 +23,6 @@ internal class AddPresentedPlainTextMessage(
       chat,
       uid,
       meta = (presentation as MessagePresentation.Text.Plain).meta,
-      isCarriage = false
+      hidden = false
     )
 }

@@ -8,7 +8,7 @@ import fleet.util.UID
 internal class AttachSnippetsLambda(
     private val command: AiChatCommand,
     private val chat: AiChatEntity
-): SharedChangeScope.() -> Unit {
+): (SharedChangeScope) -> Unit {
     /**
      * Each snippet keeps its raw form and a rendered copy with common leading indentation stripped
      * by trimIndent.
@@ -25,9 +25,9 @@ internal class AttachSnippetsLambda(
             // entities.
             shared.ChatSnippetAttachmentEntity(
                 uid = UID.random(),
-                snippet = userSnippet,
-                chat = chat,
-                renderableSnippet = snippet,
+                attachment = userSnippet,
+                parentChat = chat,
+                snippet = snippet,
                 iconKey = userSnippet.iconKey,
             )
         }

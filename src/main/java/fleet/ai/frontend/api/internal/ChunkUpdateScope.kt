@@ -2,7 +2,7 @@ package fleet.ai.frontend.api.internal
 
 import com.jetbrains.rhizomedb.ChangeScope
 
-internal object ChunkUpdateScope : ChangeScope.() -> Void? {
+internal object ChunkUpdateScope : (ChangeScope) -> Void? {
     /**
      * Always returns null and makes no change.
      */

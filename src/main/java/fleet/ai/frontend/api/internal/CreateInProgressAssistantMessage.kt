@@ -12,10 +12,10 @@ internal class CreateInProgressAssistantMessage(val parentChat: AiChatEntity,
     // Starts as an empty assistant message without chunks. The InProgress placeholder stays until
     // FinishVisibleMessage clears it.
     return sharedChangeScope.ChatMessageEntity(
-      llmChatMessage = LLMChatAssistantMessage(""),
+      message = LLMChatAssistantMessage(""),
       chunkedContent = null,
-      chat = parentChat,
-      uid = messageUid,
-      meta = ChatMessageMeta.InProgress(message = "Generating answer…"))
+      parentChat = parentChat,
+      messageUID = messageUid,
+      meta = ChatMessageMeta.InProgress(progressText = "Generating answer…"))
   }
 }

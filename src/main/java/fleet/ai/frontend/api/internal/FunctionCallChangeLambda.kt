@@ -21,17 +21,18 @@ private class FunctionCallChangeLambda(
       // Throws ClassCastException unless the event is an AiFunctionCall; the message is hidden
       // from the chat view.
       ChatMessageEntity(
-        content = LLMChatAssistantMessage(
+        message = LLMChatAssistantMessage(
           null,
           LLMChatAssistantMessage.FunctionCallResponse(
-            (event as AiStreamEvent.AiFunctionEvent.AiFunctionCall).function.name,
+            (event as AiStreamEvent.AiFunctionEvent.AiFunctionCall<*>).function.name,
             event.rawArguments
           )
         ),
+        chunkedContent = null,
         meta = null,
-        chat = chat,
+        parentChat = chat,
         messageUID = functionMessageUID,
-        isHidden = true
+        hidden = true
       )
     }
 

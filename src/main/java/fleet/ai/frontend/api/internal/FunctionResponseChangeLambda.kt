@@ -17,14 +17,15 @@ private class FunctionResponseChangeLambda(
       // Throws ClassCastException unless the event is an AiFunctionResponse; the result is stored
       // as a hidden message.
       ChatMessageEntity(
-        content = LLMChatFunctionMessage(
-          name = (event as AiStreamEvent.AiFunctionEvent.AiFunctionResponse).function.name,
-          content = event.result,
+        message = LLMChatFunctionMessage(
+          name = (event as AiStreamEvent.AiFunctionEvent.AiFunctionResponse<*>).function.name,
+          content = event.result.orEmpty(),
         ),
+        chunkedContent = null,
         meta = null,
-        chat = chat,
+        parentChat = chat,
         messageUID = functionMessageUID,
-        isHidden = true,
+        hidden = true,
       )
       // Replaces the fetching status once the function result has been recorded.
       visibleMessage.meta = ChatMessageMeta.InProgress("Generating answer…")

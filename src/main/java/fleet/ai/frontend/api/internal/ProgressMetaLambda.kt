@@ -7,21 +7,21 @@ import fleet.common.ai.AiProject
 
 internal class ProgressMetaLambda(
     private val state: AiAgentState<AiProject>,
-): ChangeScope.() -> ChatMessageMeta? {
+): (ChangeScope) -> ChatMessageMeta? {
     override fun invoke(scope: ChangeScope): ChatMessageMeta? {
         // Completed yields null. For InProgress, trim drops the joining newline when one part is
         // empty, so "Indexing" and "" give "Indexing".
         return when (this.state) {
             is AiAgentState.Completed -> null
             is AiAgentState.InProgress -> ChatMessageMeta.InProgress(
-                content = "${this.state.progressTitle}\n${this.state.progressMessage}".trim(),
-                animated = true,
+                progressText = "${this.state.progressTitle}\n${this.state.progressMessage}".trim(),
+                renderWithContent = true,
             )
 
             is AiAgentState.Error -> ChatMessageMeta.Error(
-                errorCode = this.state.type,
-                message = this.state.message,
-                debugInfo = this.state.debugInfo,
+                title = this.state.type,
+                description = this.state.message,
+                originalContent = this.state.debugInfo,
             )
         }
     }
