@@ -12,7 +12,7 @@ internal class TestSuiteEntityLambda(
     private val chat: AiChatEntity,
     private val extension: String,
     private val command: AiChatCommand,
-): SharedChangeScope.() -> TestSuiteEntity {
+): (SharedChangeScope) -> TestSuiteEntity {
     override fun invoke(shared: SharedChangeScope): TestSuiteEntity {
         // The snippet fields start empty, and testDirectoryAttr stays empty until the directory
         // lookup writes it back.
