@@ -13,6 +13,9 @@ open class ThemeKey<T>(val id: String, val default: T) {
   override fun toString() = id
 }
 
+/** An icon's key named by its id alone. */
+fun ThemeKey(id: String): ThemeKey<String> = ThemeKey(id, id)
+
 /** The look of a span of text. */
 data class TextSpec(
   val fontSize: TextUnit = 13.sp,
@@ -43,6 +46,7 @@ object TextStyleKeys {
   val Medium = TextStyleKey("medium", TextSpec(fontWeight = FontWeight.Medium))
   val defaultSemiBold = TextStyleKey("defaultSemiBold", TextSpec(fontWeight = FontWeight.SemiBold))
   val header = TextStyleKey("header", TextSpec(fontSize = 16.sp, fontWeight = FontWeight.SemiBold))
+  val header3 = TextStyleKey("header3", TextSpec(fontSize = 14.sp, fontWeight = FontWeight.SemiBold))
   val header2Bold = TextStyleKey("header2Bold", TextSpec(fontSize = 15.sp, fontWeight = FontWeight.Bold))
   val code = TextStyleKey("code", TextSpec(fontFamily = FontFamily.Monospace))
 }
@@ -51,6 +55,8 @@ object TextStyleKeys {
 class Theme(private val values: Map<String, Any?> = emptyMap()) {
   @Suppress("UNCHECKED_CAST")
   operator fun <T> get(key: ThemeKey<T>): T = if (values.containsKey(key.id)) values[key.id] as T else key.default
+
+  fun textSpec(key: ThemeKey<TextSpec>): TextSpec = this[key]
 
   fun patch(vararg pairs: Pair<ThemeKey<*>, Any?>): Theme = Theme(values + pairs.map { it.first.id to it.second })
 

@@ -60,10 +60,11 @@ fun Icon(
   rotation: Float = 0f,
   key: IconKey? = null,
   tint: Color? = null,
+  iconSize: DpSize? = null,
 ) {
   val k = icon ?: key ?: IconKey("unknown", "unknown")
   val color = tint ?: (params + replaceColors + colors + displayOptions)["icon"] ?: k.kind.color
-  Box(modifier.size(size), contentAlignment = Alignment.Center) {
-    Box(Modifier.size(size * 0.75f).rotate(rotation).background(color, k.kind.shape))
+  Box(modifier.size(iconSize ?: size), contentAlignment = Alignment.Center) {
+    Box(Modifier.size((iconSize ?: size) * 0.75f).rotate(rotation).background(color, k.kind.shape))
   }
 }

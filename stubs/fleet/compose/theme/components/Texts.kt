@@ -28,6 +28,7 @@ import noria.model.TextSpec
 import noria.model.TextStyleKeys
 import noria.model.Theme
 import noria.model.ThemeKey
+import noria.ui.events.HandlerScope
 
 object Thickness {
   val thin: Dp = 0.5.dp
@@ -56,7 +57,7 @@ fun UiText(
   paragraphStyle: NoriaParagraphStyle = NoriaParagraphStyle.singleLine,
   trim: Trim = Trim.End,
   inlineContent: Map<String, InlineTextContent> = emptyMap(),
-  onLinkAnnotationClick: ((LinkAnnotation) -> Unit)? = null,
+  onLinkAnnotationClick: (HandlerScope.(LinkAnnotation) -> Unit)? = null,
 ) {
   val t = theme
   val s = spec ?: t[textStyle ?: style ?: TextStyleKeys.default]
@@ -85,8 +86,8 @@ fun UiText(
 ) = UiText(AnnotatedString(text), color, modifier, textStyle, style, spec, paragraphStyle, trim)
 
 /** Gives each clickable link of [text] a listener that hands it to [onClick]. */
-private fun withLinkListener(text: AnnotatedString, onClick: (LinkAnnotation) -> Unit): AnnotatedString {
-  val listener = LinkInteractionListener { onClick(it) }
+private fun withLinkListener(text: AnnotatedString, onClick: HandlerScope.(LinkAnnotation) -> Unit): AnnotatedString {
+  val listener = LinkInteractionListener { HandlerScope.onClick(it) }
   val b = AnnotatedString.Builder()
   b.append(AnnotatedString(text.text, text.spanStyles, text.paragraphStyles))
   text.getLinkAnnotations(0, text.length).forEach { range ->

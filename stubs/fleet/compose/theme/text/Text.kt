@@ -11,6 +11,7 @@ data class NoriaParagraphStyle(val singleLine: Boolean) {
     val multiline = NoriaParagraphStyle(false)
     @get:JvmName("getMultilineUpper") val Multiline: NoriaParagraphStyle get() = multiline
     val singleLine = NoriaParagraphStyle(true)
+    val left = multiline
   }
 }
 

@@ -47,7 +47,7 @@ fun NoriaContext.chatEmptyState(emptyState: AiChatEmptyState) {
   }
   BoxWithConstraints(Modifier.fillMaxSize()) {
   Column(Modifier.align(Alignment.CenterStart).padding(36.dp)) {
-    Icon(IconKeys.Ai.assistant, DpSize(32.dp, 32.dp), modifier = mapOf("icon" to theme[AiThemeKeys.aiIconBackground]))
+    Icon(IconKeys.Ai.assistant, DpSize(32.dp, 32.dp), params = mapOf("icon" to theme[AiThemeKeys.aiIconBackground]))
     Spacer(Modifier.height(20.dp))
     // Title and description share the 236dp width, so both wrap at the same edge.
     withModifier(Modifier.width(236.dp)) {

@@ -79,7 +79,7 @@ private fun NoriaContext.renderMarkdownTextChunk(chunk: ChatMessageChunk.Text.Ma
               .copy(
                 fontFeatures = mapOf(FontFeatureTag.sups to 1)
               ),
-            linkAnnotation = LinkAnnotation.Clickable(linkInfo.linkDest)
+            linkAnnotation = LinkAnnotation.Clickable(linkInfo.linkDest, linkInteractionListener = null)
           )
           return@markdownToAnnotatedString true
         }
@@ -87,7 +87,7 @@ private fun NoriaContext.renderMarkdownTextChunk(chunk: ChatMessageChunk.Text.Ma
         if (fallbackLinkInfo != null) {
           link(
             fallbackLinkInfo.linkText,
-            linkAnnotation = LinkAnnotation.Clickable(fallbackLinkInfo.linkDest)
+            linkAnnotation = LinkAnnotation.Clickable(fallbackLinkInfo.linkDest, linkInteractionListener = null)
           )
           return@markdownToAnnotatedString true
         }

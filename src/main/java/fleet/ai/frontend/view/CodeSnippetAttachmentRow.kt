@@ -1,5 +1,6 @@
 package fleet.ai.frontend.view
 
+import noria.NoriaContext
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
@@ -44,7 +45,7 @@ private fun RowScope.CodeSnippetAttachmentRow(entity: ChatSnippetAttachmentEntit
     onClick = CommonTrigger.Cancel,
     icon = IconKeys.close,
     tooltip = "Remove Snippet",
-    style = aiActionIconStyle(),
+    style = NoriaContext.aiActionIconStyle(),
     modifier = Modifier.nonFocusable())
 
   // Trailing 2dp matches the leading spacer, so the row is padded evenly.
