@@ -6,6 +6,7 @@ import fleet.common.document.DocumentEntity
 import fleet.common.document.EditorEntity
 import fleet.common.document.newEditor
 import noria.model.components.editor.RenderLineNumbers
+import noria.ui.components.editor.LinesCache
 
 class EditorRenderingSettingKey<T>(val name: String, val default: T) {
   override fun toString() = name
@@ -21,5 +22,9 @@ object EditorRenderingSettingsKeys {
   val caretBlinkingEnabled = EditorRenderingSettingKey("caretBlinkingEnabled", true)
 }
 
-/** A new editor on [document] (with [carets] offsets, the start when empty). */
-fun ChangeScope.createEditor(document: DocumentEntity, carets: List<Long>): EditorEntity = newEditor(document, carets.firstOrNull() ?: 0)
+/** A new editor on [document] (with [carets] offsets, the start when empty), laid out. */
+fun ChangeScope.createEditor(document: DocumentEntity, carets: List<Long>): EditorEntity =
+  newEditor(document, carets.firstOrNull() ?: 0).also { editor -> new(EditorLayoutEntity) { it[EditorLayoutEntity.EditorAttr] = editor } }
+
+/** The lines of the editor as laid out. */
+val EditorLayoutEntity.linesCache: LinesCache get() = LinesCache

@@ -39,6 +39,12 @@ fun editorLineHeight(): Dp = 18.dp
 /** The height of [lineCount] lines. */
 fun editorHeight(lineCount: Int, lineHeight: Dp): Dp = lineHeight * lineCount
 
+/** The laid-out lines of an editor; here each line of its text is one line on screen. */
+object LinesCache
+
+/** The height of [text] laid out in [lines]. */
+fun editorHeight(lines: LinesCache, text: andel.text.Text, lineHeight: Dp): Dp = lineHeight * text.toString().lines().size
+
 /** A popup shown at [offset] of an editor, with its [content]. */
 class EditorPopup(
   val offset: Long,

@@ -41,6 +41,7 @@ import fleet.compose.theme.keys.ThemeKeys
 import fleet.frontend.editor.EditorRenderingSettingsKeys
 import fleet.frontend.editor.createEditor
 import fleet.frontend.editor.layout
+import fleet.frontend.editor.linesCache
 import fleet.frontend.editor.ownerTab
 import fleet.frontend.icons.IconKeys
 import fleet.frontend.layout.TabEntity
@@ -50,6 +51,7 @@ import fleet.frontend.ui.editor.editorEntityView
 import fleet.frontend.ui.editor.previewEditorSettings
 import fleet.frontend.ui.editor.toEditorSettingsKey
 import fleet.frontend.user.currentUser
+import fleet.frontend.user.user
 import fleet.kernel.byUidOrNull
 import fleet.kernel.change
 import fleet.util.UID
