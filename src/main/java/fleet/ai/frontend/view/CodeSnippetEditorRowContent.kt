@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import fleet.ai.common.ext.presentableLanguageName
 import fleet.ai.frontend.api.internal.AiChatSnippetEntity
 import fleet.compose.theme.getTheme
 import fleet.compose.theme.components.UiText
@@ -20,7 +21,7 @@ private fun RowScope.CodeSnippetEditorRowContent(chatSnippetEntity: AiChatSnippe
   // Memoized; if the document, its language or fleetDocument is null, the label and its spacer are
   // skipped and only the close button shows.
   memo {
-    chatSnippetEntity.document?.deref()?.language?.fleetDocument?.name
+    chatSnippetEntity.document.presentableLanguageName
   }?.let { languageName ->
     UiText(languageName, color = getTheme()[ThemeKeys.textSecondary], modifier = Modifier.weight(1f))
     Spacer(Modifier.width(4.dp))
