@@ -44,6 +44,7 @@ data class TextRange(val start: Long, val end: Long) {
   val isEmpty: Boolean get() = start == end
   fun isEmpty(): Boolean = start == end
   val length: Long get() = end - start
+  operator fun contains(offset: Long): Boolean = offset in start..end
 }
 
 /** A line of a text: its number and its offsets, without the line break. */

@@ -21,8 +21,8 @@ fun boundary(content: @Composable NoriaContext.() -> Unit) = NoriaContext.conten
 
 enum class ScrollDirection { VERTICAL, HORIZONTAL, BOTH }
 
-/** Where a scroll stands: for an inverted scroll, [position] is the distance from the end. */
-data class ScrollState(val position: DpOffset = DpOffset(0.dp, 0.dp)) {
+/** Where a scroll stands: for an inverted scroll, [position] is the distance from the end; [contentSize] once measured. */
+data class ScrollState(val position: DpOffset = DpOffset(0.dp, 0.dp), val contentSize: androidx.compose.ui.unit.DpSize? = null) {
   companion object {
     fun empty() = ScrollState()
   }

@@ -2,7 +2,8 @@
 package fleet.common.run.api
 
 import fleet.common.run.api.output.EntityWithOutput
+import fleet.kernel.DurableEntity
 
-interface RunNodeEntity : EntityWithOutput {
+interface RunNodeEntity : EntityWithOutput, DurableEntity {
   var name: String
 }

@@ -30,7 +30,10 @@ val EditorGutterWidth: Key<Dp, EditorData> = DpKey("EditorGutterWidth")
 val LineAreaWidth: Key<Dp, EditorData> = DpKey("LineAreaWidth")
 val FoldingsGutterWidth: Key<Dp, EditorData> = DpKey("FoldingsGutterWidth")
 val EditorLineHeightKey: Key<Dp, EditorData> = DpKey("EditorLineHeight")
-val EditorVerticalScrollbarAreaWidth: Key<Dp, EditorData> = DpKey("EditorVerticalScrollbarAreaWidth")
+/** The width of the vertical scrollbar's area, in pixels. */
+val EditorVerticalScrollbarAreaWidth: Key<Float, EditorData> = object : Key<Float, EditorData> {
+  override fun toString() = "EditorVerticalScrollbarAreaWidth"
+}
 
 /** The line height of editors: the default text size plus spacing. */
 @Composable

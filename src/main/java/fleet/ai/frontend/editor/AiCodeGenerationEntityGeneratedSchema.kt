@@ -21,5 +21,5 @@ class AiCodeGenerationEntityGeneratedSchema (
   /**
    * All entities share this schema, and eid and initialized pass through unchanged.
    */
-  override fun create(eid: Int, initialized: Boolean): Entity = AiCodeGenerationEntityGeneratedImpl(eid = eid, initialized = initialized, schema = this)
+  override fun create(eid: Int, initialized: Boolean): Entity = AiCodeGenerationEntityGeneratedImpl(eid = eid, initialized = initialized, entitySchema = this)
 }

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.editor
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.BoxScope
 
 import fleet.compose.theme.components.Icon
@@ -10,8 +11,8 @@ import noria.NoriaContext
 /**
  * Holds no state, so one shared instance serves every call.
  */
-private object AssistantIconContent : (BoxScope) -> Unit {
-  context(NoriaContext)
+internal object AssistantIconContent : @Composable (BoxScope) -> Unit {
+  @Composable
   override fun invoke(scope: BoxScope) {
     Icon(IconKeys.Ai.assistant)
   }

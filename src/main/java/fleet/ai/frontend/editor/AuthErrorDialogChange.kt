@@ -10,6 +10,6 @@ import fleet.ai.frontend.auth.showAiAuthErrorDialog
 internal class AuthErrorDialogChange(private val result: Result<GrazieCloudConfiguration, AiAuthenticationError>) : (ChangeScope) -> Unit {
   override fun invoke(changeScope: ChangeScope) {
     // The cast holds only for Result.Error; an Ok result would throw ClassCastException.
-    showAiAuthErrorDialog(changeScope, (result as Result.Error).error)
+    changeScope.showAiAuthErrorDialog((result as Result.Error).error)
   }
 }

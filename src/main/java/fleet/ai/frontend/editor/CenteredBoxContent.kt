@@ -1,12 +1,13 @@
 package fleet.ai.frontend.editor
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.ui.Alignment
 
 import noria.NoriaContext
 
-private object CenteredBoxContent : (NoriaContext) -> Unit {
-  context(NoriaContext)
+internal object CenteredBoxContent : @Composable (NoriaContext) -> Unit {
+  @Composable
   override fun invoke(withModifier: NoriaContext) {
     // Centers the assistant icon inside the box, both horizontally and vertically.
     Box(contentAlignment = Alignment.Center) {

@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.exists
 import fleet.kernel.plugins.PluginScope
 
-private class CleanUpInterlineEntities(
+internal class CleanUpInterlineEntities(
   private val entitiesToCleanup: Set<AiCodeGenerationEntity>,
   private val preserveReviewInterline: Boolean,
   private val pluginScope: PluginScope,

@@ -34,7 +34,7 @@ internal class CodeGenerationWithClient(
       initWriteCode(
         editor = editor,
         prompt = prompt,
-        promptInterline = promptInterline,
+        interline = promptInterline,
         session = session,
         reporter = reporter,
         undoGroup = undoGroup
@@ -44,8 +44,8 @@ internal class CodeGenerationWithClient(
       initRewriteCode(
         editor = editor,
         prompt = prompt,
-        promptInterline = promptInterline,
-        selectionToRewrite = selectionToRewrite,
+        interline = promptInterline,
+        rewriteTarget = selectionToRewrite,
         session = session,
         reporter = reporter,
         undoGroup = undoGroup
@@ -56,18 +56,16 @@ internal class CodeGenerationWithClient(
       // generationParams; a null value throws IllegalStateException.
       checkNotNull(generationParams)
       change {
-        generateCode(
+        RebuildCodeGenerationChange(
           oldCodeGeneration = oldCodeGeneration,
           generationParams = generationParams,
           prompt = prompt,
           promptInterline = promptInterline
-        )
+        )(this)
       }
     }
     // Any initialiser may yield null, and then no client is opened and nothing is generated.
     cg ?: return
-    withGrazieClient(configuration) {
-      runCodeGeneration(pluginScope, cg)
-    }
+    withGrazieClient(configuration, RequestAiCodeGeneration(pluginScope, cg))
   }
 }

@@ -5,7 +5,7 @@ import andel.editor.MutableEditor
 /**
  * Captures the range up front so the deletion can be applied later to any editor.
  */
-private class DeleteRangeEdit(private val startOffset: Long, private val endOffset: Long) : (MutableEditor) -> Unit {
+internal class DeleteRangeEdit(private val startOffset: Long, private val endOffset: Long) : (MutableEditor) -> Unit {
   override fun invoke(generatedEdit: MutableEditor) {
     // The delete operation is built from that editor's current text.
     generatedEdit.document.edit(generatedEdit.document.text.deleteOperation(startOffset, endOffset))

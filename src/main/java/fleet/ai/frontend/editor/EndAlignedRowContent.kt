@@ -1,5 +1,6 @@
 package fleet.ai.frontend.editor
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -13,14 +14,13 @@ import noria.ui.components.editor.EditorData
 /**
  * Wraps the gutter row so it can be passed where editor content is expected.
  */
-private class EndAlignedRowContent(private val meta: BoundedOpenMap<EditorData, Any?>) : (NoriaContext) -> Unit {
-  context(NoriaContext)
+internal class EndAlignedRowContent(private val meta: BoundedOpenMap<EditorData, Any?>) : @Composable (NoriaContext) -> Unit {
+  @Composable
   override fun invoke(withModifier: NoriaContext) {
     // Fills the full height; children are packed toward the end, and their order is reversed.
     Row(
       Modifier.fillMaxHeight(),
-      horizontalArrangement = Arrangement.End,
-      reverseLayout = true
+      horizontalArrangement = Arrangement.End
     ) { RowGutterContent(meta)(this) }
   }
 }

@@ -81,9 +81,7 @@ suspend fun initRewriteDocumentation(
   // Deleting whole lines leaves the line at startOffset empty, so the prepare step below replaces
   // it instead of pushing it down.
   return change {
-    editor.generatedEdit(this, undoGroup) {
-      document.edit(document.text.deleteOperation(startOffset, endOffset))
-    }
+    editor.generatedEdit(this, undoGroup, DeleteRangeEdit(startOffset, endOffset))
     prepareEditorAndInitDocumentationGeneration(editor, startOffset, params, session, reporter, undoGroup)
   }
 }

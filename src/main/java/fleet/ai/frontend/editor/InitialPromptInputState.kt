@@ -3,7 +3,7 @@ package fleet.ai.frontend.editor
 import noria.model.components.TextInputData
 import noria.ui.components.createTextInputData
 
-private class InitialPromptInputState(private val generationParams: AiGenerationParams.GenerateCode?) : () -> TextInputData {
+internal class InitialPromptInputState(private val generationParams: AiGenerationParams.GenerateCode?) : () -> TextInputData {
   override fun invoke(): TextInputData {
     // Starts from the earlier prompt when params exist, otherwise blank.
     return createTextInputData(generationParams?.prompt ?: "")

@@ -112,16 +112,16 @@ fun NoriaContext.promptInterlineEntityView(interline: EntityBasedInterline, meta
       )
     ) {
 
-      interlineModifier(meta, promptInterline, oldCodeGeneration, pluginScope, selectionToRewrite, editor, session, reporter, undoGroupKey, interline, lineHeight)
+      PromptInterlineRowContent(meta, promptInterline, oldCodeGeneration, pluginScope, selectionToRewrite, editor, session, reporter, undoGroupKey, interline, lineHeight)(this)
     }
   }
 }
 
 
-private suspend fun initWriteCode(
+internal suspend fun initWriteCode(
   editor: EditorEntity,
   prompt: String,
-  interline: PromptInterlineEntity,
+  interline: PromptInterlineEntity?,
   session: UID,
   reporter: AiReports.AiEditorReporter,
   undoGroup: AiUndoGroupKey
@@ -135,15 +135,15 @@ private suspend fun initWriteCode(
       .also {
         // The prompt is removed in the same change that starts generation. It may already have
         // been deleted, hence takeIfExists.
-        interline.takeIfExists()?.delete()
+        interline?.takeIfExists()?.delete()
       }
   }
 }
 
-private suspend fun initRewriteCode(
+internal suspend fun initRewriteCode(
   editor: EditorEntity,
   prompt: String,
-  interline: PromptInterlineEntity,
+  interline: PromptInterlineEntity?,
   rewriteTarget: TextRange,
   session: UID,
   reporter: AiReports.AiEditorReporter,
@@ -166,7 +166,7 @@ private suspend fun initRewriteCode(
 
     prepareEditorAndInitCodeGeneration(editor, start, params, session, reporter, undoGroup)
       .also {
-        interline.takeIfExists()?.delete()
+        interline?.takeIfExists()?.delete()
       }
   }
 }
@@ -208,7 +208,7 @@ fun ChangeScope.prepareEditorAndInitCodeGeneration(
       // four-space indent puts the caret at 104.
       document.edit(document.text.replaceOperation(lineAtCaret.fromChar, lineAtCaret.toChar, desiredIndent))
 
-      moveAllCarets { lineAtCaret.fromChar + desiredIndent.length }
+      moveAllCarets(MoveCaretPastIndent(lineAtCaret, desiredIndent))
     }
   }
 
@@ -309,7 +309,7 @@ fun ChangeScope.showPromptInterline(
   oldCodeGeneration?.cleanUpOnDisposeEID = interlineEid
 
   promptInterline.onDispose(pluginScope) {
-    disposeHandler(interlineEid, pluginScope, preserveReviewInterline)
+    PromptInterlineCleanup(interlineEid, pluginScope, preserveReviewInterline)()
   }
 }
 
@@ -399,7 +399,7 @@ fun ChangeScope.initCodeGeneration(
 fun ChangeScope.rebuildCodeGeneration(
   oldCodeGeneration: AiCodeGenerationEntity,
   newParams: AiGenerationParams,
-  promptInterline: EditorInterlineEntity
+  promptInterline: EditorInterlineEntity?
 ): AiCodeGenerationEntity? {
   oldCodeGeneration.takeIfExists() ?: return null
 
@@ -426,13 +426,13 @@ fun ChangeScope.rebuildCodeGeneration(
   // The old generation and the prompt are deleted only after the replacement exists. Either may
   // already be gone, hence takeIfExists.
   oldCodeGeneration.takeIfExists()?.delete()
-  promptInterline.takeIfExists()?.delete()
+  promptInterline?.takeIfExists()?.delete()
 
   return newCodeGeneration
 }
 
 @Composable
-private fun NoriaContext.promptInputWithHistory(model: TextInputModel, isRewrite: Boolean) {
+internal fun NoriaContext.promptInputWithHistory(model: TextInputModel, isRewrite: Boolean) {
   val pluginScope = current(localPluginScope)
 
   val history = entity(InputHistory.keyAttr, AiPromptInputHistoryKey)
@@ -444,7 +444,7 @@ private fun NoriaContext.promptInputWithHistory(model: TextInputModel, isRewrite
     model = model,
     history = historyPrompts,
     onEnterPress = { text ->
-      pluginScope.changeAsync { addToHistory(text) }
+      pluginScope.changeAsync(AddPromptToHistory(text))
     },
     modifier = Modifier.padding(vertical = 8.dp),
     placeholder = if (!isRewrite)
@@ -500,7 +500,7 @@ private fun NoriaContext.promptInputWithHistory(model: TextInputModel, isRewrite
   )
 }
 
-private fun ChangeScope.addToHistory(prompt: String) {
+internal fun ChangeScope.addToHistory(prompt: String) {
   val history = entity(InputHistory.keyAttr, AiPromptInputHistoryKey) ?: new(InputHistory) {
     it[InputHistory.keyAttr] = AiPromptInputHistoryKey
     it[InputHistory.historyAttr] = emptyList()

@@ -7,8 +7,8 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 
 data class InputHistory(override val eid: Int) : Entity {
-  var key: String by KeyAttr
-  var history: List<String> by HistoryAttr
+  var key: String by keyAttr
+  var history: List<String> by historyAttr
 
   companion object : DurableEntityType<InputHistory>(InputHistory::class,
                                                           ::InputHistory) {
@@ -16,7 +16,7 @@ data class InputHistory(override val eid: Int) : Entity {
      * Unique index: no two history entities can share a key, so each key names exactly one history
      * list.
      */
-    val KeyAttr = requiredValue("key", String.serializer(), Indexing.UNIQUE)
-    val HistoryAttr = requiredValue("history", ListSerializer(String.serializer()))
+    val keyAttr = requiredValue("key", String.serializer(), Indexing.UNIQUE)
+    val historyAttr = requiredValue("history", ListSerializer(String.serializer()))
   }
 }

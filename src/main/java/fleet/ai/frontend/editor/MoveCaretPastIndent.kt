@@ -4,7 +4,7 @@ import andel.editor.Caret
 import andel.editor.CaretPosition
 import andel.text.TextLine
 
-private class MoveCaretPastIndent(private val currentLine: TextLine, private val indent: String) : (Caret) -> Caret? {
+internal class MoveCaretPastIndent(private val currentLine: TextLine, private val indent: String) : (Caret) -> Caret? {
   override fun invoke(it: Caret): Caret? {
     // Lands just after the indent: a line starting at 40 with a four-character indent gives 44.
     return it.move(CaretPosition(currentLine.fromChar + indent.length))

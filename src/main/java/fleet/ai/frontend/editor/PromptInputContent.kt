@@ -1,18 +1,19 @@
 package fleet.ai.frontend.editor
 
+import androidx.compose.runtime.Composable
 import andel.text.TextRange
 
 import noria.NoriaContext
 import noria.ui.components.TextInputModel
 
-private class PromptInputContent(
+internal class PromptInputContent(
   private val model: TextInputModel,
   private val selectionToRewrite: TextRange?,
   private val oldCodeGeneration: AiCodeGenerationEntity?
-) : (NoriaContext) -> Unit {
-  context(NoriaContext)
+) : @Composable (NoriaContext) -> Unit {
+  @Composable
   override fun invoke(withModifier: NoriaContext) {
     // Follow-up mode is on when rewriting a selection or regenerating an existing generation.
-    promptInputWithHistory(model, nextAssistance = selectionToRewrite != null || oldCodeGeneration != null)
+    withModifier.promptInputWithHistory(model, isRewrite = selectionToRewrite != null || oldCodeGeneration != null)
   }
 }

@@ -15,7 +15,7 @@ internal class PromptInterlineCleanup(
     if (entitiesToCleanup.isNotEmpty()) {
       pluginScope.changeAsync(
         CleanUpInterlineEntities(
-          entitiesToCleanup,
+          entitiesToCleanup.toSet(),
           preserveReviewInterline,
           pluginScope))
     }

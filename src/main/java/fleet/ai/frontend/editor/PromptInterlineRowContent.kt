@@ -1,5 +1,6 @@
 package fleet.ai.frontend.editor
 
+import androidx.compose.runtime.Composable
 import andel.text.TextRange
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -24,23 +25,24 @@ import noria.ui.withModifier
  * Draws one prompt row: a gutter-width spacer, the indent gap, the prompt text input and a
  * fixed-width action bar.
  */
-private class PromptInterlineRowContent(
+internal class PromptInterlineRowContent(
   private val meta: BoundedOpenMap<EditorData, Any>,
   private val promptInterline: PromptInterlineEntity,
   private val oldCodeGeneration: AiCodeGenerationEntity?,
   private val pluginScope: PluginScope,
-  private val selectionToRewrite: TextRange,
+  private val selectionToRewrite: TextRange?,
   private val editor: EditorEntity,
   private val session: UID,
   private val reporter: AiReports.AiEditorReporter,
   private val undoGroup: AiUndoGroupKey,
   private val interline: EntityBasedInterline,
   private val lineHeight: Dp,
-) : (NoriaContext) -> Unit {
+) : @Composable (NoriaContext) -> Unit {
+  @Composable
   override fun invoke(context: NoriaContext) {
-    context.Row(Modifier.fillMaxHeight(), clip = true) {
+    Row(Modifier.fillMaxHeight(), clip = true) {
       // Without a gutter width in meta the spacer collapses to 0.dp.
-      withModifier(Modifier.width(meta[EditorGutterWidth] ?: 0.dp), GutterWidthModifier(meta))
+      withModifier(Modifier.width(meta[EditorGutterWidth] ?: 0.dp), EndAlignedRowContent(meta))
       IndentGap(promptInterline.indent)
 
       // Only GenerateCode params carry over from the old generation; any other kind, or no
@@ -49,27 +51,27 @@ private class PromptInterlineRowContent(
 
       // Keyed by the interline's eid, so each prompt keeps its own input state.
       val inputState = durableState(promptInterline, "inline ai prompt text input state ${promptInterline.eid}") {
-        PromptInputState(generationParams)
+        InitialPromptInputState(generationParams)()
       }
 
-      val model = textInputModel(inputState, model = PromptInputModel(
+      val model = textInputModel(inputState, onSend = PromptSubmit(
         pluginScope = pluginScope,
         selectionToRewrite = selectionToRewrite,
-        oldAttempt = oldCodeGeneration,
+        oldCodeGeneration = oldCodeGeneration,
         editor = editor,
         promptInterline = promptInterline,
         session = session,
         reporter = reporter,
         undoGroup = undoGroup,
-        initialParams = generationParams,
+        generationParams = generationParams,
       ))
 
       updateInterlineHeight(pluginScope, interline, 222L, lineHeight)
 
-      withModifier(Modifier.width(440.dp), PromptInterlineActions(
+      withModifier(Modifier.width(440.dp), PromptInputContent(
         model = model,
         selectionToRewrite = selectionToRewrite,
-        currentGeneration = oldCodeGeneration,
+        oldCodeGeneration = oldCodeGeneration,
       ))
     }
   }

@@ -7,7 +7,7 @@ import fleet.kernel.plugins.PluginScope
 /**
  * Binds scope and generation so the request needs only a gateway client.
  */
-private class RequestAiCodeGeneration(private val pluginScope: PluginScope, private val codeGeneration: AiCodeGenerationEntity) : suspend (SuspendableAPIGatewayClient) -> Unit {
+internal class RequestAiCodeGeneration(private val pluginScope: PluginScope, private val codeGeneration: AiCodeGenerationEntity) : suspend (SuspendableAPIGatewayClient) -> Unit {
   override suspend fun invoke(client: SuspendableAPIGatewayClient) {
     requestAi(pluginScope, client, codeGeneration)
   }

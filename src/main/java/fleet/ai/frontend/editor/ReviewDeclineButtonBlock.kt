@@ -1,5 +1,6 @@
 package fleet.ai.frontend.editor
 
+import androidx.compose.runtime.Composable
 import fleet.ai.frontend.api.internal.AiReports
 import fleet.compose.theme.ai.aiButtonStyle
 import fleet.compose.theme.components.Button
@@ -15,14 +16,15 @@ internal class ReviewDeclineButtonBlock(
   private val pluginScope: PluginScope,
   private val codeGeneration: AiCodeGenerationEntity,
   private val reviewInterline: ReviewGeneratedFragmentInterlineEntity,
-) : (NoriaContext) -> kotlin.Unit {
+) : @Composable (NoriaContext) -> kotlin.Unit {
+  @Composable
   override fun invoke(context: NoriaContext): kotlin.Unit {
     val close = IconKeys.close;
     noria.impl.Runtime.enterScope(context, 203);
-    val style = context.aiButtonStyle();
+    val style = aiButtonStyle();
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 204);
-    context.Button(
+    Button(
       text = "Decline", icon = close,
       style = style,
       onClick = noria.impl.Runtime.closure(arrayOf<Any?>(

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.editor
 
+import androidx.compose.runtime.Composable
 import fleet.ai.frontend.api.internal.AiReports
 import fleet.compose.theme.ai.aiButtonStyle
 import fleet.compose.theme.components.Button
@@ -16,14 +17,15 @@ internal class ReviewRegenerateBlock(
   private val codeGeneration: AiCodeGenerationEntity,
   private val generationParams: AiGenerationParams,
   private val reviewInterline: ReviewGeneratedFragmentInterlineEntity,
-) : (NoriaContext) -> kotlin.Unit {
+) : @Composable (NoriaContext) -> kotlin.Unit {
+  @Composable
   override fun invoke(context: NoriaContext): kotlin.Unit {
     val reload = IconKeys.reload;
     noria.impl.Runtime.enterScope(context, 199);
-    val style = context.aiButtonStyle();
+    val style = aiButtonStyle();
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 200);
-    context.Button(
+    Button(
       text = "Regenerate", icon = reload,
       style = style,
       onClick = noria.impl.Runtime.closure(arrayOf<Any?>(

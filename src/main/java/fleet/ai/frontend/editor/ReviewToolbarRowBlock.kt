@@ -1,5 +1,6 @@
 package fleet.ai.frontend.editor
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
@@ -27,11 +28,12 @@ internal class ReviewToolbarRowBlock(
   private val reviewInterline: ReviewGeneratedFragmentInterlineEntity,
   private val interline: EntityBasedInterline,
   private val lineHeight: Dp,
-) : (RowScope) -> kotlin.Unit {
+) : @Composable (RowScope) -> kotlin.Unit {
+  @Composable
   override fun invoke(row: RowScope): kotlin.Unit {
-    val context = row as NoriaContext;
+    val context = NoriaContext;
     noria.impl.Runtime.enterScope(context, 191);
-    context.IndentGap(generationParams.indent);
+    IndentGap(generationParams.indent);
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 193);
     context.withModifier(defaultCursorModifier,
@@ -41,7 +43,7 @@ internal class ReviewToolbarRowBlock(
         )));
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 194);
-    context.Spacer(Modifier.Companion.width(4.dp));
+    Spacer(Modifier.Companion.width(4.dp));
     noria.impl.Runtime.exitScope(context);
     // The edit button is only offered when generating new code
     when(generationParams) {
@@ -56,7 +58,7 @@ internal class ReviewToolbarRowBlock(
             )));
         noria.impl.Runtime.exitScope(context);
         noria.impl.Runtime.enterScope(context, 198);
-        context.Spacer(Modifier.Companion.width(4.dp));
+        Spacer(Modifier.Companion.width(4.dp));
         noria.impl.Runtime.exitScope(context);
       }
       else -> {
@@ -72,7 +74,7 @@ internal class ReviewToolbarRowBlock(
       )));
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 202);
-    context.Spacer(Modifier.Companion.width(4.dp));
+    Spacer(Modifier.Companion.width(4.dp));
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 205);
     context.withModifier(defaultCursorModifier,
@@ -84,7 +86,7 @@ internal class ReviewToolbarRowBlock(
       )));
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 206);
-    context.updateInterlineHeight(pluginScope, interline, 146L, lineHeight);
+    updateInterlineHeight(pluginScope, interline, 146L, lineHeight);
     noria.impl.Runtime.exitScope(context);
   }
 }

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.editor
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.padding
@@ -32,7 +33,8 @@ internal class ReviewToolbarScrollBlock(
   private val reviewInterline: ReviewGeneratedFragmentInterlineEntity,
   private val interline: EntityBasedInterline,
   private val lineHeight: Dp,
-) : (NoriaContext) -> kotlin.Unit {
+) : @Composable (NoriaContext) -> kotlin.Unit {
+  @Composable
   override fun invoke(context: NoriaContext): kotlin.Unit {
     val state = context.read(scrollState);
     val contentSize = state.contentSize;
@@ -48,7 +50,7 @@ internal class ReviewToolbarScrollBlock(
         .then(reviewNavigationActions())
         .focusTraversalScope();
     noria.impl.Runtime.enterScope(context, 207);
-    context.Row(reviewToolbarModifier,
+    Row(reviewToolbarModifier,
       verticalAlignment = Alignment.Companion.CenterVertically,
       destroyable = true,
       content = noria.impl.Runtime.closure(arrayOf<Any?>(

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.editor
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
@@ -16,12 +17,11 @@ import noria.ui.components.editor.EditorData
 import noria.ui.components.editor.FoldingsGutterWidth
 import noria.ui.components.editor.LineAreaWidth
 
-private class RowGutterContent(val meta: BoundedOpenMap<EditorData, Any?>) : (RowScope) -> Unit {
-  context(NoriaContext)
+internal class RowGutterContent(val meta: BoundedOpenMap<EditorData, Any?>) : @Composable (RowScope) -> Unit {
+  @Composable
   override fun invoke(row: RowScope) {
     // A missing or null line-area width falls back to 0.dp, so the icon box collapses to nothing.
-    Modifier.width((meta[LineAreaWidth] as Dp? ?: 0.dp))
-      .withModifier {
+    withModifier(Modifier.width((meta[LineAreaWidth] as Dp? ?: 0.dp))) {
         CenteredBoxContent(this)
       }
 

@@ -9,6 +9,6 @@ import fleet.ai.frontend.auth.showAiAuthErrorDialog
 
 private class AiAuthErrorChange(private val config: Result<GrazieCloudConfiguration, AiAuthenticationError>) : (ChangeScope) -> Unit {
   override operator fun invoke(change: ChangeScope) {
-    showAiAuthErrorDialog(change, (config as Result.Error).error)
+    change.showAiAuthErrorDialog((config as Result.Error).error)
   }
 }

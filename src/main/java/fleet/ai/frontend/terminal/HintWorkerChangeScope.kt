@@ -21,13 +21,13 @@ internal class HintWorkerChangeScope(
     if (!hintShown.element && hintOffset != null && state is ExecutionUnitState.ShellInput && unit?.command
         ?.length == 0
     ) {
-      changeScope.getOrCreate(AIHintOverlayEntity::runNode, runNodeEntity) {
-        runNode = this@HintWorkerChangeScope.runNodeEntity
+      changeScope.getOrCreate(AIHintOverlayEntity::outputHolder, runNodeEntity) {
+        outputHolder = this@HintWorkerChangeScope.runNodeEntity
         offset = hintOffset
       }.offset = hintOffset
     }
     else {
-      lookupOne(AIHintOverlayEntity::runNode, runNodeEntity)?.let { changeScope.delete(it) }?.let {
+      lookupOne(AIHintOverlayEntity::outputHolder, runNodeEntity)?.let { changeScope.delete(it) }?.let {
         hintShown.element = true
       }
       // The second unit is the command executed before the current prompt.

@@ -24,7 +24,7 @@ private inline fun <reified E : LegacyEntity> lookupSingle(prop: KProperty1<E, *
   return single as E?
 }
 
-private class HintWorkerState(private val runNodeEntity: RunNodeEntity) : () -> Triple<Boolean, Boolean, Boolean> {
+internal class HintWorkerState(private val runNodeEntity: RunNodeEntity) : () -> Triple<Boolean, Boolean, Boolean> {
   override fun invoke(): Triple<Boolean, Boolean, Boolean> {
     val licenseActive = isAiLicenseActive()
     val aiOverlayActive = lookupSingle(AIInputOverlayEntity::outputHolder, runNodeEntity) != null

@@ -22,7 +22,7 @@ internal class HintWorkerTripleCollector(
     }
     else {
       change {
-        lookupOne(AIHintOverlayEntity::runNode, runNodeEntity)?.let { delete(it) }
+        lookupOne(AIHintOverlayEntity::outputHolder, runNodeEntity)?.let { delete(it) }
         lookupOne(FixCommandHintOverlayEntity::runNode, runNodeEntity)?.let { delete(it) }
       }
     }

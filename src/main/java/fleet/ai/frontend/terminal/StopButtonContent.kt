@@ -1,15 +1,17 @@
 package fleet.ai.frontend.terminal
 
+import androidx.compose.runtime.Composable
 import fleet.compose.theme.components.ToolbarActionButton
 import fleet.frontend.icons.IconKeys
 import noria.NoriaContext
 import noria.model.Action
 import noria.model.Trigger
 
-internal class StopButtonContent(private val stopAction: Action) : (NoriaContext) -> Unit {
+internal class StopButtonContent(private val stopAction: Action) : @Composable (NoriaContext) -> Unit {
+    @Composable
     override fun invoke(withModifier: NoriaContext) {
         noria.impl.Runtime.enterScope(withModifier, 273)
-        withModifier.ToolbarActionButton(
+        ToolbarActionButton(
             "Stop Generating",
             stopAction.identifier as Trigger,
             IconKeys.stop,
