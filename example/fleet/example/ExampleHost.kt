@@ -1,10 +1,20 @@
 package fleet.example
 
+import andel.text.TextRange
+import fleet.api.FileAddress
 import fleet.common.fs.openLocalWorkspace
+import fleet.common.run.api.RunNodeEntity
+import fleet.frontend.editor.openVisibleEditor
+import fleet.frontend.run.impl.terminal.captureExecutionUnitsFlow
+import fleet.frontend.run.impl.terminal.openTerminal
+import fleet.frontend.run.impl.terminal.runCommand
 import fleet.kernel.plugins.loadPlugin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import java.io.File
 
@@ -18,14 +28,40 @@ fun main(args: Array<String>) = runBlocking {
   loadPlugin("fleet.ai.frontend.AiAssistantPlugin", scope)
   openLocalWorkspace(workspace)
   println("Plug-in loaded; workspace $workspace")
+  var terminal: RunNodeEntity? = null
   while (true) {
     val line = readlnOrNull()?.trim() ?: break
     val command = line.substringBefore(' ')
     when (command) {
       "" -> continue
       "quit" -> break
+      "open" -> openFile(workspace, line.split(Regex("\\s+")).drop(1))
+      "run" -> {
+        val args = line.substringAfter(' ', "").trim()
+        val exitCode = args.substringAfterLast(' ').toIntOrNull()
+        if (exitCode == null || !args.contains(' ')) println("Usage: run COMMAND EXITCODE")
+        else (terminal ?: openTerminal("Terminal").also { terminal = it; printPrompt(scope, it) })
+          .runCommand(args.substringBeforeLast(' ').trim(), exitCode)
+      }
       else -> println("Unknown command: $command")
     }
   }
   scope.cancel()
+}
+
+/** `open FILE [START END]`: opens FILE (relative to the workspace) in an editor, selecting START..END. */
+private suspend fun openFile(workspace: File, args: List<String>) {
+  val file = args.firstOrNull()?.let { File(it).takeIf(File::isAbsolute) ?: File(workspace, it) }
+  val range = args.drop(1).mapNotNull { it.toLongOrNull() }.takeIf { it.size == 2 }?.let { (start, end) -> TextRange(start, end) }
+  if (file == null || (args.size > 1 && range == null)) return println("Usage: open FILE [START END]")
+  val editor = openVisibleEditor(FileAddress.local(file.canonicalFile), range?.end ?: 0, range)
+  println(if (editor == null) "Cannot read $file" else "Opened ${file.name}" + (range?.let { ", selected ${it.start}..${it.end}" } ?: ""))
+}
+
+/** Prints what the plug-in types at the terminal's prompt. */
+private fun printPrompt(scope: CoroutineScope, terminal: RunNodeEntity) {
+  scope.launch {
+    captureExecutionUnitsFlow(terminal).map { it.firstOrNull()?.command.orEmpty() }.distinctUntilChanged()
+      .collect { if (it.isNotEmpty()) println("Terminal prompt: $it") }
+  }
 }

@@ -3,9 +3,11 @@ package fleet.ai.frontend
 import fleet.ai.frontend.api.GrammaticRegExpProducerEntity
 import fleet.ai.frontend.api.internal.registerFileTypesReporting
 import fleet.ai.frontend.auth.enterprise.TbeMachineConfigProviderEntity
+import fleet.ai.frontend.editor.registerEditorAi
 import fleet.ai.frontend.providers.document.DocumentCacheEntity
 import fleet.ai.frontend.providers.document.registerProvidedDocumentCaching
 import fleet.ai.frontend.search.RegisterEmbeddingsSearchAction
+import fleet.ai.frontend.terminal.registerTerminalAi
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.Plugin
@@ -24,6 +26,8 @@ class AiAssistantPlugin : Plugin {
     register(ConnectionErrorBannerGeneratedRegistrar)
     registerFileTypesReporting()
     registerProvidedDocumentCaching()
+    registerEditorAi(pluginScope)
+    registerTerminalAi(pluginScope)
     worker {
       change { RegisterEmbeddingsSearchAction(this) }
       change {

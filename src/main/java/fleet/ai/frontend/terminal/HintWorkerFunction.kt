@@ -1,6 +1,6 @@
 package fleet.ai.frontend.terminal
 
-private object HintWorkerFunction {
+internal object HintWorkerFunction {
 
   public suspend operator fun invoke() = hintWorker()
 }

@@ -5,7 +5,9 @@ import fleet.ai.frontend.api.cloud.GrazieCloudConfiguration
 import fleet.common.run.api.RunNodeEntity
 import fleet.frontend.run.impl.terminal.TerminalContext
 import fleet.frontend.run.impl.terminal.terminalContextDataKey
+import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.PluginScope
+import fleet.kernel.plugins.worker
 import fleet.kernel.rete.Query
 import fleet.kernel.rete.asValuesFlow
 import fleet.kernel.rete.launchOnEach
@@ -16,6 +18,7 @@ import kotlinx.coroutines.flow.withIndex
 import noria.model.Action
 import noria.model.Trigger
 import noria.model.buildAction
+import noria.model.registerActions
 import kotlin.jvm.internal.Ref
 
 /** Asks the AI to fix the last command of [context]'s terminal and types its answer at the prompt; [onFirst] runs at the first part. */
@@ -41,4 +44,13 @@ internal suspend fun hintWorker() {
     query(HintWorkerState(runNode)).asValuesFlow()
       .collectLatest(HintWorkerTripleCollector(context, runNode, Ref.BooleanRef(), Ref.BooleanRef()))
   }
+}
+
+/** The terminal's part of the plug-in: its overlay entities, the fix-command action and the hint worker. */
+fun ContributionScope.registerTerminalAi(pluginScope: PluginScope) {
+  register(AIHintOverlayEntityGeneratedRegistrar)
+  register(AIInputOverlayEntityGeneratedRegistrar)
+  register(ProgressOverlayEntityGeneratedRegistrar)
+  contribute(registerActions { action(fixCommandAction(pluginScope)) })
+  worker { HintWorkerFunction() }
 }
