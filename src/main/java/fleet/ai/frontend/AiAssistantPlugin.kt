@@ -5,10 +5,12 @@ import fleet.ai.frontend.api.internal.registerFileTypesReporting
 import fleet.ai.frontend.auth.AiAuthErrorDialog
 import fleet.ai.frontend.auth.aiAuthErrorDialog
 import fleet.ai.frontend.auth.enterprise.TbeMachineConfigProviderEntity
+import fleet.ai.frontend.editor.registerEditorAi
 import fleet.ai.frontend.providers.document.DocumentCacheEntity
 import fleet.ai.frontend.providers.document.registerProvidedDocumentCaching
 import fleet.ai.frontend.search.RegisterEmbeddingsSearchAction
 import fleet.frontend.layout.dialogRenderer
+import fleet.ai.frontend.terminal.registerTerminalAi
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.Plugin
@@ -28,6 +30,8 @@ class AiAssistantPlugin : Plugin {
     registerFileTypesReporting()
     registerProvidedDocumentCaching()
     dialogRenderer(AiAuthErrorDialog::class) { aiAuthErrorDialog(it) }
+    registerEditorAi(pluginScope)
+    registerTerminalAi(pluginScope)
     worker {
       change { RegisterEmbeddingsSearchAction(this) }
       change {
