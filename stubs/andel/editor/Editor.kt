@@ -9,6 +9,7 @@ data class CaretPosition(val offset: Long, val selectionStart: Long = offset, va
 data class Caret(val position: CaretPosition, val id: Long = 0) {
   val offset: Long get() = position.offset
   val selection: TextRange get() = TextRange(position.selectionStart, position.selectionEnd)
+  fun hasSelection(): Boolean = !selection.isEmpty()
   fun move(position: CaretPosition): Caret = copy(position = position)
 }
 

@@ -8,6 +8,8 @@ class Text(private val chars: String) {
   fun charSequence(from: Long, to: Long): CharSequence = chars.subSequence(from.toInt(), to.toInt())
   fun substring(startIndex: Long, endIndex: Long): String = chars.substring(startIndex.toInt(), endIndex.toInt())
   fun charsCount(): Long = chars.length.toLong()
+  val charCount: Int get() = chars.length
+  fun lines(): TextLines = TextLines(chars)
   val length: Int get() = chars.length
 
   /** The text with [range] replaced by [replacement]. */
@@ -32,6 +34,7 @@ class Text(private val chars: String) {
 
   companion object {
     fun fromString(s: String): Text = Text(s)
+    fun makeText(s: String): Text = Text(s)
   }
 }
 

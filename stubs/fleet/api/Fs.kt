@@ -20,11 +20,15 @@ sealed class RpcResult<out T> {
 
 data class IOError(val message: String, val kind: Kind = Kind.Other) {
   enum class Kind { NotFound, AccessDenied, Other }
+
+  companion object {
+    fun Other(message: String): IOError = IOError(message)
+  }
 }
 
 fun ioException(error: IOError): IOException = IOException(error.message)
 
-data class FileAttributes(val length: Long, val isHidden: Boolean, val lastModified: Long)
+data class FileAttributes(val length: Long, val isHidden: Boolean, val lastModified: Long, val isDirectory: Boolean = false, val isReadonly: Boolean = false)
 
 data class FileInfo(val name: String, val isDirectory: Boolean, val attributes: FileAttributes?)
 
@@ -46,6 +50,9 @@ suspend fun FsApi.fileAttributes(path: ProtocolPath): RpcResult<FileAttributes> 
 
 suspend fun FsApi.isDirectory(path: ProtocolPath): Boolean = path.toFile().isDirectory
 
+suspend fun FsApi.createDirectoryAll(path: ProtocolPath): RpcResult<Unit> =
+  if (path.toFile().isDirectory || path.toFile().mkdirs()) RpcResult.Success(Unit) else RpcResult.Failure(IOError("Could not create $path"))
+
 open class LocalFsApi : FsApi {
   private inline fun <T> io(path: ProtocolPath, body: (File) -> T): RpcResult<T> = try {
     RpcResult.Success(body(path.toFile()))
@@ -63,7 +70,7 @@ open class LocalFsApi : FsApi {
     RpcResult.Failure(IOError(e.message ?: e.toString()))
   }
 
-  private fun File.attributes() = FileAttributes(length(), isHidden, lastModified())
+  private fun File.attributes() = FileAttributes(length(), isHidden, lastModified(), isDirectory, !canWrite())
 
   override suspend fun readBytes(path: ProtocolPath) = io(path) { Files.readAllBytes(it.toPath()) }
 

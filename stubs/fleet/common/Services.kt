@@ -33,6 +33,13 @@ class DocumentService private constructor() {
 data class SimpleProgressProvider(override val eid: EID) : Entity {
   val title: String by TitleAttr
 
+  /** What this task shows now, or null once cancelled or never reported (see [HostProgresses]). */
+  val progresses: List<fleet.api.BackendProgress>? get() = HostProgresses.shown[eid]?.let { listOf(it) }
+
+  suspend fun update(f: (com.jetbrains.rhizomedb.ChangeScope, fleet.api.BackendProgress) -> fleet.api.BackendProgress) = HostProgresses.update(this, f)
+
+  suspend fun cancelProgress(id: String) = HostProgresses.cancel(this, id)
+
   companion object : EntityType<SimpleProgressProvider>(SimpleProgressProvider::class, ::SimpleProgressProvider) {
     val TitleAttr = requiredTransient<String>("title")
   }

@@ -13,6 +13,9 @@ import fleet.api.workspace.document.MediaType
 
 fun DocumentEntity.getLanguageId(): LanguageId? = languageId
 
+@JvmName("languageIdOf")
+fun getLanguageId(document: DocumentEntity): LanguageId? = document.languageId
+
 /** The media type of the document's language ("text/kotlin"), or null. */
 fun DocumentEntity.getMediaType(): MediaType? = languageId?.let { MediaType("text/${it.name}") }
 

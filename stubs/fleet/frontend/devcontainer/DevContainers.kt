@@ -13,7 +13,13 @@ import kotlinx.coroutines.Deferred
 
 /** A container: by its name and id. */
 sealed interface DevContainerId {
-  data class Id(val name: String, val id: String) : DevContainerId
+  val id: String
+  /** The container's name. */
+  val value: String
+
+  data class Id(val name: String, override val id: String) : DevContainerId {
+    override val value: String get() = name
+  }
 }
 
 /** What a container is made from: the project folder, its devcontainer.json, where the project goes inside. */
@@ -56,7 +62,7 @@ class DevContainerService(val projectDir: FileAddress) {
 
   /** Gives the container id. */
   suspend fun startContainer(context: DevContainerContext, id: DevContainerId, attach: Boolean, listener: Listener): Result<String> {
-    listener.onUpdate(Status.StartingContainer((id as DevContainerId.Id).name))
+    listener.onUpdate(Status.StartingContainer(id.value))
     return Result.success(id.id)
   }
 

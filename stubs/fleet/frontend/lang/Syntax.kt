@@ -33,7 +33,11 @@ class Ast(private val root: SyntaxNode) {
   fun root(): SyntaxNode = root
 }
 
-class AstAtOffset(val actualAstIfReady: Ast?)
+class AstAtOffset(val actualAstIfReady: Ast?) {
+  val actualAst: Ast? get() = actualAstIfReady
+  @JvmName("actualAstOf")
+  fun getActualAst(): Ast? = actualAstIfReady
+}
 
 fun astAtOffset(document: DocumentEntity, offset: Long): AstAtOffset? = AstAtOffset(Ast(document.syntaxTree()))
 
@@ -42,6 +46,9 @@ enum class IndentingMode { ADJUST_EXISTING_LINE, NEW_LINE }
 /** How a node kind is shown: its name, taken from the node's text. */
 interface PresentableNodeAspect {
   fun name(node: SyntaxNode): String
+
+  /** What the node shows as a symbol, or null when it shows none. */
+  fun presentation(node: SyntaxNode): String? = name(node).takeIf { it.isNotBlank() }
 
   object Id
 }

@@ -23,7 +23,7 @@ interface WindowEntity : LayoutEntity {
 
 enum class CloseOn { CANCEL, CLICK_OUTSIDE, FOCUS_LOST, ESCAPE }
 
-enum class ConfirmDialogCommand { CLOSE, KEEP }
+enum class ConfirmDialogCommand { CLOSE, KEEP, KEEP_OPEN }
 
 /** A dialog; shown in a window by [showDialog]. */
 interface DialogEntity : LayoutEntity {

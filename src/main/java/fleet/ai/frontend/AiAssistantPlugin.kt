@@ -1,6 +1,16 @@
 package fleet.ai.frontend
 
+import fleet.ai.frontend.actions.aiProjectInDockerAction
+import fleet.ai.frontend.actions.askAboutCode
+import fleet.ai.frontend.actions.chatCommandAction
+import fleet.ai.frontend.actions.explainSelectedCode
+import fleet.ai.frontend.actions.findErrors
 import fleet.ai.frontend.api.GrammaticRegExpProducerEntity
+import fleet.ai.frontend.api.internal.AiAssistantSharedTabEntityGeneratedRegistrar
+import fleet.ai.frontend.api.internal.AiAssistantTabEntity
+import fleet.ai.frontend.api.internal.aiChatEntrypoint
+import fleet.ai.frontend.testspark.actions.generateUnitTestsWithLLM
+import noria.model.registerActions
 import fleet.ai.frontend.api.internal.registerFileTypesReporting
 import fleet.ai.frontend.auth.AiAuthErrorDialog
 import fleet.ai.frontend.auth.aiAuthErrorDialog
@@ -27,6 +37,17 @@ class AiAssistantPlugin : Plugin {
     register(ConnectionErrorBannerGeneratedRegistrar)
     registerFileTypesReporting()
     registerProvidedDocumentCaching()
+    register(AiAssistantTabEntity)
+    register(AiAssistantSharedTabEntityGeneratedRegistrar)
+    aiChatEntrypoint(pluginScope)
+    registerActions {
+      action(explainSelectedCode(pluginScope))
+      action(askAboutCode(pluginScope))
+      action(findErrors(pluginScope))
+      action(generateUnitTestsWithLLM(pluginScope))
+      action(aiProjectInDockerAction(pluginScope))
+      action(chatCommandAction(pluginScope))
+    }
     dialogRenderer(AiAuthErrorDialog::class) { aiAuthErrorDialog(it) }
     worker {
       change { RegisterEmbeddingsSearchAction(this) }

@@ -10,10 +10,43 @@ import fleet.ai.frontend.api.internal.IntermediateChunk
 import fleet.ai.frontend.api.internal.buildIntermediateChunks
 import fleet.ai.frontend.api.internal.callLLMWithFunctions
 import ai.grazie.model.llm.chat.v5.LLMChatUserMessage
+import fleet.ai.common.MessagePresentation
+import fleet.ai.common.prompt
+import fleet.ai.common.user
+import fleet.ai.frontend.actions.explainSelectedCodeActionRun
+import fleet.ai.frontend.api.AiChatCommand
+import fleet.ai.frontend.api.AiChatType
+import fleet.ai.frontend.api.cloud.GrazieCloudConfiguration
+import fleet.ai.frontend.api.cloud.GrazieToken
+import fleet.ai.frontend.api.internal.AiChatEntity
+import fleet.ai.frontend.api.internal.AiChatSnippetEntity
+import fleet.ai.frontend.api.internal.AiChatSource
+import fleet.ai.frontend.api.internal.ChatMessageChunk
+import fleet.ai.frontend.api.internal.ChatMessageEntity
+import fleet.ai.frontend.api.internal.addMessagesToChat
+import fleet.ai.frontend.api.internal.messages
+import fleet.ai.frontend.api.internal.navigateAndCreateNewChat
+import fleet.ai.frontend.api.internal.requestAndCollect
+import fleet.ai.frontend.auth.AiAuthErrorDialog
+import fleet.api.FileAddress
+import fleet.frontend.editor.openVisibleEditor
+import fleet.frontend.layout.HostDialogs
+import fleet.frontend.layout.ensureWindow
+import fleet.kernel.byUidOrNull
+import fleet.kernel.change
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import noria.model.ActionContext
+import noria.model.ActionRegistry
+import noria.model.performAction
+import java.io.File
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertIs
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
 
 class ChatTest {
   init {
@@ -47,5 +80,43 @@ class ChatTest {
     val response = events.filterIsInstance<AiStreamEvent.AiFunctionEvent.AiFunctionResponse<*>>().single()
     assertEquals("5", response.result)
     assertEquals("sum {\"a\": 2, \"b\": 3}", events.filterIsInstance<AiStreamEvent.AiMessage>().joinToString("") { it.message })
+  }
+
+  @Test
+  fun `a New command adds the user's message, and behind the licence check the streamed answer with its code snippet`() = runBlocking {
+    val window = change { ensureWindow() }
+    val tab = assertNotNull(navigateAndCreateNewChat(window, null, AiChatSource.User, AiChatType.Default))
+    val question = "Show me a function:\n```kotlin\nfun answer() = 42\n```"
+    val command = AiChatCommand.New(prompt(actionsSmartLlmModel) { user(question) }, listOf(MessagePresentation.Text.Plain(question)))
+    addMessagesToChat(command.prompt, command.presentations, tab.chat)
+    // Where the licence check would have given a configuration, the test hands one in.
+    val configuration = GrazieCloudConfiguration.from("http://localhost", GrazieToken("t"))
+    withTimeout(10_000) { requestAndCollect(TestHost.plugin.pluginScope, tab, configuration) }
+
+    val (asked, answer) = tab.chat.messages().filterIsInstance<ChatMessageEntity>()
+    assertEquals(question, asked.message.content)
+    assertEquals(question, answer.message.content)
+    assertTrue(answer.finished)
+    val chunks = assertNotNull(answer.chunkedContent)
+    assertEquals(ChatMessageChunk.Text.Markdown("Show me a function:"), chunks[0])
+    val snippet = assertNotNull(assertIs<ChatMessageChunk.CodeSnippet>(chunks[1]).chatSnippetEntityUID.byUidOrNull<AiChatSnippetEntity>())
+    assertEquals("fun answer() = 42", snippet.document.text.toString())
+    assertTrue(snippet in tab.chat.snippets)
+  }
+
+  @Test
+  fun `explain selected code stops at the licence check with the sign-in dialog`() = runBlocking {
+    val file = File(TestHost.workspace, "Explain.kt").apply { writeText("fun main() {\n  println(1)\n}\n") }
+    val editor = assertNotNull(openVisibleEditor(FileAddress.local(file)))
+    val window = change { ensureWindow() }
+    val action = assertNotNull(ActionRegistry.find(AiActions.ExplainSelectedCode.trigger))
+    // Nobody is signed in, so the action is not offered in the editor.
+    val context = ActionContext.Empty.put(fleet.frontend.actions.FleetDataKeys.editorEntity, editor).put(fleet.frontend.actions.FleetDataKeys.window, window)
+    assertFalse(performAction(context, action))
+    val chats = AiChatEntity.all().size
+    val dialogs = HostDialogs.shown.size
+    withTimeout(10_000) { explainSelectedCodeActionRun(TestHost.plugin.pluginScope, editor, window).await() }
+    assertIs<AiAuthErrorDialog>(HostDialogs.shown.drop(dialogs).single())
+    assertEquals(chats, AiChatEntity.all().size)
   }
 }

@@ -15,6 +15,8 @@ class SyntaxNode(
     private set
   val childList: List<SyntaxNode> = children.onEach { it.parent = this }
   val text: String get() = source.subSequence(startOffset.toInt(), endOffset.toInt()).toString()
+  /** The language of the node where it differs from its document's: never, in these trees. */
+  val language: Any? get() = null
 
   override fun toString(): String = "$type[$startOffset, $endOffset)"
 }

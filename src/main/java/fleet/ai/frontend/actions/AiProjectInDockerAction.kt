@@ -45,14 +45,15 @@ fun newProjectInDockerAction(
   // When the new-project-in-Docker setting is off, no action is built and callers receive null.
   val newProjectInDocker = querySettingsKey(aiSettingNewProjectInDocker)
   if (!newProjectInDocker) return null
+  fromMessage ?: return null
   return buildAction(
-    id = AiActionIds.aiProjectInDocker,
-    title = "Create Workspace in Docker",
+    trigger = AiActionIds.aiProjectInDocker,
+    name = "Create Workspace in Docker",
   ) {
     val window = required(FleetDataKeys.window)
     val aiChat = required(AiDataKeys.aiChatTab)
     allowSupervisor()
-    dynamic(newProjectInDockerDynamic(window, aiChat, pluginScope, project, fromMessage))
+    dynamic(ProjectInDockerPresenterCallback(window, aiChat, pluginScope, project, fromMessage))
   }
 }
 
@@ -64,12 +65,12 @@ fun openWorkspaceInContainer(
   val newProjectInDocker = querySettingsKey(aiSettingNewProjectInDocker)
   if (!newProjectInDocker) return null
   return buildAction(
-    id = AiActionIds.aiProjectOpen,
-    title = "Open Workspace in Docker",
+    trigger = AiActionIds.aiProjectOpen,
+    name = "Open Workspace in Docker",
   ) {
     val window = required(FleetDataKeys.window)
     allowSupervisor()
-    dynamic(openWorkspaceInContainerDynamic(window, projectDir, pluginScope, project))
+    dynamic(OpenWorkspaceInContainerCallback(window, projectDir, pluginScope, project))
   }
 }
 
@@ -78,6 +79,9 @@ internal fun PluginScope.notifyError(message: String) {
     createErrorNotification(message)
   }
 }
+
+@JvmName("notifyErrorIn")
+internal fun notifyError(pluginScope: PluginScope, message: String) = pluginScope.notifyError(message)
 
 /**
  * Docker counts as available only while a DevContainerSupportEntity exists.
@@ -88,7 +92,7 @@ internal suspend fun buildContainerAndOpenWorkspace(
   pluginScope: PluginScope,
   chat: AiChatEntity,
   data: AiAgentData.AiProjectData,
-  chunks: () -> List<ChatMessageChunk> = { containerChunksDefault() }
+  chunks: () -> List<ChatMessageChunk> = { EmptyChunksProvider() }
 ) {
   val fsService = fsService(data.projectDir)
   val devContainerService = DevContainerSupportEntity.singleOrNull()
@@ -100,7 +104,7 @@ internal suspend fun buildContainerAndOpenWorkspace(
   // The chat message is created before the services are checked, so a failed path check or missing
   // container support still leaves a message in the chat.
   val message = change {
-    shared(containerErrorMessage(chat, chunks, errorMessage, devContainerService, data))
+    shared(ChatAgentMessageFactory(chat, chunks, errorMessage, devContainerService, data))
   }
   // If any of the three services is missing, nothing is deployed and the function returns without
   // further notice.
@@ -109,16 +113,16 @@ internal suspend fun buildContainerAndOpenWorkspace(
       // The message switches to the deploy progress text before deployment starts, so progress is
       // visible for the whole deploy.
       change {
-        containerProgressUpdate(message, deployMessageString, progressChunk)
+        AppendProgressChange(message, deployMessageString, progressChunk)(this)
       }
       withProgress(deployMessageString) {
-        containerDeploy(data, devContainerService, fsService, service, pluginScope, message)
+        runProjectInDockerAgent(data, devContainerService, fsService, service, pluginScope, message, it)
       }
     }
   }
 }
 
-private suspend fun updateChunk(
+internal suspend fun updateChunk(
   state: AiAgentState<AiAgentProjectInDockerLocal.Deploy>,
   chunk: ChatAgentMessageEntity,
   data: AiAgentData.AiProjectData,
@@ -143,7 +147,7 @@ private suspend fun updateChunk(
         createSnippet(it.value, it.key.substringAfterLast("/"), chunk)
       }
       shared(
-        progressChunkUpdate(
+        UpdateChunkProgress(
           currentProgress,
           progressChunk,
           chunk,
@@ -155,16 +159,16 @@ private suspend fun updateChunk(
     }
   } else if (state is AiAgentState.Error) {
     change {
-      shared(errorChunkUpdate(chunk, state))
+      shared(UpdateChunkError(chunk, state))
     }
     // Progress is cancelled only in the terminal Error and Completed states.
     cancelProgress(progress)
   } else if (state is AiAgentState.Completed) {
-    val window = messageByUid(chunk.parentChat, data.fromMessage)
+    val window = chunk.parentChat.messageByUid(data.fromMessage)
 
     change {
       shared(
-        completedChunkUpdate(
+        UpdateChunkProject(
           chunk,
           window,
           state,
@@ -182,9 +186,9 @@ private fun ChangeScope.createSnippet(
   fileName: String,
   agentMessage: ChatAgentMessageEntity
 ) {
-  val language = languageByFileName(fileName, null)
+  val language = languageByFileName(fileName)
   val snippetEntity = shared {
-    createDocumentSnippet(0, null, language?.languageId?.name, snippetContent)
+    createDocumentSnippet(0, null, language?.name, snippetContent)
   }
   // The snippet is attached to the chat before the message chunk refers to it by its durable id.
   add(agentMessage.parentChat, AiChatEntity.snippetsAttr, snippetEntity)

@@ -108,7 +108,7 @@ private suspend fun traverse(fs: FsService,
         // subdirectories get a "…" placeholder child instead of their own listing.
         if (maxDepth > 0) traverse(fs, projectDir.child(file.name), node, filesContent, maxDepth - 1)
         else node.add(AiProjectNode("\u2026",
-                                    projectDir.child(file.name, "").joinToString(),
+                                    projectDir.child(file.name).joinToString(),
                                     file = true))  // Just put something as a hint.
         return@forEach
       }

@@ -10,7 +10,7 @@ import fleet.kernel.shared
  * Marks the message in progress with the given text and appends one Markdown chunk, keeping the
  * existing chunks, in a shared change.
  */
-private class AppendProgressChange(
+internal class AppendProgressChange(
     private val message: ChatAgentMessageEntity,
     private val progressText: String,
     private val content: ChatMessageChunk.Text.Markdown,

@@ -8,7 +8,7 @@ import fleet.api.BackendProgress
  * Keeps every other field of the previous progress; the casts throw if the state is not in
  * progress.
  */
-private class BackendProgressUpdate(private val state: AiAgentState<*>) :
+internal class BackendProgressUpdate(private val state: AiAgentState<*>) :
     (ChangeScope, BackendProgress) -> BackendProgress {
     // Only called with an in-progress state; copies its title and message into the progress.
     override operator fun invoke(change: ChangeScope, previous: BackendProgress): BackendProgress =

@@ -14,7 +14,7 @@ import fleet.util.UID
  * is created, not when the factory is built. The stored error is a new instance with the same
  * title and description.
  */
-private class ChatAgentMessageFactory(
+internal class ChatAgentMessageFactory(
     private val chat: AiChatEntity,
     private val chunks: () -> List<ChatMessageChunk>,
     private val error: ChatMessageMeta.Error?,
@@ -24,8 +24,7 @@ private class ChatAgentMessageFactory(
     (SharedChangeScope) -> ChatAgentMessageEntity {
     // An explicit error wins; otherwise missing Docker support is reported as an error.
     override fun invoke(change: SharedChangeScope): ChatAgentMessageEntity =
-        ChatAgentMessageEntity(
-            change,
+        change.ChatAgentMessageEntity(
             UID.random(),
             chat,
             chunks(),

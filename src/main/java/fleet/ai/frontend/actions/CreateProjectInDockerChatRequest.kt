@@ -24,7 +24,7 @@ internal class CreateProjectInDockerChatRequest(
     requestWithProgress(
       pluginScope,
       chatTab,
-      ProjectInDockerRequestBody(pluginScope, chat, project, projectDir, fromMessage)
+      NewProjectInDockerLambda(pluginScope, chat, project, projectDir, fromMessage)
     )
   }
 }

@@ -5,6 +5,6 @@ import fleet.ai.frontend.api.internal.ChatMessageChunk
 /**
  * Supplies no chunks: every call returns an empty list.
  */
-private object EmptyChunksProvider : () -> List<ChatMessageChunk> {
+internal object EmptyChunksProvider : () -> List<ChatMessageChunk> {
     override fun invoke(): List<ChatMessageChunk> = emptyList()
 }

@@ -27,7 +27,6 @@ import fleet.ast.getTextRange
 import fleet.com.jetbrains.lang.syntax.descendantsByOffset
 import fleet.common.document.DocumentEntity
 import fleet.common.document.EditorEntity
-import fleet.common.document.SymbolLocation
 import fleet.common.document.locationFileAddress
 import fleet.common.document.documentFileEntity
 import fleet.common.document.languageId
@@ -236,7 +235,7 @@ private fun selectionFullLinesOrWholeFile(editor: EditorEntity): TextRange? {
   // newline. Otherwise, selecting "foo\n" on line 0 would end at offset 4 and pull in line 1.
   val endLine =
     if (!userSelection.isEmpty && text.charSequence().isNotEmpty() && userSelection.start < userSelection.end - 1 &&
-        text.charSequence()[userSelection.end - 1] == '\n') {
+        text.charSequence()[(userSelection.end - 1).toInt()] == '\n') {
       // Special case when the selection ends with a line ending: the line ending is excluded,
       // so the line of the character before it is taken as the last line.
       text.lines().offsetToLineNumber(userSelection.end - 1)

@@ -10,7 +10,7 @@ import fleet.util.UID
 /**
  * Starts building the container and opening the workspace for the project.
  */
-private class NewProjectInDockerLambda(
+internal class NewProjectInDockerLambda(
     private val pluginScope: PluginScope,
     private val chat: AiChatEntity,
     private val project: AiProject,
@@ -22,7 +22,8 @@ private class NewProjectInDockerLambda(
      * Each call builds fresh project data from the stored values; the last field is always null.
      */
     override suspend operator fun invoke() {
-        pluginScope.buildContainerAndOpenWorkspace(
+        buildContainerAndOpenWorkspace(
+            pluginScope,
             chat,
             AiAgentData.AiProjectData(
                 project,

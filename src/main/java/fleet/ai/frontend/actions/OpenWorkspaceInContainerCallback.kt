@@ -1,5 +1,6 @@
 package fleet.ai.frontend.actions
 
+import fleet.ai.frontend.api.internal.ObtainConfigurationLambda
 import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal
 import fleet.ai.frontend.api.cloud.GrazieCloudConfiguration
 import fleet.api.FileAddress
@@ -36,7 +37,7 @@ internal class OpenWorkspaceInContainerCallback(
         else -> {
           saga(pluginScope, fsService, devcontainerEntity, window) {
             withProgress("Launching Fleet in Docker") { progress ->
-              val configuration: GrazieCloudConfiguration = waitForNotNull(GrazieConfigurationLookup)
+              val configuration: GrazieCloudConfiguration = waitForNotNull(ObtainConfigurationLambda)
               val contract = AiAgentProjectInDockerLocal(
                 configuration,
                 project,
@@ -46,7 +47,7 @@ internal class OpenWorkspaceInContainerCallback(
                 AiDevcontainerChooser(devcontainerService),
               )
 
-              contract.launchFleet(pluginScope, LaunchFleetCallback(progress, pluginScope))
+              contract.launchFleet(pluginScope, ProjectInDockerClientCallback(progress, pluginScope))
             }
           }
         }

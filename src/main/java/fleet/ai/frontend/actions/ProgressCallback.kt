@@ -1,17 +1,18 @@
 package fleet.ai.frontend.actions
 
+import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal
 import fleet.ai.frontend.api.agent.common.AiAgentClient
 import fleet.ai.frontend.api.agent.common.AiAgentState
 import fleet.ai.frontend.api.internal.AiAgentData
 import fleet.ai.frontend.api.internal.ChatAgentMessageEntity
 import fleet.common.SimpleProgressProvider
 
-private class ProgressCallback<Data>(
+internal class ProgressCallback<Data>(
     private val progress: SimpleProgressProvider,
     private val message: ChatAgentMessageEntity,
     private val data: AiAgentData.AiProjectData
-) : AiAgentClient.Callback {
-    override suspend fun onUpdate(state: AiAgentState<*>) {
+) : AiAgentClient.Callback<AiAgentProjectInDockerLocal.Deploy> {
+    override suspend fun onUpdate(state: AiAgentState<AiAgentProjectInDockerLocal.Deploy>) {
         // Only in-progress states carry a title and message for the progress.
         if (state is AiAgentState.InProgress) {
             progress.update(BackendProgressUpdate(state))

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.actions
 
+import fleet.ai.frontend.api.internal.ObtainConfigurationLambda
 import fleet.ai.frontend.api.agent.common.AiAgentState
 import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal
 import fleet.ai.frontend.api.cloud.GrazieCloudConfiguration
@@ -17,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  * Runs the local Docker project agent and returns its final state. Every state it reports goes to
  * the progress and the message chunks through the callback.
  */
-private suspend fun CoroutineScope.runProjectInDockerAgent(
+internal suspend fun CoroutineScope.runProjectInDockerAgent(
     data: AiAgentData.AiProjectData,
     devContainer: DevContainerSupportEntity,
     fsService: FsService,
@@ -27,7 +28,7 @@ private suspend fun CoroutineScope.runProjectInDockerAgent(
     progress: SimpleProgressProvider
 ): AiAgentState<AiAgentProjectInDockerLocal.Deploy> {
     // Suspends until the cloud configuration becomes available.
-    val configuration: GrazieCloudConfiguration = waitForNotNull(GrazieConfigurationProvider)
+    val configuration: GrazieCloudConfiguration = waitForNotNull(ObtainConfigurationLambda)
     // Built only after the wait returns, so it always gets a non-null configuration.
     return AiAgentProjectInDockerLocal(
         configuration,

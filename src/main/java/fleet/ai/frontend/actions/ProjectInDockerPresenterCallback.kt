@@ -23,7 +23,7 @@ internal class ProjectInDockerPresenterCallback(
     // than left without a target tab.
     val chatTab = AiAssistantTabEntity.chat.entities(chat).firstOrNull()
     if (chatTab == null) {
-      scope.setHidden(true)
+      scope.hidden = true
       return
     }
     scope.callback(ProjectInDockerSagaCallback(pluginScope, window, chatTab, chat, project, fromMessage))

@@ -45,7 +45,7 @@ internal class UpdateChunkProject(
     messageWithProject?.chunkedContent = messageWithProject?.chunkedContent?.map { chunk ->
       when (chunk) {
         is ChatMessageChunk.ProjectTemplateChunk -> {
-          chunk.copy(options = chunk.options.copy(isEnabled = false))
+          chunk.copy(options = chunk.options.copy(allowCreateButton = false, allowCreateInDockerButton = false))
         }
 
         else -> chunk

@@ -4,6 +4,8 @@ import fleet.ai.common.AiChatSnippetAttach
 import fleet.ai.common.MessagePresentation
 import fleet.ai.common.Prompt
 import fleet.common.document.DocumentEntity
+import fleet.api.FileAddress
+import fleet.common.ai.AiProject
 
 /**
  * What a chat tab is asked to do. The inline ones are typed in the chat input as their [command].
@@ -23,6 +25,10 @@ sealed class AiChatCommand(val command: String = "", val displayName: String = "
   data class NewRequest(val message: String, val presentation: MessagePresentation) : AiChatCommand()
 
   data class NewProjectUserRequest(val messageFull: String, val messageVisible: String) : AiChatCommand()
+
+  data class ProjectInDockerRequest(val aiProject: AiProject, val projectDir: FileAddress) : AiChatCommand() {
+    val project: AiProject get() = aiProject
+  }
 
   data class AttachSnippets(val snippets: List<AiChatSnippetAttach>) : AiChatCommand()
 

@@ -108,7 +108,7 @@ private suspend fun collectMessagesForTitleSummarization(chatTabEntity: AiAssist
     .map { it.message }
 }
 
-private suspend fun updateChatTitleWithSummarizedMessages(chatTabEntity: AiAssistantTabEntity) {
+internal suspend fun updateChatTitleWithSummarizedMessages(chatTabEntity: AiAssistantTabEntity) {
   val chat = chatTabEntity.chat
   // Only chats still carrying the default name are renamed, so a title the user already set is
   // kept.
@@ -117,7 +117,7 @@ private suspend fun updateChatTitleWithSummarizedMessages(chatTabEntity: AiAssis
   }
   val messages = collectMessagesForTitleSummarization(chatTabEntity)
   val prompt = prompt(actionsCheapLlmModel, messages) {
-    chatNameBuilder()
+    chatTitlePrompt()
   }
   requestLlmSync(prompt, chat.uid, AiReports.ChatSummary(chat.source))
     .onSuccess { chatName ->
@@ -139,12 +139,12 @@ private suspend fun updateChatTitleWithSummarizedMessages(chatTabEntity: AiAssis
 private fun ContributionScope.registerChatEventLoopWorker(pluginScope: PluginScope) {
   worker {
     AiAssistantTabEntity.each().launchOnEach { chatTabEntity ->
-      handleChatCommands(pluginScope, chatTabEntity)
+      ChatEventLoopWorkerLambda(pluginScope)(this, chatTabEntity)
     }
   }
 }
 
-private suspend fun handleChatCommands(pluginScope: PluginScope, chatTabEntity: AiAssistantTabEntity) {
+internal suspend fun handleChatCommands(pluginScope: PluginScope, chatTabEntity: AiAssistantTabEntity) {
   coroutineScope {
     val chat = chatTabEntity.chat
     // `collectLatest` cancels the handling of a command as soon as the next command arrives. Work
@@ -155,7 +155,7 @@ private suspend fun handleChatCommands(pluginScope: PluginScope, chatTabEntity: 
   }
 }
 
-private suspend fun handleChatCommand(
+internal suspend fun handleChatCommand(
   command: AiChatCommand,
   chatTabEntity: AiAssistantTabEntity,
   chat: AiChatEntity,
@@ -203,7 +203,7 @@ private suspend fun handleChatCommand(
     }
 
     is AiChatCommand.ProjectInDockerRequest -> requestWithProgress(pluginScope, chatTabEntity) {
-      buildContainerAndOpenWorkspace(pluginScope, chat, AiAgentData.AiProjectData(command.project, command.projectDir), projectInDockerCallback)
+      buildContainerAndOpenWorkspace(pluginScope, chat, AiAgentData.AiProjectData(command.project, command.projectDir), ShowDockerBuildingChunks)
     }
 
     is AiChatCommand.New -> {
@@ -244,13 +244,13 @@ private suspend fun handleChatCommand(
       // gives "".
       val extension = command.documentUnderTest.locationFileAddress?.path?.name?.substringAfterLast(".", "") ?: ""
       val testSuiteEntity = change {
-        shared(testSuiteEntityInit(chat, extension, command))
+        shared(TestSuiteEntityLambda(chat, extension, command))
       }
       // Launched in `pluginScope` rather than the command's scope, so a following command does not
       // cancel the test generation.
       pluginScope.launch {
         withEntities(testSuiteEntity) {
-          testSuiteEntity.generateUnitTestsAction(command)
+          GenerateTestsLambda(command, testSuiteEntity).invoke(this)
         }
       }
       addMessagesToChat(command.prompt, command.presentations, chat)
@@ -261,7 +261,7 @@ private suspend fun handleChatCommand(
 
     is AiChatCommand.AttachSnippets -> {
       change {
-        shared(attachSnippetsUpdate(command, chat))
+        shared(AttachSnippetsLambda(command, chat))
       }
     }
   }
@@ -277,7 +277,7 @@ private suspend fun requestAiWithChatHistory(
     AiChatType.Default -> {
       requestWithProgress(pluginScope, chatTabEntity) {
         // Suspends until a Grazie configuration is available.
-        val grazieConfiguration = waitForNotNull { grazieConfigurationSource }
+        val grazieConfiguration = waitForNotNull(ObtainConfigurationLambda)
         withActiveGrazieConfiguration(grazieConfiguration) {
           requestAndCollect(pluginScope, chatTabEntity, grazieConfiguration)
         }
@@ -285,7 +285,7 @@ private suspend fun requestAiWithChatHistory(
     }
     AiChatType.NewProjectTemplate -> {
       requestWithProgress(pluginScope, chatTabEntity) {
-        createNewVisibleMessage(pluginScope, chatTabEntity.chat, block = projectTemplateBlock(pluginScope, chatTabEntity))
+        createNewVisibleMessage(pluginScope, chatTabEntity.chat, block = { requestAiWithChatMessage(pluginScope, chatTabEntity, it) })
       }
     }
     AiChatType.UnitTestGeneration -> requestWithProgress(pluginScope, chatTabEntity) {
@@ -294,7 +294,7 @@ private suspend fun requestAiWithChatHistory(
       val testSuiteEntity = entity(TestSuiteEntity.aiChatIdAttr, chatTabEntity.chat.uid)
       if (testSuiteEntity == null) {
         logger.warn("TestSuiteEntity for chat with UID '${chatTabEntity.chat.uid}' not found")
-        change(testSuiteMissingUpdate)
+        change(TestSuiteNotFoundNotification)
       } else {
         val testSuiteDocument = getOrCreateTestSuiteDocument(
           testSuiteEntity.uid,
@@ -311,7 +311,7 @@ private suspend fun requestAiWithChatHistory(
         createNewVisibleMessage(
           pluginScope,
           chatTabEntity.chat,
-          block = testSuiteBlock(regeneration, chatTabEntity, testSuiteEntity, testSuiteDocument),
+          block = { RequestAiWithChatHistory(regeneration, chatTabEntity, testSuiteEntity, testSuiteDocument).invoke(this, it) },
         )
       }
     }
@@ -330,7 +330,7 @@ suspend fun requestWithProgress(
   // The saga is stored before it is awaited, so a Stop command can find and cancel it meanwhile.
   change {
     update(chatTabEntity) {
-      it[AiAssistantTabEntity.currentRequest] = pluginScope.saga(chatTabEntity) { request() }
+      it[AiAssistantTabEntity.currentRequest] = pluginScope.saga(chatTabEntity, body = RequestWithProgressBody(request))
     }
   }
 
@@ -340,12 +340,12 @@ suspend fun requestWithProgress(
     logger.warn(error, "requestAndCollect failed")
     val lastMessageWithMeta = chatTabEntity.chat.lastMessageWithMeta()
     change {
-      shared(applyRequestError(lastMessageWithMeta, error))
+      shared(ChatErrorMetaUpdate(lastMessageWithMeta, error))
     }
   }
 }
 
-private suspend fun addMessagesToChat(prompt: Prompt, presentations: List<MessagePresentation>, chat: AiChatEntity) {
+internal suspend fun addMessagesToChat(prompt: Prompt, presentations: List<MessagePresentation>, chat: AiChatEntity) {
   change {
     prompt.messages.forEachIndexed { idx, msg ->
       val content = when (msg) {
@@ -365,29 +365,29 @@ private suspend fun addMessagesToChat(prompt: Prompt, presentations: List<Messag
       when (messagePresentation) {
         MessagePresentation.Hidden -> {
           val chunkedMessage = listOf(ChatMessageChunk.Text.Plain(content))
-          shared(hiddenMessageUpdate(msg, chunkedMessage, chat, messageUid))
+          shared(AddPlainTextMessage(msg, chunkedMessage, chat, messageUid))
         }
         is MessagePresentation.Text.Plain -> {
           val chunkedMessage = listOf(ChatMessageChunk.Text.Plain(messagePresentation.text))
-          shared(plainMessageUpdate(msg, chunkedMessage, chat, messageUid, messagePresentation))
+          shared(AddPresentedPlainTextMessage(msg, chunkedMessage, chat, messageUid, messagePresentation))
         }
         is MessagePresentation.Text.Markdown -> {
           val chunkedMessage = listOf(ChatMessageChunk.Text.Markdown(messagePresentation.text))
-          shared(markdownMessageUpdate(msg, chunkedMessage, chat, messageUid, messagePresentation))
+          shared(AddPresentedMarkdownMessage(msg, chunkedMessage, chat, messageUid, messagePresentation))
         }
         is MessagePresentation.CodeSnippet -> {
-          shared(codeSnippetUpdate(messagePresentation, chat, msg, messageUid))
+          shared(AddCodeSnippetMessage(messagePresentation, chat, msg, messageUid))
         }
         is MessagePresentation.ExplainCommits -> {
           // Unlike the other branches, the generated `messageUid` is not passed here.
-          shared(explainCommitsUpdate(messagePresentation, chat, msg))
+          shared(AddExplainCommitsMessage(messagePresentation, chat, msg))
         }
       }
     }
   }
 }
 
-private fun createChatErrorMessage(error: Throwable): ChatMessageMeta.Error {
+internal fun createChatErrorMessage(error: Throwable): ChatMessageMeta.Error {
   val (title: String, description: String) = if (error is HTTPStatusException) {
     val userVisibleMessage = error.toUserVisibleMessage()
     userVisibleMessage.title to userVisibleMessage.description
@@ -402,14 +402,14 @@ private fun createChatErrorMessage(error: Throwable): ChatMessageMeta.Error {
   return ChatMessageMeta.Error(
     title = title,
     description = description,
-    content = content
+    originalContent = content
   )
 }
 
 /**
  * Builds a message of the same role with new content; function messages keep their function name.
  */
-private fun LLMChatMessage.updateContent(newContent: String): LLMChatMessage = when (this) {
+internal fun LLMChatMessage.updateContent(newContent: String): LLMChatMessage = when (this) {
   is LLMChatUserMessage -> LLMChatUserMessage(newContent)
   is LLMChatSystemMessage -> LLMChatSystemMessage(newContent)
   is LLMChatAssistantMessage -> LLMChatAssistantMessage(newContent)
@@ -431,29 +431,29 @@ private suspend fun createNewVisibleMessage(
   // normally created.
   val chatPayloadComponentEntity = entity(ChatMessageEntity.messageUIDAttr, messageUid)
                                    ?: change {
-                                     shared(createChatMessageEntity(parentChat, messageUid))
+                                     shared(CreateInProgressAssistantMessage(parentChat, messageUid))
                                    }
   // becomes true once [block] has completed
   var finished = renderAsFinished
   try {
     catching {
-      block(chatPayloadComponentEntity)
+      coroutineScope { block(chatPayloadComponentEntity) }
       finished = true
     }.onFailure {
       change {
-        shared(errorMessageUpdate(chatPayloadComponentEntity, it))
+        shared(ApplyChatErrorMeta(chatPayloadComponentEntity, it))
       }
     }
   }
   finally {
     // passes the finished state to the message, also when this function is left with an exception
     pluginScope.changeAsync {
-      shared(finishedMessageUpdate(chatPayloadComponentEntity, finished))
+      shared(FinishVisibleMessage(chatPayloadComponentEntity, kotlin.jvm.internal.Ref.BooleanRef().also { it.element = finished }))
     }
   }
 }
 
-private fun collectChatFunctions(
+internal fun collectChatFunctions(
   client: SuspendableAPIGatewayClient,
   chat: AiChatEntity,
   visibleMessage: ChatMessageEntity,
@@ -469,7 +469,7 @@ private fun collectChatFunctions(
  * Requests an answer for the last [AiAssistantTabEntity.historyLength] messages of the chat of [assistantTabEntity]
  * and collects it into a new visible message.
  */
-private suspend fun requestAndCollect(
+internal suspend fun requestAndCollect(
   pluginScope: PluginScope,
   assistantTabEntity: AiAssistantTabEntity,
   grazieConfiguration: GrazieCloudConfiguration,
@@ -484,7 +484,7 @@ private suspend fun requestAndCollect(
       pluginScope = pluginScope,
       parentChat = chat,
       renderAsFinished = true,
-      block = collectInto(assistantTabEntity, chatHistory, client, chat)
+      block = RequestAndCollectAction(assistantTabEntity, chatHistory, client, chat)
     )
   }
 }
@@ -493,7 +493,7 @@ suspend fun updateMessageWithNewChunk(
   chunk: String,
   chat: AiChatEntity,
   messageId: UID,
-  meta: ChangeScope.() -> ChatMessageMeta = defaultChunkMeta,
+  meta: ChangeScope.() -> ChatMessageMeta? = ChunkUpdateScope,
   chunks: suspend (ChatMessageEntity) -> List<ChatMessageChunk> = { buildChunkedMessage(it) },
 ): ChatMessageEntity? {
   // Returns null without building chunks when the message cannot be updated. Chunk building runs
@@ -512,7 +512,7 @@ suspend fun updateMessageWithNewChunk(
  * Extracts [ChatMessageChunk] from the content of the message. Modifies chunk snippets adding
  * the snippet from the message content
  */
-private suspend fun buildChunkedMessage(message: ChatMessageEntity): List<ChatMessageChunk> {
+internal suspend fun buildChunkedMessage(message: ChatMessageEntity): List<ChatMessageChunk> {
   // A message without content is split as an empty text.
   val content = message.message.content ?: ""
   val parentChat = message.parentChat
@@ -522,8 +522,8 @@ private suspend fun buildChunkedMessage(message: ChatMessageEntity): List<ChatMe
                       is IntermediateChunk.MarkdownText -> ChatMessageChunk.Text.Markdown(chunk.content)
                       is IntermediateChunk.CodeSnippet -> {
                         val snippetEntity = change {
-                          val snippetEntity = shared(parentChat.chunkSnippetEntity(chunk, message))
-                          snippetEntity?.document?.mutate(this) { it.snippetDocumentUpdate(chunk) }
+                          val snippetEntity = shared(BuildChunkedSnippetEntity(parentChat, chunk, message))
+                          snippetEntity?.document?.mutate(this) { BuildChunkedSnippetContent(chunk)(it) }
                           snippetEntity
                         }
                           // Code chunks whose snippet entity could not be created are left out;
@@ -580,19 +580,19 @@ private suspend fun AiChatEntity.deleteHistoryUntil(entity: ChatComponentEntity,
   }
 }
 
-private fun createOptions(
+internal fun createOptions(
   state: AiAgentState<AiProject>,
   waitingForResponse: () -> Boolean,
   allowRegenerateButton: Boolean? = null,
   secondaryText: String? = null,
 ) = ChatMessageChunk.ProjectTemplateChunk.Options(
-  generateProjectButtonActive = state is AiAgentState.Completed,
-  generateProjectButtonSpinning = state is AiAgentState.InProgress,
-  generateProjectFilesButtonActive = state is AiAgentState.Completed,
-  regenerateButtonActive = allowRegenerateButton ?: (state is AiAgentState.Completed || state is AiAgentState.Error),
-  moreMenuPreviewFilesEnabled = state is AiAgentState.Completed,
-  moreMenuSaveFilesEnabled = state is AiAgentState.Completed,
-  secondaryText = if (!secondaryText.isNullOrBlank()) {
+  allowCreateButton = state is AiAgentState.Completed,
+  allowFileProgress = state is AiAgentState.InProgress,
+  allowFilePreview = state is AiAgentState.Completed,
+  allowRegenerateButton = allowRegenerateButton ?: (state is AiAgentState.Completed || state is AiAgentState.Error),
+  allowHintText = state is AiAgentState.Completed,
+  finished = state is AiAgentState.Completed,
+  infoText = if (!secondaryText.isNullOrBlank()) {
     // A non-blank explicit text wins. Otherwise "Generation stopped" is shown when the state is
     // still in progress but no response is awaited.
     secondaryText
@@ -607,7 +607,7 @@ fun ChangeScope.createAiAssistantTabEntity(chat: AiChatEntity): AiAssistantTabEn
   val (sendChannel, receiveChannel) = channels<AiChatCommand>(1024)
 
   val sharedTab = shared {
-    new(AiAssistantSharedTabEntity::class) { sharedTabInit(it, chat) }
+    new(AiAssistantSharedTabEntity::class) { CreateAiAssistantSharedTab(chat)(it) }
   }
 
   return new(AiAssistantTabEntity) {
@@ -626,7 +626,7 @@ fun ChangeScope.createAiAssistantTabEntity(chat: AiChatEntity): AiAssistantTabEn
  */
 suspend fun navigateAndCreateNewChat(window: WindowEntity, targetTabGroup: TabGroupEntity?, source: AiChatSource, type: AiChatType): AiAssistantTabEntity? =
   navigate(
-    aiChatViewType,
+    AiChatViewType,
     AiChatLocation(null, source, type),
     ShowOpts(
       targetTabGroup = targetTabGroup,

@@ -78,7 +78,7 @@ private fun ContributionScope.registerViewType() {
                     // If no chat has this uid, tabEntity stays null and Open returns no view.
                     location.chatId.byUidOrNull<AiChatEntity>()
                 }
-                chat?.createAiAssistantTabEntity()
+                chat?.let { createAiAssistantTabEntity(it) }
             }
             tabEntity?.let { tab ->
                 View(tab) {

@@ -127,7 +127,7 @@ data class ChatMessageEntity(override val eid: EID) : ChatPayloadComponentEntity
 /** A message an agent writes (a project deployed in Docker). */
 data class ChatAgentMessageEntity(override val eid: EID) : ChatMetaComponentEntity {
   var chunkedContent: List<ChatMessageChunk> by chunkedContentAttr
-  val data: AiAgentData by agentDataAttr
+  var data: AiAgentData by agentDataAttr
 
   companion object : EntityType<ChatAgentMessageEntity>(ChatAgentMessageEntity::class, ::ChatAgentMessageEntity, Durable) {
     val chunkedContentAttr = requiredTransient<List<ChatMessageChunk>>("chunkedContent")

@@ -8,7 +8,7 @@ internal class ChatEventLoopWorkerLambda(private val pluginScope: PluginScope): 
     override suspend operator fun invoke(launchOnEach: CoroutineScope, entity: AiAssistantTabEntity) {
         // Launched separately so title summarization runs concurrently and never delays command
         // handling.
-        launchOnEach.launch { entity.updateChatTitleWithSummarizedMessages() }
-        pluginScope.handleChatCommands(entity)
+        launchOnEach.launch { updateChatTitleWithSummarizedMessages(entity) }
+        handleChatCommands(pluginScope, entity)
     }
 }

@@ -6,4 +6,4 @@ import fleet.ai.common.user
 /**
  * Adds one user message asking for a title of three words or fewer.
  */
-private val chatTitlePrompt: PromptBuilder.() -> Unit get() = { user("Please summarize the content of the chat AS SHORT AS POSSIBLE, three words or less") }
+internal val chatTitlePrompt: PromptBuilder.() -> Unit get() = { user("Please summarize the content of the chat AS SHORT AS POSSIBLE, three words or less") }

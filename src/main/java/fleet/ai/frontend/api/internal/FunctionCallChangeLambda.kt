@@ -6,7 +6,7 @@ import fleet.ai.common.ChatMessageMeta
 import fleet.kernel.shared
 import fleet.util.UID
 
-private class FunctionCallChangeLambda(
+internal class FunctionCallChangeLambda(
   private val visibleMessage: ChatMessageEntity,
   private val event: AiStreamEvent,
   private val chat: AiChatEntity,

@@ -6,7 +6,7 @@ import fleet.ai.common.ChatMessageMeta
 import fleet.kernel.shared
 import fleet.util.UID
 
-private class FunctionResponseChangeLambda(
+internal class FunctionResponseChangeLambda(
   private val event: AiStreamEvent,
   private val chat: AiChatEntity,
   private val functionMessageUID: UID,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class GenerateTestsLambda (
     private val command: AiChatCommand,
     private val testSuiteEntity: TestSuiteEntity,
-): suspend CoroutineScope.() -> Unit {
+): suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The cast throws ClassCastException unless the command is GenerateUnitTests, the only
         // command shown carrying documentUnderTest.
@@ -18,6 +18,6 @@ internal class GenerateTestsLambda (
         val testDirectory = requestTestDirectory(documentUnderTest).getOrNull() ?: ""
         // Writes the looked-up directory onto the suite entity, which was created with an empty
         // one.
-        change(TestDirectoryUpdateLambda(testSuiteEntity, testDirectory))
+        change(SetTestSuiteDirectory(testSuiteEntity, testDirectory))
     }
 }

@@ -5,7 +5,7 @@ import fleet.ai.common.ChatMessageMeta
 import fleet.ai.frontend.testspark.api.TestGenerationState
 import fleet.ai.frontend.testspark.api.isGenerationCompleted
 
-private class GenerationMetaProvider(private val result: TestGenerationState) : (ChangeScope) -> ChatMessageMeta? {
+internal class GenerationMetaProvider(private val result: TestGenerationState) : (ChangeScope) -> ChatMessageMeta? {
     override fun invoke(ce: ChangeScope): ChatMessageMeta? {
         // An error outranks progress; a completed run without an error yields no meta at all.
         return if (result.error != null) {

@@ -7,7 +7,7 @@ import fleet.ai.frontend.testspark.api.generateUnitTestsRequest
 import fleet.kernel.change
 import kotlinx.coroutines.CoroutineScope
 
-private class RequestAiWithChatHistory(
+internal class RequestAiWithChatHistory(
   private val regeneration: Boolean,
   private val chatTabEntity: AiAssistantTabEntity,
   private val testSuiteEntity: TestSuiteEntity,
@@ -16,20 +16,20 @@ private class RequestAiWithChatHistory(
   suspend operator fun invoke(scope: CoroutineScope, message: ChatMessageEntity) {
     // The suite's change callback runs only on a first request; a regeneration skips it.
     if (!regeneration) {
-      change(testSuiteEntity.requestAiChangeCallback())
+      change(PreviousSnippetUpdate(testSuiteEntity))
     }
     val flow = generateUnitTestsRequest(
-      chatTabEntity, history(chatTabEntity.chat)
+      chatTabEntity, chatTabEntity.chat.history()
     )
     // Every state appends its delta to the same message, in the order the flow emits them, with
     // hooks for before and after saving.
     flow.collect { state: TestGenerationState ->
       updateMessageWithNewChunk(
-        newChunk = state.delta,
+        chunk = state.delta,
         chat = chatTabEntity.chat,
-        messageForUpdate = message.messageUID,
-        applyUpdateAfterSave = state.chunkUpdateCallback(),
-        applyUpdateBeforeSave = state.messageUpdateCallback(testSuiteDocument, testSuiteEntity)
+        messageId = message.messageUID,
+        meta = GenerationMetaProvider(state),
+        chunks = { unitTestChunks(it, state, testSuiteDocument, testSuiteEntity) }
       )
     }
   }

@@ -13,7 +13,7 @@ internal class RequestAiWithChatHistoryLambda(
         // requestAndCollect needs pluginScope as its receiver, and it receives the configuration
         // given at construction.
         with(pluginScope) {
-            requestAndCollect(chatTabEntity, configuration)
+            requestAndCollect(pluginScope, chatTabEntity, configuration)
         }
     }
 }

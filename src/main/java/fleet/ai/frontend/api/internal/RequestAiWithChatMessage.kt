@@ -12,15 +12,15 @@ internal suspend fun requestAiWithChatMessage(
 ) {
     // The agent callback runs for each state change of the request and rewrites the same message
     // each time.
-    AiProjectGeneration.requestAgent(pluginScope, history(chatTabEntity.chat)) { result ->
+    AiProjectGeneration.requestAgent(pluginScope, chatTabEntity.chat.history()) { result ->
         val template = result.data
         // Only a completed state supplies the final text; earlier states leave the response empty.
         val response = if (result is AiAgentState.Completed) template.fullResponse else ""
-        updateMessageWithNewChunk(response, chatTabEntity.chat, message.messageUID, stateChunkUpdate(result), { _ ->
+        updateMessageWithNewChunk(response, chatTabEntity.chat, message.messageUID, ProgressMetaLambda(result), { _ ->
             listOf(
                 ChatMessageChunk.ProjectTemplateChunk(
-                    template = template,
-                    optionMask = createOptions(result, chatOptionsProvider(chatTabEntity))
+                    value = template,
+                    options = createOptions(result, WaitingForResponseReference(chatTabEntity))
                 )
             )
         })

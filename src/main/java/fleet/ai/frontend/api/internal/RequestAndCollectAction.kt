@@ -21,7 +21,7 @@ internal class RequestAndCollectAction(
   private val history: List<LLMChatMessage>,
   private val client: SuspendableAPIGatewayClient,
   private val chat: AiChatEntity,
-) : suspend CoroutineScope.(ChatMessageEntity) -> Unit {
+) : suspend (CoroutineScope, ChatMessageEntity) -> Unit {
   override suspend fun invoke(scope: CoroutineScope, visibleMessage: ChatMessageEntity) {
     val source = assistantTabEntity.chat.source
     val prompt = prompt(
@@ -50,30 +50,30 @@ internal class RequestAndCollectAction(
               is AiStreamEvent.AiMessage -> llmEvent.message
               else -> null
             }
-          }.collect(ChatMessageCollector(chat, visibleMessage))
+          }.collect(TextChunkCollector(chat, visibleMessage))
         }
-        is AiStreamEvent.AiFunctionEvent.AiFunctionCall -> {
+        is AiStreamEvent.AiFunctionEvent.AiFunctionCall<*> -> {
           val functionCallMessageUID = UID.random()
           change {
-            FunctionCallChange(
-              parent = visibleMessage,
-              call = event,
+            FunctionCallChangeLambda(
+              visibleMessage = visibleMessage,
+              event = event,
               chat = chat,
-              functionCallMessageUID = functionCallMessageUID,
-            ).invoke(this@change)
+              functionMessageUID = functionCallMessageUID,
+            ).run { this@change.invoke() }
           }
         }
-        is AiStreamEvent.AiFunctionEvent.AiFunctionResponse -> {
+        is AiStreamEvent.AiFunctionEvent.AiFunctionResponse<*> -> {
           // A response with a null result adds no message.
           if (event.result != null) {
             val functionResultMessageUID = UID.random()
             change {
-              FunctionResponseChange(
-                response = event,
+              FunctionResponseChangeLambda(
+                event = event,
                 chat = chat,
-                functionResultMessageUID = functionResultMessageUID,
-                modifyingMessage = visibleMessage
-              ).invoke(this@change)
+                functionMessageUID = functionResultMessageUID,
+                visibleMessage = visibleMessage
+              ).run { this@change.invoke() }
             }
           }
         }

@@ -6,7 +6,7 @@ import fleet.frontend.notifications.createErrorNotification
 /**
  * Takes a ChangeScope, so it can only run inside a database change.
  */
-private val TestSuiteNotFoundNotification = { ce: ChangeScope ->
+internal val TestSuiteNotFoundNotification = { ce: ChangeScope ->
     ce.createErrorNotification(
         "File with the test suite not found. Cannot continue this unit test generation session."
     )

@@ -2,7 +2,7 @@ package fleet.ai.frontend.api.internal
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class TextChunkCollector(
+internal class TextChunkCollector(
   private val chat: AiChatEntity,
   private val visibleMessage: ChatMessageEntity,
 ) : FlowCollector<String> {
@@ -12,9 +12,9 @@ private class TextChunkCollector(
    */
   override suspend fun emit(value: String) {
     updateMessageWithNewChunk(
-      newChunk = value,
+      chunk = value,
       chat = chat,
-      messageForUpdate = visibleMessage.messageUID,
+      messageId = visibleMessage.messageUID,
     )
   }
 }

@@ -50,7 +50,7 @@ internal suspend fun unitTestChunks(
     // Uses previousMessageSnippet rather than the snippet stored above. This chunk is added even
     // when the entity lookup failed.
     chunks = chunks + ChatMessageChunk.UnitTestGenerationChunk(
-        result.copy(codeSnippetUid = snippetUid),
+        result.copy(testSuiteSnippetUID = snippetUid),
         testSuiteDocument.testSuiteEntityId,
         testSuiteEntity.filename,
         testSuiteEntity.previousMessageSnippet.trimIndent(),

@@ -75,7 +75,7 @@ fun generateUnitTestsWithLLM(
             val editor = getValue(editorReq)
             // Hiding is checked first so the action stays hidden whatever the login state.
             if (!FeatureFlags.makeUnitTestGenerationVisible) {
-                setHidden(true)
+                hidden = true
                 return@dynamic
             }
             // When not logged in, no presentation or callback is set up, so the action cannot run.
@@ -98,7 +98,7 @@ fun generateUnitTestsWithLLM(
                         val language = editor.document.languageId?.name
                         // The prompt is trimmed before being split into code and markdown chunks.
                         val chunks = promptContent.unwrap().trim().buildIntermediateChunks()
-                        val initialPrompt = prompt(smartLlmModel = actionsSmartLlmModel) {
+                        val initialPrompt = prompt(model = actionsSmartLlmModel) {
                             system(unitTestGenerationSystemPrompt)
                             for (chunk in chunks) {
                                 user(
@@ -130,9 +130,9 @@ fun generateUnitTestsWithLLM(
                                         add(
                                             MessagePresentation.CodeSnippet(
                                                 language = chunk.language ?: language,
-                                                code = chunk.content,
-                                                filename = editor.document.locationFileAddress?.path?.name,
-                                                title = "",
+                                                selectedText = chunk.content,
+                                                fileName = editor.document.locationFileAddress?.path?.name,
+                                                presentablePrompt = "",
                                             )
                                         )
                                     }
@@ -142,10 +142,10 @@ fun generateUnitTestsWithLLM(
                         }
 
                         navigateAndCreateNewChat(
-                            parent = getValue(windowReq),
-                            title = null,
-                            aiChatSource = AiChatSource.UnitTestGeneration,
-                            aiChatType = AiChatType.UnitTestGeneration
+                            window = getValue(windowReq),
+                            targetTabGroup = null,
+                            source = AiChatSource.UnitTestGeneration,
+                            type = AiChatType.UnitTestGeneration
                         )?.sendChannel?.send(
                             AiChatCommand.GenerateUnitTests(
                                 message = initialPrompt,

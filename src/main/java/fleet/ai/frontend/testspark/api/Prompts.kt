@@ -62,7 +62,7 @@ suspend fun testDirectoryPrompt(documentEntity: DocumentEntity): Prompt? {
     return prompt(model = actionsSmartLlmModel, functions = listOf(getDirectories)) {
         system("You are an expert AI programming assistant. You will help me with my tasks.")
 
-        user {
+        user { _, _ ->
             val text = """
         ## Determine the Ideal Test Directory Location:
         
@@ -113,7 +113,7 @@ suspend fun requestTestDirectory(document: DocumentEntity): Result<String> {
                 // empty string, not a failure.
                 val prompt = testDirectoryPrompt(document) ?: return@withGrazieClient
 
-                this.callLLMWithFunctions(prompt = prompt, session = session, grounding = null)
+                it.callLLMWithFunctions(prompt = prompt, session = session, grounding = null)
                     .collect {
                         // The reply streams in pieces, so every AiMessage is appended in arrival
                         // order; all other event kinds add nothing to the result.

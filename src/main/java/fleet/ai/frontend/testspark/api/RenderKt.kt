@@ -1,5 +1,6 @@
 package fleet.ai.frontend.testspark.api
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -31,6 +32,7 @@ import noria.ui.components.PopupPosition
 import noria.ui.components.iconPopupButton
 import noria.ui.core.boundary
 
+@Composable
 fun NoriaContext.renderUnitTestGenerationChunk(
   chunk: ChatMessageChunk.UnitTestGenerationChunk,
   showDiffButton: Boolean,
@@ -40,11 +42,12 @@ fun NoriaContext.renderUnitTestGenerationChunk(
   val coroutineScope = rememberCoroutineScope()
   boundary {
     Column {
-      renderUnitTestGenerationChunkContent(chunk, coroutineScope, showDiffButton)
+      UnitTestGenerationChunkColumnContent(chunk, coroutineScope, showDiffButton)
     }
   }
 }
 
+@Composable
 fun NoriaContext.AdditionalActionsMenu(
   scope: CoroutineScope,
   testSuiteCode: String,

@@ -63,7 +63,7 @@ suspend fun generateUnitTestsRequest(
         ).onCompletion {
           // Runs on success and on failure alike, so the finished state is emitted before any
           // error state.
-          emit(TestGenerationState(aiStreamingFinished = true))
+          emit(TestGenerationState(completed = true))
         }.catch { err ->
           logger.error(err)
           emit(
@@ -76,7 +76,7 @@ suspend fun generateUnitTestsRequest(
           // downstream of catch, so it reaches the collector instead of becoming an error state.
           when (it) {
             is AiStreamEvent.AiMessage -> {
-              emit(TestGenerationState(streamedMessage = it.message))
+              emit(TestGenerationState(delta = it.message))
             }
             else -> error("Unexpected message")
           }

@@ -1,5 +1,6 @@
 package fleet.ai.frontend.testspark.api
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
@@ -16,6 +17,7 @@ import fleet.kernel.byUidOrNull
 
 import kotlinx.coroutines.CoroutineScope
 
+@Composable
 internal fun ColumnScope.UnitTestGenerationChunkColumnContent(
   chunk: ChatMessageChunk.UnitTestGenerationChunk,
   scope: CoroutineScope,

@@ -1,5 +1,7 @@
 package fleet.ai.frontend.testspark.api
 
+import noria.NoriaContext
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
@@ -20,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
  * Save, optional Show Diff and the extra actions menu all act on the same testSuiteCode string
  * passed in.
  */
+@Composable
 internal fun RowScope.UnitTestGenerationChunkRowContent(
   chunk: ChatMessageChunk.UnitTestGenerationChunk,
   scope: CoroutineScope,
@@ -32,11 +35,11 @@ internal fun RowScope.UnitTestGenerationChunkRowContent(
     text = "Save ${chunk.filename}…",
     style = aiButtonStyle(),
     onClick =
-      saveButtonClick(
-        scope = scope,
+      LaunchSaveTestSuite(
+        coroutineScope = scope,
         chatSnippetEntity = chatSnippetEntity,
         chunk = chunk,
-        generatedTestCode = testSuiteCode,
+        testSuiteCode = testSuiteCode,
       )
   )
 
@@ -48,15 +51,15 @@ internal fun RowScope.UnitTestGenerationChunkRowContent(
       modifier = Modifier.pointerHoverIcon(PointerIcon.Hand, true),
       text = "Show Diff",
       style = aiRecipeStyle(),
-      onClick = showDiffClick(scope = scope, chunk = chunk, generatedTestCode = testSuiteCode)
+      onClick = LaunchShowTestSuiteDiff(coroutineScope = scope, chunk = chunk, testSuiteCode = testSuiteCode)
     )
   }
 
   // Always present, separating the menu from whichever button comes last.
   Spacer(Modifier.width(8.dp))
 
-  AdditionalActionsMenu(
+  NoriaContext.AdditionalActionsMenu(
     scope = scope,
-    generatedTestCode = testSuiteCode,
+    testSuiteCode = testSuiteCode,
   )
 }

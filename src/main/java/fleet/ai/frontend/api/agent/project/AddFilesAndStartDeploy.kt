@@ -6,7 +6,7 @@ import fleet.common.ai.addFiles
 /**
  * Adds the files to a copy of the project; the label is always attempt #1, whatever retry holds.
  */
-private fun addFilesAndStartDeploy(files: Map<String, String>): (AiAgentProjectInDockerLocal.Deploy) -> AiAgentState<AiAgentProjectInDockerLocal.Deploy> =
+internal fun addFilesAndStartDeploy(files: Map<String, String>): (AiAgentProjectInDockerLocal.Deploy) -> AiAgentState<AiAgentProjectInDockerLocal.Deploy> =
   { deploy ->
     AiAgentState.InProgress(
       deploy.copy(project = deploy.project.addFiles(

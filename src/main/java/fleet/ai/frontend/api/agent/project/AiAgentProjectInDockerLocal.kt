@@ -2,6 +2,7 @@ package fleet.ai.frontend.api.agent.project
 
 import ai.grazie.model.llm.chat.v5.LLMChatMessage
 import fleet.ai.common.prompt
+import fleet.ai.common.user
 import fleet.ai.common.prompts.actionsSmartLlmModel
 import fleet.ai.frontend.api.agent.common.AgentId
 import fleet.ai.frontend.api.agent.common.AiAgentClient
@@ -55,7 +56,9 @@ class AiAgentProjectInDockerLocal(
     val project: AiProject,
     val retry: Int = 0,
     val containerId: DevContainerId? = null,
-    val imageName: String? = null
+    val imageName: String? = null,
+    val redeploy: Boolean = false,
+    val finished: Boolean = false,
   )
 
   interface DevcontainerChooser {
@@ -80,7 +83,7 @@ class AiAgentProjectInDockerLocal(
       update(callback) { AiAgentState.InProgress(state.get().data) }
 
       val files = createDevcontainerFiles()
-      update(callback) { AiAgentState.InProgress(it.data, files) }
+      update(callback) { addFilesAndStartDeploy(files)(it.data) }
 
       tryBuildDevContainerInLoop(pluginScope, callback)
     }
@@ -146,8 +149,8 @@ class AiAgentProjectInDockerLocal(
       // state.project.
       fsService.delete(projectDir.path, recursive = true).getOrThrow()
       AiProjectGeneration.createOnFs(
-        fsService = fsService,
-        projectDir = projectDir,
+        fs = fsService,
+        root = projectDir,
         project = state.project,
       )
     }
@@ -228,7 +231,7 @@ class AiAgentProjectInDockerLocal(
       }
 
       state.updateData { it.copy(functionCalled = true) }
-      update(callback) { AiAgentState.InProgress(it.data, args) }
+      update(callback) { AddFixedFile(args)(it.data) }
       val deploy = rebuildWorkspace(pluginScope, callback)
       if (deploy.isSuccess) {
         update(callback) { AiAgentState.InProgress(it.data) }
@@ -289,7 +292,7 @@ class AiAgentProjectInDockerLocal(
     }
   }
 
-  private fun validateFiles(file: AiProjectFile): Result<AiProjectFile> {
+  internal fun validateFiles(file: AiProjectFile): Result<AiProjectFile> {
     val result = when (file.name) {
       "Dockerfile" -> validateDockerfile(file.content)
       "devcontainer.json" -> validateDevcontainerJson(file.content)

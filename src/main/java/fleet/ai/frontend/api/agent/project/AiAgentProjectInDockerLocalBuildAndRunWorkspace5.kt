@@ -16,7 +16,7 @@ private class AiAgentProjectInDockerLocalBuildAndRunWorkspace5(
   override suspend fun invoke(containerId: String): Result<Deferred<ShipHandle>> {
     // The name and id are written to state before the launch starts, so the state update does not
     // depend on launchWorkspace succeeding.
-    outer.updateData(outer.state) { it.copy(devContainerId = DevContainerId.Id(containerName, containerId)) }
+    outer.updateData(outer.state) { it.copy(containerId = DevContainerId.Id(containerName, containerId)) }
     // The same name and id pair that went into state is passed here.
     return containerService.launchWorkspace(
       context,

@@ -11,6 +11,6 @@ private class AiAgentProjectInDockerLocalBuildAndRunWorkspace5_1(
    * Sets only devContainerId from the captured name and id; other fields stay.
    */
   override fun invoke(it: Deploy): Deploy {
-    return it.copy(devContainerId = DevContainerId.Id(containerName, containerId))
+    return it.copy(containerId = DevContainerId.Id(containerName, containerId))
   }
 }

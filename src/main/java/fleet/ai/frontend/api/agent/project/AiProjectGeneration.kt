@@ -23,6 +23,7 @@ import fleet.api.FsApi
 import fleet.api.IOError
 import fleet.api.ProtocolPath
 import fleet.api.createFile
+import fleet.api.createDirectoryAll
 import fleet.api.fileAttributes
 import fleet.common.FsService
 import fleet.common.ai.AiProject

@@ -27,7 +27,6 @@ suspend fun AiAgentProjectInDockerLocal.devcontainerFileContents(projectName: St
                 """.trimIndent()
         )
       ),
-      callback = DevcontainerFileDeployCallback(this@devcontainerFileContents)
     )
     // Keeps the keys from generateFiles but only the content of each value.
     return files.mapValues { it.value.content }

@@ -9,7 +9,6 @@ import fleet.ast.textRange
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.descendantsByOffset
 import fleet.common.document.DocumentEntity
-import fleet.common.document.SymbolLocation
 import fleet.common.document.getLanguageId
 import fleet.frontend.lang.NonPresentableNode
 import fleet.frontend.lang.PresentableNodeAspect
