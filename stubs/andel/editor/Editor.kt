@@ -64,8 +64,12 @@ fun MutableEditor.deleteText(from: Long, to: Long) = replaceRange(TextRange(from
 data class SimpleEditorState(
   override val text: Text,
   override val caretList: List<Caret> = listOf(Caret(CaretPosition(0))),
+  val editorLayout: SimpleEditorLayout = SimpleEditorLayout(),
 ) : Editor {
   constructor(text: String) : this(Text(text))
+
+  /** The edited document: its text. */
+  val document: SimpleDocument get() = SimpleDocument(text)
 }
 
 /** The state after [f]'s changes. */
@@ -76,7 +80,7 @@ fun SimpleEditorState.mutate(f: MutableEditor.() -> Unit): SimpleEditorState {
     override var caretList: List<Caret> = state.caretList
   }
   editor.f()
-  return SimpleEditorState(editor.text, editor.caretList)
+  return SimpleEditorState(editor.text, editor.caretList, editorLayout)
 }
 
 /** A document being edited: its text with the edits made so far. */

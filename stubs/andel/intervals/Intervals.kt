@@ -6,6 +6,10 @@ data class Interval<out T>(val id: Long, val start: Long, val end: Long, val inc
 class Intervals<T>(val intervals: List<Interval<T>>, private val dropCollapsed: Boolean = false) {
   fun fromIntervals(list: List<Interval<T>>): Intervals<T> = Intervals(list.filter { !dropCollapsed || it.start < it.end }, dropCollapsed)
 
+  fun addIntervals(added: List<Interval<T>>): Intervals<T> = fromIntervals((intervals + added).sortedBy { it.start })
+
+  fun asIterable(): Iterable<Interval<T>> = intervals
+
   companion object {
     /** An empty set that drops ranges that become empty. */
     fun <T> droppingCollapsed(): Intervals<T> = Intervals(emptyList(), true)

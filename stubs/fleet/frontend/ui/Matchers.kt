@@ -1,7 +1,7 @@
-// Stand-in for the host platform's UI matchers (fleet.frontend.ui): a name filter of lists and popups.
+// Stand-in for the host platform's UI matchers (fleet.frontend.ui): a name matcher as the matcher texts highlight with.
 package fleet.frontend.ui
 
-/** Tells whether a name matches. */
-fun interface Matcher {
-  fun matches(name: String): Boolean
-}
+import com.intellij.psi.codeStyle.MinusculeMatcher
+import fleet.compose.theme.components.TextMatcher
+
+fun MinusculeMatcher.toMatcher(): TextMatcher = TextMatcher { matchingFragments(it) ?: emptyList() }

@@ -69,7 +69,7 @@ fun <T> listView(model: ListModel<T>, modifier: Modifier = Modifier) {
 
 /** A plain list cell: [hoverModifier] when hovered or selected, the cell's colours for [content]. */
 @Composable
-fun defaultListCell(opts: ListItemOpts, hoverModifier: () -> Modifier = { Modifier }, content: @Composable RowScope.(ItemCellColors) -> Unit) {
+fun defaultListCell(opts: ListItemOpts, hoverModifier: @Composable () -> Modifier = { Modifier }, content: @Composable RowScope.(ItemCellColors) -> Unit) {
   val colors = itemCellColors(opts)
   Row(
     Modifier.fillMaxWidth().let { if (opts.isHovered || opts.isSelected) it.then(hoverModifier()) else it }.background(colors.background),

@@ -3,6 +3,7 @@ package fleet.ai.frontend.api.internal
 import andel.editor.SimpleEditorLayout
 import andel.editor.SimpleEditorState
 import andel.editor.mutate
+import andel.editor.deleteText
 import andel.intervals.Interval
 import andel.lines.inlayOffset
 import andel.lines.updateInlayHints
@@ -88,7 +89,7 @@ internal fun ColumnScope.attachmentsPopup(
   )
 }
 
-private fun onConfirmInlay(
+internal fun onConfirmInlay(
   textInputState: StateCell<TextInputData>,
   position: AiAttachmentsPopup.Position, // what was in the editor before the popup appeared
   aiInlay: AiInputInlay //value of selected item
@@ -149,16 +150,16 @@ suspend fun editorPopupWithAiInlays(
     onCloseRequested = onCloseRequested,
     focusPolicy = PopupFocusPolicy.CloseOnUnfocus,
     popupPlace = PopupPlace.Top,
-    rhizomeBuilder = { popupHandler() },
+    rhizomeBuilder = { SingleInlayListModel(onConfirm, onCloseRequested) },
     defaultWidth = true,
   ) {
-    popupBody(inlays, onConfirm, onCloseRequested, prefixText)
+    EditorPopupWithAiInlaysContent(inlays, onConfirm, onCloseRequested, prefixText)(this)
   }
 }
 
 
 // Commands: /regenerate, /stop etc.
-private fun findCommands(
+internal fun findCommands(
   position: AiAttachmentsPopup.Position,
   aiTab: AiAssistantTabEntity,
 ): List<AiInputInlay.Command> {
@@ -180,7 +181,7 @@ private fun findCommands(
     .map { AiInputInlay.Command(it) }
 }
 
-private suspend fun findMentions(
+internal suspend fun findMentions(
   pluginScope: PluginScope,
   prefixText: String
 ): List<AiInputInlay> {
@@ -195,9 +196,9 @@ private suspend fun findMentions(
   }
 
   // The last shown editor is preferred; the last focused one is the fallback.
-  val editor = lastShownView(editorViewTypeId)?.userEntity ?: lastFocusedView(editorViewTypeId)
+  val editor = lastShownView(editorViewTypeId)?.userEntity ?: lastFocusedView(editorViewTypeId)?.userEntity
   val editorLayoutEntity = editor as EditorLayoutEntity?
-  val document = editorLayoutEntity?.document
+  val document = editorLayoutEntity?.editor?.document
   val documentFileAddress = document?.documentFileEntity?.fileAddress
   val symbols: Deferred<List<AiAttachment>> = pluginScope.getSafeAsync {
     // A null document ends in an empty symbol list, because getSafeAsync turns any failure into an
@@ -213,7 +214,7 @@ private suspend fun findMentions(
 }
 
 private fun List<GotoFileItem.FileItem>.toAttachments(): List<AiAttachment> = map {
-  FileAttachment(it, icon = fileIcon(it.fileAddress), presentableName = it.fileName)
+  FileAttachment(it, iconKey = fileIcon(it.fileAddress), presentableName = it.fileName)
 }
 
 private fun List<WorkspaceSymbol>.toAttachments(
@@ -223,7 +224,7 @@ private fun List<WorkspaceSymbol>.toAttachments(
   SymbolAttachment(
     symbol = result,
     document = document,
-    documentFileAddress = documentFileAddress
+    address = documentFileAddress
   )
 }
 

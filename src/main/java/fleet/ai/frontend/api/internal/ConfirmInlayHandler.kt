@@ -9,7 +9,7 @@ private class ConfirmInlayHandler(private val textInputState: StateCell<TextInpu
   override operator fun invoke(scope: HandlerScope, inlay: AiInputInlay) {
     // onConfirmInlay runs before the caller's onConfirm, so any text state change it makes is
     // already in place.
-    onConfirmInlay(textInputState, position, inlay)
+    position?.let { onConfirmInlay(textInputState, it, inlay) }
     onConfirm(scope, inlay)
   }
 }

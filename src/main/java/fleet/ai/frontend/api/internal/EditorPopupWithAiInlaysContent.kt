@@ -9,6 +9,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.runtime.Composable
+import fleet.compose.theme.components.Text
 
 import fleet.ai.frontend.AiInputInlay
 import fleet.compose.theme.Edge
@@ -31,13 +33,14 @@ import noria.ui.components.list.listView
 import noria.ui.events.HandlerScope
 import noria.ui.withModifier
 
-private class EditorPopupWithAiInlaysContent(
+internal class EditorPopupWithAiInlaysContent(
   private val inlays: List<AiInputInlay>,
   private val onConfirm: (HandlerScope, AiInputInlay) -> Unit,
   private val onCloseRequested: () -> Boolean,
   private val prefixText: String,
-) : (NoriaContext) -> Unit {
-  override fun invoke(context: NoriaContext) {
+) {
+  @Composable
+  operator fun invoke(context: NoriaContext) {
     context.BoxWithConstraints(propagateMinConstraints = true) {
       // The size lives in global state under a fixed key, so a user's resize carries over to later
       // popups; it starts 460dp wide.

@@ -7,8 +7,9 @@ import fleet.compose.theme.components.popupItemCellColors
 import noria.NoriaContext
 import noria.ui.components.list.ListItemOpts
 
-private object PopupItemColors : (NoriaContext, ListItemOpts) -> ItemCellColors {
-  override fun invoke(context: NoriaContext, item: ListItemOpts): ItemCellColors {
+private object PopupItemColors {
+  @androidx.compose.runtime.Composable
+  operator fun invoke(context: NoriaContext, item: ListItemOpts): ItemCellColors {
     with(context) {
       // Throws ClassCastException unless every item passed here is ItemOpts.
       val item = item as ItemOpts

@@ -19,8 +19,9 @@ import fleet.compose.theme.keys.TextStyleKeys
 import fleet.compose.theme.keys.ThemeKeys
 import fleet.frontend.ui.gotoPanel.GotoMatcher
 
-private class PopupItemLayout(private val item: AiInputInlay, private val prefixText: String) : (RowScope, ItemCellColors) -> Unit {
-  override operator fun invoke(defaultListCell: RowScope, colors: ItemCellColors) {
+private class PopupItemLayout(private val item: AiInputInlay, private val prefixText: String) {
+  @androidx.compose.runtime.Composable
+  operator fun invoke(defaultListCell: RowScope, colors: ItemCellColors) {
     with (defaultListCell) {
       // Icon, name and gray text are spaced 4 dp apart.
       Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {

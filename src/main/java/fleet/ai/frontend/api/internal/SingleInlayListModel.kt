@@ -5,7 +5,7 @@ import fleet.ai.frontend.AiInputInlay
 import noria.model.Propagate
 import noria.ui.events.HandlerScope
 
-private class SingleInlayListModel(private val onConfirm: (HandlerScope, AiInputInlay) -> Unit, private val onCloseRequested: () -> Boolean) : (HandlerScope, List<AiInputInlay>) -> Propagate {
+internal class SingleInlayListModel(private val onConfirm: (HandlerScope, AiInputInlay) -> Unit, private val onCloseRequested: () -> Boolean) : (HandlerScope, List<AiInputInlay>) -> Propagate {
   override operator fun invoke(listModel: HandlerScope, items: List<AiInputInlay>): Propagate {
     // Only exactly one item confirms. Empty or multi-item lists do nothing, yet the event still
     // stops here.
