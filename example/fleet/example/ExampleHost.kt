@@ -1,7 +1,19 @@
 package fleet.example
 
 import andel.text.TextRange
+import fleet.ai.frontend.auth.AiAuthErrorDialog
 import fleet.api.FileAddress
+import fleet.common.document.EditorEntity
+import fleet.frontend.actions.FleetDataKeys
+import fleet.frontend.editor.EditorLayoutEntity
+import fleet.frontend.editor.components.HostEditorNotifications
+import fleet.frontend.layout.HostDialogs
+import fleet.frontend.layout.ensureWindow
+import fleet.frontend.notifications.HostNotifications
+import fleet.kernel.change
+import noria.model.ActionContext
+import noria.model.Trigger
+import noria.model.performAction
 import fleet.common.fs.openLocalWorkspace
 import fleet.common.run.api.RunNodeEntity
 import fleet.frontend.editor.openVisibleEditor
@@ -28,6 +40,8 @@ fun main(args: Array<String>) = runBlocking {
   loadPlugin("fleet.ai.frontend.AiAssistantPlugin", scope)
   openLocalWorkspace(workspace)
   println("Plug-in loaded; workspace $workspace")
+  HostDialogs.onShow = { println("Dialog: " + ((it as? AiAuthErrorDialog)?.error?.message ?: it.toString())) }
+  HostNotifications.onShow = { println("Notification: ${it.title}") }
   var terminal: RunNodeEntity? = null
   while (true) {
     val line = readlnOrNull()?.trim() ?: break
@@ -36,6 +50,7 @@ fun main(args: Array<String>) = runBlocking {
       "" -> continue
       "quit" -> break
       "open" -> openFile(workspace, line.split(Regex("\\s+")).drop(1))
+      "action" -> performInFocus(line.substringAfter(' ', "").trim())
       "run" -> {
         val args = line.substringAfter(' ', "").trim()
         val exitCode = args.substringAfterLast(' ').toIntOrNull()
@@ -56,6 +71,18 @@ private suspend fun openFile(workspace: File, args: List<String>) {
   if (file == null || (args.size > 1 && range == null)) return println("Usage: open FILE [START END]")
   val editor = openVisibleEditor(FileAddress.local(file.canonicalFile), range?.end ?: 0, range)
   println(if (editor == null) "Cannot read $file" else "Opened ${file.name}" + (range?.let { ", selected ${it.start}..${it.end}" } ?: ""))
+}
+
+/** `action ID`: performs the action [id] in the window and the editor the user acted in last. */
+private fun performInFocus(id: String) {
+  if (id.isEmpty()) return println("Usage: action ID")
+  val editor: EditorEntity? = EditorLayoutEntity.all().maxByOrNull { it.userActionTimestamp?.second ?: 0 }?.editor
+  var context = ActionContext.Empty.put(FleetDataKeys.window, change { ensureWindow() })
+  if (editor != null) context = context.put(FleetDataKeys.editorEntity, editor).put(FleetDataKeys.lastEditorEntity, editor)
+  val notes = HostEditorNotifications.shown.size
+  println(if (performAction(context, Trigger(id))) "Performed $id" else "$id is not available here")
+  Thread.sleep(500)
+  HostEditorNotifications.shown.drop(notes).forEach { println("Editor notification: ${it.second}") }
 }
 
 /** Prints what the plug-in types at the terminal's prompt. */

@@ -108,7 +108,7 @@ internal suspend fun buildContainerAndOpenWorkspace(
   }
   // If any of the three services is missing, nothing is deployed and the function returns without
   // further notice.
-  if (fsService != null && devContainerService != null && service != null) {
+  if (errorMessage == null && fsService != null && devContainerService != null && service != null) {
     withEntities(frameWindow, fsService, devContainerService) {
       // The message switches to the deploy progress text before deployment starts, so progress is
       // visible for the whole deploy.

@@ -189,7 +189,7 @@ class AiAgentProjectInDockerLocal(
         // The first update stores the success and keeps the current state type. The second clears
         // the progress text.
         update(callback) { it.copy(data = it.data.copy(deployAttempt = Result.success(Unit))) }
-        update(callback) { AiAgentState.InProgress(it.data) }
+        update(callback) { CompleteDeploy(it.data) }
       }
       .onFailure { err ->
         KLoggers.logger(AiAgentProjectInDockerLocal::class).error(err) { "Fleet ship error" }
