@@ -121,6 +121,7 @@ object ViewTypes {
 fun <L> ContributionScope.viewType(id: ViewTypeId<L>, serializer: KSerializer<L>, f: ViewTypeBuilder<L>.() -> Unit) {
   val builder = ViewTypeBuilder(id, serializer).apply(f)
   ViewTypes.registered[id.id] = builder
+  change { viewTypeEntity(id) }
   contribute(builder)
 }
 

@@ -14,6 +14,8 @@ import noria.model.registerActions
 import fleet.ai.frontend.api.internal.registerFileTypesReporting
 import fleet.ai.frontend.auth.AiAuthErrorDialog
 import fleet.ai.frontend.auth.aiAuthErrorDialog
+import fleet.ai.frontend.auth.authenticationActions
+import fleet.ai.frontend.auth.loginOrRegisterAction
 import fleet.ai.frontend.auth.enterprise.TbeMachineConfigProviderEntity
 import fleet.ai.frontend.editor.registerEditorAi
 import fleet.ai.frontend.providers.document.DocumentCacheEntity
@@ -49,7 +51,9 @@ class AiAssistantPlugin : Plugin {
       action(generateUnitTestsWithLLM(pluginScope))
       action(aiProjectInDockerAction(pluginScope))
       action(chatCommandAction(pluginScope))
+      action(loginOrRegisterAction())
     }
+    authenticationActions(pluginScope)
     dialogRenderer(AiAuthErrorDialog::class) { aiAuthErrorDialog(it) }
     registerEditorAi(pluginScope)
     registerTerminalAi(pluginScope)

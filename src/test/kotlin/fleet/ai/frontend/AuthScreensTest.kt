@@ -8,17 +8,28 @@ import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.jetbrains.rhizomedb.entitiesOfClass
+import fleet.ai.frontend.api.internal.AiChatViewType
 import fleet.ai.frontend.auth.AiAuthErrorDialog
+import fleet.ai.frontend.auth.AuthenticationActionIds
 import fleet.ai.frontend.auth.pickAuthScreen
 import fleet.ai.frontend.auth.showAiAuthErrorDialogIfNeeded
 import fleet.authentication.AuthenticationActionId
 import fleet.frontend.LocalPluginScope
+import fleet.frontend.actions.FleetDataKeys
+import fleet.frontend.layout.ensureWindow
+import fleet.frontend.navigation.ViewEntity
+import fleet.kernel.change
 import fleet.frontend.layout.ConfirmDialogCommand
 import fleet.frontend.layout.HostDialogs
 import fleet.frontend.layout.renderDialog
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import noria.NoriaContext
+import noria.model.ActionContext
 import noria.model.ActionRegistry
+import noria.model.performAction
 import noria.model.buildAction
 import noria.windowManagement.WindowManager
 import kotlin.test.Test
@@ -72,5 +83,24 @@ class AuthScreensTest {
     assertContains(texts, "Log in to JetBrains AI to continue")
     assertEquals(ConfirmDialogCommand.CLOSE, dialog.defaultAction!!())
     assertTrue(loggedIn)
+  }
+
+  @Test
+  fun `the log-in action is named after the fix and performs it`() {
+    var loggedIn = false
+    ActionRegistry.register(buildAction(AuthenticationActionId.JBALogIn, "Log In") { callback { loggedIn = true } })
+    val presented = ActionRegistry.find(AiActions.LogInOrRegister.trigger)!!.present(ActionContext.Empty)
+    assertEquals("Log In", presented.name)
+    assertTrue(performAction(ActionContext.Empty, AiActions.LogInOrRegister.trigger))
+    assertTrue(loggedIn)
+  }
+
+  @Test
+  fun `activating a licence opens a chat view in the window`() = runBlocking {
+    val window = change { ensureWindow() }
+    assertTrue(performAction(ActionContext.Empty.put(FleetDataKeys.window, window), AuthenticationActionIds.activateLicense))
+    withTimeout(5000) {
+      while (entitiesOfClass(ViewEntity::class).none { it.viewType.id == AiChatViewType.id && it.window == window }) delay(20)
+    }
   }
 }

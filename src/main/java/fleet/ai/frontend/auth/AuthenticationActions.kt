@@ -9,7 +9,7 @@ import fleet.ai.frontend.api.cloud.toError
 import fleet.ai.frontend.api.internal.AiChatEntity
 import fleet.ai.frontend.api.internal.AiChatLocation
 import fleet.ai.frontend.api.internal.AiChatSource
-import fleet.ai.frontend.api.internal.aiChatViewType
+import fleet.ai.frontend.api.internal.AiChatViewType
 import fleet.ai.frontend.api.internal.messages
 import fleet.frontend.actions.allowSupervisor
 import fleet.frontend.actions.FleetDataKeys
@@ -20,6 +20,7 @@ import fleet.frontend.layout.window
 import fleet.frontend.navigation.ViewEntity
 import fleet.frontend.navigation.ViewTypeEntity
 import fleet.frontend.navigation.navigate
+import fleet.frontend.navigation.stateGetter
 import fleet.kernel.byUidOrNull
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
@@ -71,7 +72,7 @@ internal fun ContributionScope.authenticationActions(pluginScope: PluginScope) {
         with(pluginScope) {
           saga {
             // Throws if the chat view type is not registered.
-            val viewType = ViewTypeEntity.byId(aiChatViewType)!!
+            val viewType = ViewTypeEntity.byId(AiChatViewType)!!
             val viewTypes = lookup(ViewEntity<AiChatLocation>::viewType, viewType)
             // reuse an empty chat view already open in this window
             val existingTool = viewTypes.firstOrNull { view ->
@@ -90,7 +91,7 @@ internal fun ContributionScope.authenticationActions(pluginScope: PluginScope) {
             } else {
               // A null chat id opens a fresh chat.
               navigate(
-                aiChatViewType,
+                AiChatViewType,
                 AiChatLocation(null, AiChatSource.User, AiChatType.Default),
                 ShowOpts(window = window)
               )
