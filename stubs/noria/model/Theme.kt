@@ -60,10 +60,13 @@ class Theme(private val values: Map<String, Any?> = emptyMap()) {
 
   fun patch(vararg pairs: Pair<ThemeKey<*>, Any?>): Theme = Theme(values + pairs.map { it.first.id to it.second })
 
-  fun withPatch(f: Patch.() -> Unit): Theme = Patch().apply(f).let { Theme(values + it.values) }
+  inline fun withPatch(f: Patch.() -> Unit): Theme = Patch().apply(f).let { patched(it.values) }
+
+  @PublishedApi
+  internal fun patched(more: Map<String, Any?>): Theme = Theme(values + more)
 
   class Patch {
-    internal val values = mutableMapOf<String, Any?>()
+    @PublishedApi internal val values = mutableMapOf<String, Any?>()
     operator fun <T> set(key: ThemeKey<T>, value: T) {
       values[key.id] = value
     }

@@ -18,6 +18,8 @@ data class AiProjectNode(
   @JvmName("isFileNode")
   fun isFile(): Boolean = file
 
+  fun isDirectory(): Boolean = !file
+
   companion object {
     val ROOT: AiProjectNode get() = AiProjectNode("", "")
   }

@@ -32,6 +32,9 @@ fun Modifier.contextActions(vararg actions: Action?): Modifier = onFocusChanged 
   if (state.hasFocus) ActionContext.focused = ActionContext.focused.withActions(actions.filterNotNull())
 }
 
+@JvmName("contextActionsOf")
+fun Modifier.contextActions(actions: List<Action>): Modifier = contextActions(*actions.toTypedArray())
+
 /** Focus goes to [requester] when this part is entered. */
 fun Modifier.defaultFocusOnEnter(requester: FocusRequester): Modifier = focusProperties { onEnter = { requester.requestFocus() } }
 

@@ -7,6 +7,9 @@ import fleet.common.document.EditorEntity
 import fleet.common.document.newEditor
 import noria.model.components.editor.RenderLineNumbers
 import noria.ui.components.editor.LinesCache
+import com.jetbrains.rhizomedb.entitiesOfClass
+import fleet.common.document.editors
+import fleet.frontend.layout.TabEntity
 
 class EditorRenderingSettingKey<T>(val name: String, val default: T) {
   override fun toString() = name
@@ -25,6 +28,18 @@ object EditorRenderingSettingsKeys {
 /** A new editor on [document] (with [carets] offsets, the start when empty), laid out. */
 fun ChangeScope.createEditor(document: DocumentEntity, carets: List<Long>): EditorEntity =
   newEditor(document, carets.firstOrNull() ?: 0).also { editor -> new(EditorLayoutEntity) { it[EditorLayoutEntity.EditorAttr] = editor } }
+
+/** The tab the editor is shown in; null for editors embedded elsewhere. */
+fun EditorLayoutEntity.ownerTab(): TabEntity? = entitiesOfClass(TabEntity::class).firstOrNull { it.content == this || it.content == editor }
+
+/** Lays out an editor of [document] when it has none. */
+context(ChangeScope)
+fun EditorLayoutEntity.Companion.changeEditorLayout(document: DocumentEntity) {
+  if (document.editors.none { it.layout != null }) createEditor(document, emptyList())
+}
+
+/** The carets of an input's editor state. */
+val andel.editor.Editor.multiCaret: MultiCaret get() = MultiCaret(caretList)
 
 /** The lines of the editor as laid out. */
 val EditorLayoutEntity.linesCache: LinesCache get() = LinesCache

@@ -119,9 +119,13 @@ fun Button(
   waitingForAction: Boolean = false,
   tooltip: String? = null,
   label: String? = null,
+  iconKey: IconKey? = null,
+  disabledReason: String? = null,
   onClick: HandlerScope.() -> Unit = {},
 ) {
   val active = enabled && isEnabled && !waitingForAction
+  @Suppress("NAME_SHADOWING") val icon = icon ?: iconKey
+  @Suppress("NAME_SHADOWING") val tooltip = if (!active && disabledReason != null) disabledReason else tooltip
   val source = remember { MutableInteractionSource() }
   val hovered by source.collectIsHoveredAsState()
   val pressed by source.collectIsPressedAsState()

@@ -1,6 +1,8 @@
 // Stand-in for the host's text specs (fleet.compose.theme.text): paragraph styles, font features and themed text specs.
 package fleet.compose.theme.text
 
+import androidx.compose.runtime.Composable
+import fleet.compose.theme.LocalTheme
 import noria.model.TextSpec
 import noria.model.Theme
 import noria.model.ThemeKey
@@ -21,3 +23,6 @@ enum class FontFeatureTag(val tag: String) {
 }
 
 fun Theme.textSpec(key: ThemeKey<TextSpec>): TextSpec = this[key]
+
+@Composable
+fun textSpec(key: ThemeKey<TextSpec>): TextSpec = LocalTheme.current[key]

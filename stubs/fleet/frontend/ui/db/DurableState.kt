@@ -5,8 +5,14 @@ import com.jetbrains.rhizomedb.Entity
 import noria.StateCell
 import java.util.concurrent.ConcurrentHashMap
 
-private val states = ConcurrentHashMap<Pair<Int, String>, StateCell<*>>()
+@PublishedApi
+internal val states = ConcurrentHashMap<Pair<Int, String>, StateCell<*>>()
 
+/** The cell kept for [entity] under [key], made with [init]'s value the first time (inline, so [init] may read composition locals). */
 @Suppress("UNCHECKED_CAST")
-fun <T> durableState(entity: Entity, key: String, init: () -> T): StateCell<T> =
-  states.computeIfAbsent(entity.eid to key) { StateCell(init()) } as StateCell<T>
+inline fun <T> durableState(entity: Entity, key: String, init: () -> T): StateCell<T> {
+  val k = entity.eid to key
+  states[k]?.let { return it as StateCell<T> }
+  val cell = StateCell(init())
+  return (states.putIfAbsent(k, cell) ?: cell) as StateCell<T>
+}

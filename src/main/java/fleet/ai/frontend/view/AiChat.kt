@@ -19,6 +19,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import fleet.ai.frontend.actions.AiDataKeys
 import fleet.ai.frontend.api.cloud.isAiLicenseActive
 import fleet.ai.frontend.api.cloud.obtainAiCloudAuthenticationStatus
@@ -97,7 +98,7 @@ fun ColumnScope.aiChatMessageList(scrollModel: StateCell<ScrollState>, messages:
         messageList(assistantTabEntity, messages, scrollState, focusRequester, scrollToTheEndCommand)
         statusAndScrollButtons(assistantTabEntity, scrollModel, scrollToTheEndCommand)
       }
-      else -> chatEmptyState(assistantTabEntity.chatType.emptyState)
+      else -> NoriaContext.chatEmptyState(assistantTabEntity.chatType.emptyState)
     }
   }
 }
@@ -162,7 +163,7 @@ private fun BoxScope.statusAndScrollButtons(tabEntity: AiAssistantTabEntity, scr
   } else {
     Box(Modifier.matchParentSize(), propagateMinConstraints = true) {
       Box(alignment = Alignment.BottomStart) {
-        withModifier(Modifier.height(chatStatusButtonPreservedSpaceHeight())) {
+        withModifier(Modifier.height(NoriaContext.chatStatusButtonPreservedSpaceHeight())) {
           Box(propagateMinConstraints = true) {
             withModifier(Modifier.fillMaxSize().padding(horizontal = 12.dp).padding(vertical = 8.dp)) {
               Box(alignment = Alignment.Center) {

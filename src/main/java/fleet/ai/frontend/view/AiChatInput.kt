@@ -39,6 +39,7 @@ import fleet.ai.frontend.AiInputInlay
 import fleet.ai.frontend.actions.AiDataKeys
 import fleet.ai.frontend.api.cloud.isAiLicenseActive
 import fleet.ai.frontend.api.internal.AiAssistantTabEntity
+import fleet.ai.frontend.api.internal.waitingForResponse
 import fleet.ai.frontend.api.internal.AiAttachmentsPopup
 import fleet.ai.frontend.api.internal.ChatSnippetAttachmentEntity
 import fleet.ai.frontend.api.internal.attachedSnippets
@@ -64,12 +65,15 @@ import fleet.compose.theme.keys.TextStyleKeys
 import fleet.compose.theme.keys.ThemeColorKeys
 import fleet.frontend.editor.EditorLayoutEntity
 import fleet.frontend.editor.layout
+import fleet.frontend.editor.changeEditorLayout
+import fleet.frontend.editor.multiCaret
 import fleet.frontend.editor.ownerTab
 import fleet.frontend.icons.IconKeys
 import fleet.frontend.layout.tabGroup
 import fleet.frontend.ui.components.ActionGhostButton
 import fleet.frontend.ui.db.durableState
 import fleet.frontend.user.currentUser
+import fleet.frontend.user.user
 import fleet.frontend.localPluginScope
 import fleet.kernel.plugins.PluginScope
 
@@ -78,6 +82,7 @@ import kotlin.text.isWhitespace
 import noria.NoriaContext
 import noria.StateCell
 import noria.memo
+import noria.read
 import noria.state
 import noria.model.CommonTrigger
 import noria.model.performAction
@@ -100,7 +105,7 @@ fun ColumnScope.aiChatInput(assistantTabEntity: AiAssistantTabEntity, inputFocus
   val pluginScope = localPluginScope.current
   val textInputEnabled = isAiLicenseActive()
 
-  val textInputState = textInputState(textInputEnabled, assistantTabEntity)
+  val textInputState = NoriaContext.textInputState(textInputEnabled, assistantTabEntity)
   
   val popup = attachmentsPopup(assistantTabEntity, textInputState) { input ->
     if (input is AiInputInlay.Command) {
@@ -111,7 +116,7 @@ fun ColumnScope.aiChatInput(assistantTabEntity: AiAssistantTabEntity, inputFocus
     }
   }
 
-  val attachedSnippetsList = attachedSnippets(assistantTabEntity.chat)
+  val attachedSnippetsList = assistantTabEntity.chat.attachedSnippets()
 
   val textInputModel = textInputModel(
     state = textInputState,

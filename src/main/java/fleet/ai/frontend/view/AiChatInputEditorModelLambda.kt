@@ -5,7 +5,7 @@ import fleet.ai.frontend.editorModelWithAttachments
 import noria.StateCell
 import noria.ui.components.editor.EditorModel
 
-private object AiChatInputEditorModelLambda : (StateCell<SimpleEditorState>) -> EditorModel {
+internal object AiChatInputEditorModelLambda : (StateCell<SimpleEditorState>) -> EditorModel {
   /**
    * Builds the editor model from the state cell with editorModelWithAttachments.
    */

@@ -1,6 +1,6 @@
 package fleet.ai.frontend.view
 
-private class AiChatInputHistoryPrefixLambda(private val inputHistory: List<String>) : (String) -> String? {
+internal class AiChatInputHistoryPrefixLambda(private val inputHistory: List<String>) : (String) -> String? {
   /**
    * An empty prefix gives null. Otherwise the first matching history entry is returned: "fo" over
    * ["bar", "foo"] gives "foo".

@@ -3,7 +3,7 @@ package fleet.ai.frontend.view
 /**
  * Does nothing with the string it receives; the text is discarded.
  */
-private object AiChatInputIgnoreStringLambda : (String) -> Unit {
+internal object AiChatInputIgnoreStringLambda : (String) -> Unit {
   override fun invoke(it: String): Unit {
   }
 

@@ -6,7 +6,7 @@ import noria.NoriaContext
 import noria.impl.Runtime
 import noria.ui.components.TextInputModel
 
-private class AiChatInputTextInputContentLambda(private val assistantTabEntity: AiAssistantTabEntity, private val textInputEnabled: Boolean, private val textInputModel: TextInputModel) : @Composable (NoriaContext) -> Unit {
+internal class AiChatInputTextInputContentLambda(private val assistantTabEntity: AiAssistantTabEntity, private val textInputEnabled: Boolean, private val textInputModel: TextInputModel) : @Composable (NoriaContext) -> Unit {
   @Composable
   override fun invoke(noriaContext: NoriaContext) {
     // Renders the send and attachment buttons inside their own scope. The enterScope and exitScope

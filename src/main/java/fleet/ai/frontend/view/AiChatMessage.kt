@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.DpSize
 import fleet.ai.common.ChatMessageMeta
 import fleet.ai.frontend.api.internal.AiAssistantTabEntity
+import fleet.ai.frontend.api.internal.waitingForResponse
 import fleet.ai.frontend.api.internal.ChatCommitWidgetEntity
 import fleet.ai.frontend.api.internal.ChatComponentEntity
 import fleet.ai.frontend.api.internal.ChatMessageChunk

@@ -10,6 +10,7 @@ import androidx.compose.ui.unit.dp
 import fleet.ai.frontend.actions.isDockerAvailable
 import fleet.ai.frontend.actions.openWorkspaceInContainer
 import fleet.ai.frontend.api.internal.AiAssistantTabEntity
+import fleet.ai.frontend.api.internal.waitingForResponse
 import fleet.ai.frontend.api.internal.ChatComponentEntity
 import fleet.ai.frontend.api.internal.ChatMessageChunk
 import fleet.compose.theme.components.Button
@@ -29,12 +30,12 @@ fun ColumnScope.renderAiProjectInDockerChunk(aiTab: AiAssistantTabEntity, messag
   // text and no button.
   val action = openWorkspaceInContainer(LocalPluginScope.current, chunk.project, chunk.projectDir) ?: return
 
-  UiText(buildThemedAnnotatedString {
+  UiText(buildThemedAnnotatedString { with(it) {
     text("Docker container ")
     text(chunk.containerName, TextStyleKeys.defaultSemiBold)
     text(" successfully created. It is based on the image ")
     text(chunk.imageName, TextStyleKeys.defaultSemiBold)
-  }, paragraphStyle = multiline)
+  } }, paragraphStyle = multiline)
 
   Spacer(Modifier.size(8.dp))
 

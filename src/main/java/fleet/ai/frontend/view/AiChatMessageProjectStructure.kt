@@ -23,6 +23,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.max
+import androidx.compose.ui.unit.times
 
 import fleet.ai.frontend.actions.newProjectInDockerAction
 import fleet.ai.frontend.actions.isDockerAvailable
@@ -30,6 +31,7 @@ import fleet.ai.frontend.actions.newAiProjectFromAction
 import fleet.ai.frontend.AiActions
 import fleet.ai.frontend.actions.AiDataKeys
 import fleet.ai.frontend.api.internal.AiAssistantTabEntity
+import fleet.ai.frontend.api.internal.waitingForResponse
 import fleet.ai.frontend.api.internal.ChatComponentEntity
 import fleet.ai.frontend.api.internal.ChatMessageChunk
 import fleet.ai.frontend.api.internal.ChatMessageEntity
@@ -57,6 +59,7 @@ import fleet.frontend.fsd.fileIcon
 import fleet.frontend.LocalPluginScope
 
 import noria.NoriaContext
+import noria.read
 import noria.model.Action
 import noria.model.components.TreePath
 import noria.model.performAction
@@ -124,7 +127,7 @@ fun NoriaContext.renderAiProjectChunk(
 }
 
 @Composable
-private fun ColumnScope.ProjectFileTree(
+private fun NoriaContext.ProjectFileTree(
   message: ChatComponentEntity,
   project: AiProject,
   options: ChatMessageChunk.ProjectTemplateChunk.Options,
@@ -246,6 +249,7 @@ private fun RowScope.CreateButton(aiTab: AiAssistantTabEntity) {
   Spacer(Modifier.requiredWidth(4.dp))
 }
 
+@Composable
 private fun ColumnScope.CreateInDockerButton(aiTab: AiAssistantTabEntity, action: Action) {
   Spacer(Modifier.size(8.dp))
   // Docker availability controls both the enabled state and the tooltip. The tooltip is null when

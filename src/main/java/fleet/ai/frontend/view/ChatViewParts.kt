@@ -57,7 +57,7 @@ class FixedColors(private val highlighted: Boolean) : ItemCellState {
 
 /** Why the chat can't answer, with the fix as a button. */
 @Composable
-fun NoriaContext.notificationPlaque(error: AiAuthenticationError) =
+fun notificationPlaque(error: AiAuthenticationError) =
   Banner(text = error.message, style = BannerStyle.AI, actions = {
     val fix = error.fix
     if (fix != null) actionButton(fix.trigger, fix.text, fix.description ?: fix.text, style = aiButtonStyle())

@@ -56,7 +56,7 @@ import noria.ui.events.HandlerScope
 internal fun ColumnScope.attachmentsPopup(
   aiTab: AiAssistantTabEntity,
   textInputState: StateCell<TextInputData>,
-  onConfirm: (HandlerScope, AiInputInlay) -> Unit,
+  onConfirm: HandlerScope.(AiInputInlay) -> Unit,
 ): AiAttachmentsPopup {
   val pluginScope = LocalPluginScope.current
   val positionState = state<AiAttachmentsPopup.Position?> { null }
