@@ -12,7 +12,10 @@ import com.jetbrains.rhizomedb.entitiesOfClass
 import fleet.ai.frontend.api.internal.AiChatViewType
 import fleet.ai.frontend.auth.AiAuthErrorDialog
 import fleet.ai.frontend.auth.AuthenticationActionIds
-import fleet.ai.frontend.auth.pickAuthScreen
+import fleet.ai.frontend.api.AiChatType
+import fleet.ai.frontend.api.internal.AiChatSource
+import fleet.ai.frontend.api.internal.navigateAndCreateNewChat
+import fleet.ai.frontend.view.aiAssistantTool
 import fleet.ai.frontend.auth.showAiAuthErrorDialogIfNeeded
 import fleet.authentication.AuthenticationActionId
 import fleet.frontend.LocalPluginScope
@@ -61,8 +64,9 @@ class AuthScreensTest {
   private fun ImageComposeScene.texts() = semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() }
 
   @Test
-  fun `with nobody signed in the sign-in screen asks to log in and the button browses to the AI page`() {
-    val texts = drawn({ pickAuthScreen() }) { scene ->
+  fun `with nobody signed in the chat tool of an empty chat shows the sign-in screen and its button browses to the AI page`() {
+    val tab = runBlocking { navigateAndCreateNewChat(change { ensureWindow() }, null, AiChatSource.User, AiChatType.Default)!! }
+    val texts = drawn({ aiAssistantTool(tab) }) { scene ->
       val button = scene.texts().first { it.first == "Log In to JetBrains Account…" }.second.boundsInRoot.center
       scene.sendPointerEvent(PointerEventType.Press, Offset(button.x, button.y))
       scene.sendPointerEvent(PointerEventType.Release, Offset(button.x, button.y))

@@ -1,0 +1,54 @@
+package fleet.ai.frontend
+
+import andel.editor.SimpleEditorLayout
+import andel.editor.SimpleEditorState
+import andel.intervals.Interval
+import andel.intervals.Intervals
+import fleet.ai.common.MessagePresentation
+import fleet.ai.frontend.api.AiChatCommand
+import fleet.ai.frontend.api.AiChatType
+import fleet.ai.frontend.api.internal.AiAssistantTabEntity
+import fleet.ai.frontend.api.internal.AiChatSource
+import fleet.ai.frontend.api.internal.navigateAndCreateNewChat
+import fleet.ai.frontend.view.sendMessageToChat
+import fleet.api.FileAddress
+import fleet.frontend.layout.ensureWindow
+import fleet.frontend.ui.gotoPanel.GotoFileItem
+import fleet.kernel.change
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import noria.StateCell
+import noria.model.components.TextInputData
+import noria.ui.events.HandlerScope
+import java.io.File
+import kotlin.test.Test
+import kotlin.test.assertContains
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+
+class ChatInputTest {
+  init {
+    TestHost.start()
+  }
+
+  @Test
+  fun `sending typed text with a mentioned file puts the file's content in the message's context`() = runBlocking {
+    val file = File(TestHost.workspace, "Notes.txt").apply { writeText("the answer is 42") }
+    val tab = navigateAndCreateNewChat(change { ensureWindow() }, null, AiChatSource.User, AiChatType.Default)!!
+    // The tab's commands go to the test instead of the chat's event loop (which stops at the licence check).
+    val sent = Channel<AiChatCommand>(1)
+    change { update(tab) { it[AiAssistantTabEntity.sendChannel] = sent } }
+    val mention = AiInputInlay.Attachment(FileAttachment(GotoFileItem.FileItem(FileAddress.local(file), file.name, null), null, file.name))
+    val layout = SimpleEditorLayout(inlays = Intervals(listOf(Interval(1, 11, 12, false, false, mention))))
+    val input = StateCell(TextInputData(SimpleEditorState(andel.text.Text("What is in ?")).copy(editorLayout = layout)))
+
+    HandlerScope.sendMessageToChat(TestHost.plugin.pluginScope, input, tab)
+
+    assertEquals("", input.value.content)
+    val request = assertIs<AiChatCommand.NewRequest>(withTimeout(5000) { sent.receive() })
+    assertContains(request.message, "the answer is 42")
+    assertContains(request.message, "What is in Notes.txt?")
+    assertEquals("What is in Notes.txt?", (request.presentation as MessagePresentation.Text.Plain).text)
+  }
+}
