@@ -2,6 +2,7 @@ package fleet.ai.frontend.view
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -58,7 +59,7 @@ class FixedColors(private val highlighted: Boolean) : ItemCellState {
 /** Why the chat can't answer, with the fix as a button. */
 @Composable
 fun notificationPlaque(error: AiAuthenticationError) =
-  Banner(text = error.message, style = BannerStyle.AI, actions = {
+  Banner(Modifier.fillMaxWidth(), text = error.message, style = BannerStyle.AI, actions = {
     val fix = error.fix
     if (fix != null) actionButton(fix.trigger, fix.text, fix.description ?: fix.text, style = aiButtonStyle())
   })
