@@ -119,4 +119,17 @@ class ChatTest {
     assertIs<AiAuthErrorDialog>(HostDialogs.shown.drop(dialogs).single())
     assertEquals(chats, AiChatEntity.all().size)
   }
+
+  @Test
+  fun `a command performed in a chat tab reaches its event loop, which stops at the licence check`() = runBlocking {
+    val window = change { ensureWindow() }
+    val tab = assertNotNull(navigateAndCreateNewChat(window, null, AiChatSource.User, AiChatType.Default))
+    val dialogs = HostDialogs.shown.size
+    val command = AiChatCommand.NewRequest("Hello", MessagePresentation.Text.Plain("Hello"))
+    val context = ActionContext.Empty.put(fleet.ai.frontend.actions.AiDataKeys.aiChatTab, tab).put(fleet.ai.frontend.actions.AiDataKeys.aiChatCommand, command)
+    assertTrue(performAction(context, AiActions.ChatCommand.trigger))
+    withTimeout(10_000) { while (HostDialogs.shown.size == dialogs) kotlinx.coroutines.delay(20) }
+    assertIs<AiAuthErrorDialog>(HostDialogs.shown.last())
+    assertTrue(tab.chat.messages().isEmpty())
+  }
 }

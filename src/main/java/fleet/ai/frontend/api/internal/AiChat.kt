@@ -330,6 +330,7 @@ suspend fun requestWithProgress(
   // The saga is stored before it is awaited, so a Stop command can find and cancel it meanwhile.
   change {
     update(chatTabEntity) {
+      chatTabEntity.currentRequest?.cancel()
       it[AiAssistantTabEntity.currentRequest] = pluginScope.saga(chatTabEntity, body = RequestWithProgressBody(request))
     }
   }

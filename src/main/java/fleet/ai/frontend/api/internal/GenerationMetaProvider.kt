@@ -9,7 +9,7 @@ internal class GenerationMetaProvider(private val result: TestGenerationState) :
     override fun invoke(ce: ChangeScope): ChatMessageMeta? {
         // An error outranks progress; a completed run without an error yields no meta at all.
         return if (result.error != null) {
-            ChatMessageMeta.Error(result.error, "Encountered an error during unit test generation.")
+            ChatMessageMeta.Error("Encountered an error during unit test generation.", result.error)
         } else if (!result.isGenerationCompleted()) {
             // Until generation completes, the message is shown as in progress.
             ChatMessageMeta.InProgress("Generating unit tests…", true)

@@ -42,7 +42,7 @@ internal class RequestAndCollectAction(
         is AiStreamEvent.AIExceededLimitOfFunctionCalls -> {
           // Retries once with the same prompt but no history, so earlier turns cannot push the
           // call count over the limit again.
-          val prompt = prompt.copy(history = emptyList())
+          val prompt = prompt.copy(history = history.takeLast(1))
           val flow = callLLMWithFunctions(client, prompt, chat.uid, AiReports.Chat(source))
           // Only message text from the retry is kept; its function events are dropped.
           flow.mapNotNull { llmEvent ->
