@@ -29,6 +29,9 @@ import fleet.ai.frontend.api.internal.navigateAndCreateNewChat
 import fleet.ai.frontend.api.internal.requestAndCollect
 import fleet.ai.frontend.auth.AiAuthErrorDialog
 import fleet.api.FileAddress
+import fleet.common.ai.AiProject
+import fleet.common.ai.AiProjectNode
+import fleet.common.ai.addFiles
 import fleet.frontend.editor.openVisibleEditor
 import fleet.frontend.layout.HostDialogs
 import fleet.frontend.layout.ensureWindow
@@ -131,5 +134,21 @@ class ChatTest {
     withTimeout(10_000) { while (HostDialogs.shown.size == dialogs) kotlinx.coroutines.delay(20) }
     assertIs<AiAuthErrorDialog>(HostDialogs.shown.last())
     assertTrue(tab.chat.messages().isEmpty())
+  }
+
+  @Test
+  fun `a project template's Create Workspace writes its files into the empty folder chosen`() = runBlocking {
+    val project = AiProject(AiProjectNode("demo", "/demo"), emptyMap())
+      .addFiles(mapOf("/demo/src/Main.kt" to "fun main() {}", "/demo/README.md" to "# Demo"))
+    val notEmpty = File(TestHost.workspace, "taken").apply { mkdirs(); resolve("x.txt").writeText("x") }
+    val empty = File(TestHost.workspace, "fresh").apply { mkdirs() }
+    fleet.frontend.fsd.HostFolderDialogs.answers.addAll(listOf(FileAddress.local(notEmpty), FileAddress.local(empty)))
+    val window = change { ensureWindow() }
+    val action = fleet.ai.frontend.actions.newAiProjectFromAction(TestHost.plugin.pluginScope, project)
+    assertTrue(performAction(ActionContext.Empty.put(fleet.frontend.actions.FleetDataKeys.window, window), action))
+    withTimeout(10_000) { while (!File(empty, "src/Main.kt").exists()) kotlinx.coroutines.delay(20) }
+    assertEquals("fun main() {}", File(empty, "src/Main.kt").readText())
+    assertEquals("# Demo", File(empty, "README.md").readText())
+    assertEquals(listOf("x.txt"), notEmpty.list()!!.toList())
   }
 }
