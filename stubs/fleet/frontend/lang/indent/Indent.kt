@@ -16,10 +16,14 @@ fun Text.currentLineIndent(offset: Long): String =
   lineAtCharOffset(offset).asCharSequence().takeWhile { it == ' ' || it == '\t' }.toString()
 
 /** Indents by [unit] per brace block. */
-class Indenter(val unit: String = "    ")
+class Indenter(val unit: String)
 
-/** A document in a known language gets an indenter. */
-val MutableDocument.indenter: Indenter? get() = (this as? EditedDocument)?.entity?.languageId?.let { Indenter() }
+/** A document in a known language gets an indenter whose unit is the document's smallest indent (4 spaces when it has none). */
+val MutableDocument.indenter: Indenter?
+  get() = (this as? EditedDocument)?.entity?.languageId?.let {
+    val smallest = text.toString().lineSequence().filter { it.isNotBlank() }.map { line -> line.takeWhile { it == ' ' }.length }.filter { it > 0 }.minOrNull()
+    Indenter(" ".repeat(smallest ?: 4))
+  }
 
 /** The indent for the line at [offset]: one [indenter] unit per brace block that opened before it. */
 fun desiredIndent(offset: Long, document: MutableDocument, ast: SyntaxNode, indenter: Indenter, mode: IndentingMode): String {

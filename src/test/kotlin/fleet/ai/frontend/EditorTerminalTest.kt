@@ -1,0 +1,144 @@
+package fleet.ai.frontend
+
+import andel.text.TextRange
+import com.jetbrains.rhizomedb.byEntityType
+import com.jetbrains.rhizomedb.lookupOne
+import fleet.ai.frontend.api.cloud.GrazieCloudConfiguration
+import fleet.ai.frontend.api.cloud.GrazieToken
+import fleet.ai.frontend.api.internal.AiReports
+import fleet.ai.frontend.auth.AiAuthErrorDialog
+import fleet.ai.frontend.editor.AiCodeGenerationEntity
+import fleet.ai.frontend.editor.AiGenerationParams
+import fleet.ai.frontend.editor.AiUndoGroupKey
+import fleet.ai.frontend.editor.CodeGenerationWithClient
+import fleet.ai.frontend.editor.GenerationState
+import fleet.ai.frontend.editor.PromptInterlineEntity
+import fleet.ai.frontend.editor.ReviewGeneratedFragmentInterlineEntity
+import fleet.ai.frontend.terminal.AIHintOverlayEntity
+import fleet.ai.frontend.terminal.FixCommandHintOverlayEntity
+import fleet.ai.frontend.terminal.HintWorkerTripleCollector
+import fleet.ai.frontend.terminal.ProgressOverlayEntity
+import fleet.ai.frontend.terminal.fixCommandAI
+import fleet.api.FileAddress
+import fleet.common.document.EditorEntity
+import fleet.frontend.editor.openVisibleEditor
+import fleet.frontend.run.impl.terminal.TerminalContext
+import fleet.frontend.run.impl.terminal.openTerminal
+import fleet.frontend.run.impl.terminal.runCommand
+import fleet.frontend.run.impl.terminal.terminalContext
+import fleet.frontend.run.impl.terminal.terminalContextDataKey
+import fleet.kernel.change
+import fleet.kernel.waitForNotNull
+import fleet.util.UID
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import noria.model.ActionContext
+import noria.model.Trigger
+import noria.model.performAction
+import java.io.File
+import kotlin.jvm.internal.Ref
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlin.test.assertNotNull
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+
+class EditorTerminalTest {
+  private val plugin = TestHost.start().plugin
+  private val configuration = GrazieCloudConfiguration.from("http://localhost", GrazieToken("t"))
+  private val code = "class A {\n  fun f() {\n    val x = 1\n    val y = 2\n  }\n}\n"
+
+  private suspend fun editor(name: String, selection: TextRange? = null): EditorEntity {
+    val file = File(TestHost.workspace, name).apply { writeText(code) }
+    return assertNotNull(openVisibleEditor(FileAddress.local(file.canonicalFile), selection?.end ?: 0, selection))
+  }
+
+  private suspend fun generate(editor: EditorEntity, prompt: String, selection: TextRange?): AiCodeGenerationEntity {
+    // Behind the licence check: the configuration the check would have given.
+    CodeGenerationWithClient(selection, null, editor, prompt, null, UID.random(), AiReports.InlinePrompt("kotlin"),
+                             AiUndoGroupKey(1), null, configuration, plugin.pluginScope)(plugin.pluginScope, configuration)
+    return assertNotNull(lookupOne(AiCodeGenerationEntity::editor, editor))
+  }
+
+  @Test
+  fun `toggling the inline prompt shows and then hides the prompt interline`() = runBlocking {
+    val editor = editor("Toggle.kt")
+    assertTrue(performAction(AiActionIds.toggleInlineAiPrompt))
+    withTimeout(5000) { waitForNotNull { lookupOne(PromptInterlineEntity::editor, editor) } }
+    assertTrue(performAction(AiActionIds.toggleInlineAiPrompt))
+    withTimeout(5000) { waitForNotNull { editor.takeIf { lookupOne(PromptInterlineEntity::editor, it) == null } } }
+    Unit
+  }
+
+  @Test
+  fun `a generation streams the answer into the document at the caret and ends done`() = runBlocking {
+    val editor = editor("Generate.kt")
+    change { update(editor) { it[EditorEntity.CaretsAttr] = listOf(andel.editor.Caret(andel.editor.CaretPosition(code.indexOf("val y") + 9L))) } }
+    val generation = generate(editor, "print hello", null)
+    assertEquals(GenerationState.DONE, generation.state)
+    val text = editor.document.text.toString()
+    assertTrue(text.startsWith(code.substringBefore("val y") + "val y = 2\n    Respond with a code snippet"), text)
+    assertTrue("    Your task is:\n    print hello.\n" in text, text)
+    assertTrue(text.endsWith("\n  }\n}\n"))
+    assertNotNull(lookupOne(ReviewGeneratedFragmentInterlineEntity::codeGeneration, generation))
+    Unit
+  }
+
+  @Test
+  fun `a rewrite replaces the selected lines`() = runBlocking {
+    val start = code.indexOf("val x")
+    val editor = editor("Rewrite.kt", TextRange(start.toLong(), code.indexOf("val y") + 2L))
+    val generation = generate(editor, "swap them", TextRange(start.toLong(), code.indexOf("val y") + 2L))
+    assertEquals(GenerationState.DONE, generation.state)
+    val params = assertIs<AiGenerationParams.GenerateCode>(generation.params)
+    assertEquals("    val x = 1\n    val y = 2", params.toReplace)
+    val text = editor.document.text.toString()
+    assertTrue(text.startsWith("class A {\n  fun f() {\n      Respond with a code snippet that solves the problem"), text)
+    assertTrue("\n      swap them\n" in text && text.endsWith("\n  }\n}\n"), text)
+    assertTrue("    val x = 1\n    val y = 2\n  }" !in text, text)
+  }
+
+  private suspend fun failedCommand(): TerminalContext {
+    val runNode = openTerminal("Test terminal")
+    runNode.runCommand("gti status", 127)
+    return assertNotNull(terminalContext(runNode))
+  }
+
+  @Test
+  fun `the fix-command action stops at the licence check`() = runBlocking {
+    val context = failedCommand()
+    change { byEntityType(AiAuthErrorDialog::class).forEach { delete(it) } }
+    assertTrue(performAction(ActionContext.Empty.put(terminalContextDataKey, context), Trigger("ai.terminal.fixCommand")))
+    withTimeout(5000) { waitForNotNull { byEntityType(AiAuthErrorDialog::class).firstOrNull() } }
+    assertNull(lookupOne(ProgressOverlayEntity::outputHolder, context.runNodeEntity))
+    assertEquals("", context.captureExecutionUnits().first().command)
+  }
+
+  @Test
+  fun `behind the licence check the fixed command is typed at the prompt`() = runBlocking {
+    val context = failedCommand()
+    fixCommandAI(plugin.pluginScope, configuration, context) {}
+    withTimeout(5000) { waitForNotNull { context.captureExecutionUnits().first().command.takeIf { it.isNotEmpty() } } }
+    assertEquals("gti status", context.captureExecutionUnits().first().command)
+  }
+
+  @Test
+  fun `the hint worker shows the fix hint after a failed command`() = runBlocking {
+    val runNode = openTerminal("Hinted terminal")
+    val context = assertNotNull(terminalContext(runNode))
+    // The plug-in's own hint worker finds no licence and clears this terminal's hints once, as it starts on it.
+    delay(500)
+    // Behind the licence check: the state the worker reads with an active licence and no other AI input.
+    val job = launch { HintWorkerTripleCollector(context, runNode, Ref.BooleanRef(), Ref.BooleanRef())(Triple(true, false, false)) }
+    withTimeout(5000) { waitForNotNull { lookupOne(AIHintOverlayEntity::outputHolder, runNode) } }
+    context.sendInput("gti status", false)
+    withTimeout(5000) { waitForNotNull { runNode.takeIf { lookupOne(AIHintOverlayEntity::outputHolder, it) == null } } }
+    runNode.runCommand("gti status", 127)
+    val hint = withTimeout(5000) { waitForNotNull { lookupOne(FixCommandHintOverlayEntity::runNode, runNode) } }
+    assertEquals(context.captureExecutionUnits().first().commandOffset?.toLong(), hint.offset)
+    job.cancel()
+  }
+}
