@@ -6,7 +6,7 @@ import fleet.ai.common.ChatMessageMeta
 import fleet.kernel.shared
 import fleet.util.UID
 
-private class FunctionCallChangeLambda(
+internal class FunctionCallChangeLambda(
   private val visibleMessage: ChatMessageEntity,
   private val event: AiStreamEvent,
   private val chat: AiChatEntity,
@@ -21,17 +21,18 @@ private class FunctionCallChangeLambda(
       // Throws ClassCastException unless the event is an AiFunctionCall; the message is hidden
       // from the chat view.
       ChatMessageEntity(
-        content = LLMChatAssistantMessage(
+        message = LLMChatAssistantMessage(
           null,
           LLMChatAssistantMessage.FunctionCallResponse(
-            (event as AiStreamEvent.AiFunctionEvent.AiFunctionCall).function.name,
+            (event as AiStreamEvent.AiFunctionEvent.AiFunctionCall<*>).function.name,
             event.rawArguments
           )
         ),
+        chunkedContent = null,
         meta = null,
-        chat = chat,
+        parentChat = chat,
         messageUID = functionMessageUID,
-        isHidden = true
+        hidden = true
       )
     }
 
