@@ -3,6 +3,7 @@ package fleet.frontend.run.impl.terminal
 
 import com.jetbrains.rhizomedb.CascadeDeleteBy
 import com.jetbrains.rhizomedb.LegacyEntity
+import com.jetbrains.rhizomedb.entitiesOfClass
 import com.jetbrains.rhizomedb.lookupOne
 import fleet.common.run.api.RunNodeEntity
 import fleet.common.settings.SettingsKey
@@ -56,6 +57,10 @@ class TerminalContext(val runNodeEntity: RunNodeEntity) {
 }
 
 val terminalContextDataKey: DataKey<TerminalContext> = DataKey("terminalContext")
+
+/** The terminal opened last. */
+fun activeTerminalContext(): TerminalContext? =
+  entitiesOfClass(TerminalSessionEntity::class).lastOrNull()?.let { TerminalContext(it.runNode) }
 
 fun terminalContext(runNode: RunNodeEntity): TerminalContext? =
   lookupOne(TerminalSessionEntity::runNode, runNode)?.let { TerminalContext(runNode) }

@@ -2,9 +2,7 @@ package fleet.ai.frontend.editor
 
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
@@ -39,7 +37,6 @@ import noria.ui.components.editor.EditorData
 import noria.ui.components.editor.EditorLineHeightKey
 import noria.ui.core.ScrollState
 import noria.ui.events.HandlerScope
-import noria.ui.withModifier
 import noria.state
 
 /** Room for [indent], so a row starts where the code it belongs to starts. */

@@ -46,11 +46,14 @@ internal suspend fun hintWorker() {
   }
 }
 
-/** The terminal's part of the plug-in: its overlay entities, the fix-command action and the hint worker. */
+/** The terminal's part of the plug-in: its overlay entities, the fix-command and paste-to-terminal actions, the hint worker. */
 fun ContributionScope.registerTerminalAi(pluginScope: PluginScope) {
   register(AIHintOverlayEntityGeneratedRegistrar)
   register(AIInputOverlayEntityGeneratedRegistrar)
   register(ProgressOverlayEntityGeneratedRegistrar)
-  contribute(registerActions { action(fixCommandAction(pluginScope)) })
+  contribute(registerActions {
+    action(fixCommandAction(pluginScope))
+    action(pasteSnippetToTerminalAction(pluginScope))
+  })
   worker { HintWorkerFunction() }
 }
