@@ -17,11 +17,20 @@ import noria.model.performAction
 import fleet.common.fs.openLocalWorkspace
 import fleet.common.run.api.RunNodeEntity
 import fleet.frontend.editor.openVisibleEditor
+import fleet.frontend.run.impl.terminal.activeTerminalContext
 import fleet.frontend.run.impl.terminal.captureExecutionUnitsFlow
+import fleet.frontend.run.impl.terminal.terminalContextDataKey
+import fleet.frontend.editor.components.EditorInterlineEntity
+import fleet.frontend.editor.components.anchor
+import fleet.kernel.rete.Query
+import fleet.kernel.rete.launchOnEach
+import com.jetbrains.rhizomedb.entitiesOfClass
+import kotlinx.coroutines.awaitCancellation
 import fleet.frontend.run.impl.terminal.openTerminal
 import fleet.frontend.run.impl.terminal.runCommand
 import fleet.kernel.plugins.loadPlugin
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -36,12 +45,13 @@ import java.io.File
  */
 fun main(args: Array<String>) = runBlocking {
   val workspace = File(args.firstOrNull() ?: ".").canonicalFile
-  val scope = CoroutineScope(coroutineContext + SupervisorJob())
+  val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
   loadPlugin("fleet.ai.frontend.AiAssistantPlugin", scope)
   openLocalWorkspace(workspace)
   println("Plug-in loaded; workspace $workspace")
   HostDialogs.onShow = { println("Dialog: " + ((it as? AiAuthErrorDialog)?.error?.message ?: it.toString())) }
   HostNotifications.onShow = { println("Notification: ${it.title}") }
+  scope.launch { printInterlines() }
   var terminal: RunNodeEntity? = null
   while (true) {
     val line = readlnOrNull()?.trim() ?: break
@@ -73,12 +83,13 @@ private suspend fun openFile(workspace: File, args: List<String>) {
   println(if (editor == null) "Cannot read $file" else "Opened ${file.name}" + (range?.let { ", selected ${it.start}..${it.end}" } ?: ""))
 }
 
-/** `action ID`: performs the action [id] in the window and the editor the user acted in last. */
+/** `action ID`: performs the action [id] in the window, the editor the user acted in last and the terminal opened last. */
 private fun performInFocus(id: String) {
   if (id.isEmpty()) return println("Usage: action ID")
   val editor: EditorEntity? = EditorLayoutEntity.all().maxByOrNull { it.userActionTimestamp?.second ?: 0 }?.editor
   var context = ActionContext.Empty.put(FleetDataKeys.window, change { ensureWindow() })
   if (editor != null) context = context.put(FleetDataKeys.editorEntity, editor).put(FleetDataKeys.lastEditorEntity, editor)
+  activeTerminalContext()?.let { context = context.put(terminalContextDataKey, it) }
   val notes = HostEditorNotifications.shown.size
   println(if (performAction(context, Trigger(id))) "Performed $id" else "$id is not available here")
   Thread.sleep(500)
@@ -90,5 +101,15 @@ private fun printPrompt(scope: CoroutineScope, terminal: RunNodeEntity) {
   scope.launch {
     captureExecutionUnitsFlow(terminal).map { it.firstOrNull()?.command.orEmpty() }.distinctUntilChanged()
       .collect { if (it.isNotEmpty()) println("Terminal prompt: $it") }
+  }
+}
+
+/** Prints each interline (inline prompt, review toolbar) shown in an editor, and when it goes. */
+private suspend fun printInterlines() {
+  Query { entitiesOfClass(EditorInterlineEntity::class) }.launchOnEach { interline ->
+    val what = interline.javaClass.interfaces.firstOrNull()?.simpleName ?: "Interline"
+    val line = interline.anchor?.let { interline.editor.document.text.lineAtCharOffset(it.offset).lineNumber + 1 }
+    println("Shown: $what below line $line")
+    try { awaitCancellation() } finally { println("Hidden: $what") }
   }
 }
