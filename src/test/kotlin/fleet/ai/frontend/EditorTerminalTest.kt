@@ -121,8 +121,8 @@ class EditorTerminalTest {
   fun `behind the licence check the fixed command is typed at the prompt`() = runBlocking {
     val context = failedCommand()
     fixCommandAI(plugin.pluginScope, configuration, context) {}
-    withTimeout(5000) { waitForNotNull { context.captureExecutionUnits().first().command.takeIf { it.isNotEmpty() } } }
-    assertEquals("gti status", context.captureExecutionUnits().first().command)
+    // The stand-in's answer is the command it was asked to fix, streamed in parts.
+    withTimeout(5000) { waitForNotNull { context.captureExecutionUnits().first().command.takeIf { it == "gti status" } } }
   }
 
   @Test
