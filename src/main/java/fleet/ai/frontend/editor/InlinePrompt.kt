@@ -154,7 +154,7 @@ internal suspend fun initRewriteCode(
   // The rewrite always covers whole lines. The selection is widened to the start of its first line
   // and the end of its last line before the text is removed.
   val start = text.lineAtCharOffset(rewriteTarget.start).fromChar
-  val end = text.lineAtCharOffset(rewriteTarget.end).toChar
+  val end = text.lineAtCharOffset(if (rewriteTarget.end > rewriteTarget.start && text.substring(rewriteTarget.end - 1, rewriteTarget.end) == "\n") rewriteTarget.end - 1 else rewriteTarget.end).toChar
   val toReplace = text.substring(start, end)
   val params = AiGenerationParams.GenerateCode(prompt, indent, toReplace)
 

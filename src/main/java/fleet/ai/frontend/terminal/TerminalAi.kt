@@ -12,9 +12,11 @@ import fleet.kernel.rete.Query
 import fleet.kernel.rete.asValuesFlow
 import fleet.kernel.rete.launchOnEach
 import fleet.kernel.rete.query
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.withIndex
+import kotlinx.coroutines.withContext
 import noria.model.Action
 import noria.model.Trigger
 import noria.model.buildAction
@@ -26,9 +28,15 @@ internal suspend fun fixCommandAI(pluginScope: PluginScope, configuration: Grazi
   FixCommandAiBlock(configuration, context, onFirst)(pluginScope, configuration)
 }
 
-/** Types the parts of [stream] at [context]'s prompt, each line break made a "; ". */
+/** Types the parts of [stream] at [context]'s prompt, each line break made a "; "; [onFirst] runs at the first part, or at the end of a stream that had none. */
 internal suspend fun launchTerminalJob(stream: Flow<String>, context: TerminalContext, onFirst: suspend () -> Unit) {
-  stream.withIndex().collect(LaunchTerminalJobCollector<String>(onFirst, context))
+  var started = false
+  try {
+    stream.withIndex().collect(LaunchTerminalJobCollector<String>({ started = true; onFirst() }, context))
+  }
+  finally {
+    if (!started) withContext(NonCancellable) { onFirst() }
+  }
 }
 
 /** The Fix Command with AI action of the terminal in the action's context. */
