@@ -1,22 +1,25 @@
 package fleet.ai.frontend.terminal
 
-import com.jetbrains.rhizomedb.entitiesOfClass
 import fleet.ai.frontend.AiActionIds
 import fleet.ai.frontend.snippetEntity
-import fleet.frontend.run.impl.terminal.TerminalContext
-import fleet.frontend.run.impl.terminal.TerminalSessionEntity
+import fleet.frontend.run.impl.terminal.activeTerminalContext
 import fleet.kernel.plugins.PluginScope
 import kotlinx.coroutines.launch
 import noria.model.Action
 import noria.model.buildAction
 
-/** Types the focused snippet's code at the prompt of the terminal opened last. */
-fun pasteSnippetToTerminalAction(pluginScope: PluginScope): Action =
-  buildAction(AiActionIds.pasteToTerminal, "Paste to Terminal") {
-    val snippet = required(snippetEntity)
+/** Pastes the chat's code snippet at the prompt of the terminal used last. */
+fun pasteSnippetToTerminalAction(pluginScope: PluginScope): Action = buildAction(AiActionIds.pasteToTerminal, "Paste to Terminal") {
+  val snippet = required(snippetEntity)
+  dynamic {
+    val terminal = activeTerminalContext()
+    if (terminal == null) {
+      hidden = true
+      return@dynamic
+    }
+    val text = getValue(snippet).document.text.toString()
     callback {
-      val session = entitiesOfClass(TerminalSessionEntity::class).lastOrNull() ?: return@callback
-      val text = snippet.value.document.text.toString().trimEnd()
-      pluginScope.launch { TerminalContext(session.runNode).sendInput(text, append = false) }
+      pluginScope.launch { terminal.sendInput(text, true) }
     }
   }
+}
