@@ -46,7 +46,7 @@ import java.io.File
 fun main(args: Array<String>) = runBlocking {
   val workspace = File(args.firstOrNull() ?: ".").canonicalFile
   val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
-  loadPlugin("fleet.ai.frontend.AiAssistantPlugin", scope)
+  val plugin = loadPlugin("fleet.ai.frontend.AiAssistantPlugin", scope)
   openLocalWorkspace(workspace)
   println("Plug-in loaded; workspace $workspace")
   HostDialogs.onShow = { println("Dialog: " + ((it as? AiAuthErrorDialog)?.error?.message ?: it.toString())) }
@@ -61,6 +61,9 @@ fun main(args: Array<String>) = runBlocking {
       "quit" -> break
       "open" -> openFile(workspace, line.split(Regex("\\s+")).drop(1))
       "action" -> performInFocus(line.substringAfter(' ', "").trim())
+      "chat" -> sendChat(plugin.pluginScope, line.substringAfter(' ', "").trim())
+      "show" -> show()
+      "render" -> render(plugin.pluginScope, line.substringAfter(' ', "").trim())
       "run" -> {
         val args = line.substringAfter(' ', "").trim()
         val exitCode = args.substringAfterLast(' ').toIntOrNull()

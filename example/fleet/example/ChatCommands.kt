@@ -1,0 +1,72 @@
+package fleet.example
+
+import andel.editor.SimpleEditorState
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import fleet.ai.frontend.api.AiChatType
+import fleet.ai.frontend.api.internal.AiAssistantTabEntity
+import fleet.ai.frontend.api.internal.AiChatSource
+import fleet.ai.frontend.api.internal.ChatAgentMessageEntity
+import fleet.ai.frontend.api.internal.ChatMessageEntity
+import fleet.ai.frontend.api.internal.ChatMetaComponentEntity
+import fleet.ai.frontend.api.internal.messages
+import fleet.ai.frontend.api.internal.navigateAndCreateNewChat
+import fleet.ai.frontend.auth.AiAuthErrorDialog
+import fleet.ai.frontend.view.aiAssistantTool
+import fleet.ai.frontend.view.sendMessageToChat
+import fleet.frontend.LocalPluginScope
+import fleet.frontend.editor.EditorLayoutEntity
+import fleet.frontend.layout.HostDialogs
+import fleet.frontend.layout.ensureWindow
+import fleet.frontend.notifications.HostNotifications
+import fleet.kernel.change
+import fleet.kernel.plugins.PluginScope
+import noria.NoriaContext
+import noria.StateCell
+import noria.model.components.TextInputData
+import noria.ui.events.HandlerScope
+import noria.windowManagement.WindowManager
+import org.jetbrains.skia.EncodedImageFormat
+import java.io.File
+
+/** The chat tab shown last; the host opens the AI chat tool window when there is none. */
+private suspend fun focusedTab(): AiAssistantTabEntity? =
+  AiAssistantTabEntity.all().lastOrNull()
+  ?: navigateAndCreateNewChat(change { ensureWindow() }, null, AiChatSource.User, AiChatType.Default)
+
+/** `chat TEXT`: types TEXT into the focused chat's input and sends it, as the send button does. */
+suspend fun sendChat(pluginScope: PluginScope, text: String) {
+  if (text.isEmpty()) return println("Usage: chat TEXT")
+  val tab = focusedTab() ?: return println("No chat can be opened")
+  HandlerScope.sendMessageToChat(pluginScope, StateCell(TextInputData(SimpleEditorState(andel.text.Text(text)))), tab)
+  println("Sent to the chat")
+}
+
+/** `show`: prints the focused chat, the focused editor's text and what the host was asked to show. */
+fun show() {
+  val tab = AiAssistantTabEntity.all().lastOrNull()
+  println("Chat: " + (tab?.chat?.name ?: "none"))
+  tab?.chat?.messages()?.forEach { message ->
+    val role = (message as? ChatMessageEntity)?.message?.role?.name ?: "Agent"
+    val chunks = (message as? ChatMessageEntity)?.chunkedContent ?: (message as? ChatAgentMessageEntity)?.chunkedContent
+    println("  [$role]${if (message.hidden) " (hidden)" else ""} ${chunks ?: (message as? ChatMessageEntity)?.message?.content}")
+    (message as? ChatMetaComponentEntity)?.meta?.let { println("    meta: $it") }
+  }
+  val editor = EditorLayoutEntity.all().maxByOrNull { it.userActionTimestamp?.second ?: 0 }?.editor
+  println("Editor: " + (editor?.document?.text?.charSequence()?.toString() ?: "none"))
+  HostDialogs.shown.forEach { println("Dialog: " + ((it as? AiAuthErrorDialog)?.error?.message ?: it.toString())) }
+  HostNotifications.shown.forEach { println("Notification: ${it.title}") }
+  WindowManager.Default.openedUrls.forEach { println("Opened URL: $it") }
+}
+
+/** `render FILE.png`: draws the focused AI chat tool window to a PNG. */
+suspend fun render(pluginScope: PluginScope, path: String) {
+  if (path.isEmpty()) return println("Usage: render FILE.png")
+  val tab = focusedTab() ?: return println("No chat can be opened")
+  val scene = ImageComposeScene(480, 720) {
+    CompositionLocalProvider(LocalPluginScope provides pluginScope) { NoriaContext.aiAssistantTool(tab) }
+  }
+  val image = try { scene.render() } finally { scene.close() }
+  File(path).writeBytes(image.encodeToData(EncodedImageFormat.PNG)!!.bytes)
+  println("Drew the chat to $path")
+}
