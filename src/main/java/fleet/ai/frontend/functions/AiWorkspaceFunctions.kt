@@ -5,7 +5,9 @@ import fleet.ai.common.takeAiTokens
 import fleet.ai.frontend.ProcessedQADocument
 import fleet.ai.frontend.QAServiceSource
 import fleet.ai.frontend.api.internal.AiFunction
+import fleet.ai.frontend.api.internal.AiChatEntity
 import fleet.ai.frontend.api.internal.AiFunctionArguments
+import fleet.ai.frontend.api.internal.ChatMessageEntity
 import fleet.ai.frontend.getTextOfFile
 import fleet.ai.frontend.providers.FleetGlobalWorkspaceProvider
 import fleet.ai.frontend.settings.aiSettingQaSources
@@ -62,7 +64,7 @@ class AiAskDocumentationArguments(rawParameters: Map<String, Any?>) : AiFunction
 /**
  * The documentation lookup, offered when the documentation sources setting is not disabled.
  */
-fun callQAServiceFunction(client: SuspendableAPIGatewayClient, chat: Any, message: Any): AiFunction<*>? {
+fun callQAServiceFunction(client: SuspendableAPIGatewayClient, chat: AiChatEntity, message: ChatMessageEntity): AiFunction<*>? {
   if (querySettingsKey(aiSettingQaSources) == QAServiceSource.disabled) return null
   return AiFunction(
     name = "ask_documentation",
