@@ -130,7 +130,7 @@ class EditorTerminalTest {
     val runNode = openTerminal("Hinted terminal")
     val context = assertNotNull(terminalContext(runNode))
     // The plug-in's own hint worker finds no licence and clears this terminal's hints once, as it starts on it.
-    delay(500)
+    delay(1500)
     // Behind the licence check: the state the worker reads with an active licence and no other AI input.
     val job = launch { HintWorkerTripleCollector(context, runNode, Ref.BooleanRef(), Ref.BooleanRef())(Triple(true, false, false)) }
     withTimeout(5000) { waitForNotNull { lookupOne(AIHintOverlayEntity::outputHolder, runNode) } }
