@@ -20,7 +20,11 @@ data class Prompt(
   val functions: List<AiFunction<out AiFunctionArguments>> = emptyList(),
   val temperature: Double? = null,
   val numberOfChoices: Int? = null,
-)
+) {
+  /** The messages as the LLM gets them: the system ones, then the history, then the others. */
+  val requestMessages: List<LLMChatMessage>
+    get() = messages.partition { it is LLMChatSystemMessage }.let { (system, others) -> system + history + others }
+}
 
 /**
  * Builds the messages with [block] and resolves the variable ones: the tokens that the model's

@@ -6,8 +6,6 @@ import ai.grazie.api.gateway.client.LLMStreamEvent
 import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
 import ai.grazie.model.llm.chat.v5.LLMChatAssistantMessage
 import ai.grazie.model.llm.chat.v5.LLMChatFunctionMessage
-import ai.grazie.model.llm.chat.v5.LLMChatMessage
-import ai.grazie.model.llm.chat.v5.LLMChatSystemMessage
 import fleet.ai.common.Prompt
 import fleet.util.UID
 import kotlinx.coroutines.flow.Flow
@@ -39,8 +37,7 @@ fun callLLMWithFunctions(
   chatId: UID? = null,
   reporter: AiReports.Chat? = null,
 ): Flow<AiStreamEvent> = flow {
-  val (system, others) = prompt.messages.partition { it is LLMChatSystemMessage }
-  val messages = (system + prompt.history + others).toMutableList<LLMChatMessage>()
+  val messages = prompt.requestMessages.toMutableList()
   val functions = prompt.functions.associateBy { it.name }
   val declarations = prompt.functions.map { LLMFunctionDeclaration(it.name, it.description, declaredParameters(it.argumentsClass)) }
   reporter?.logPromptSent(chatId)
