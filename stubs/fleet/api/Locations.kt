@@ -4,8 +4,10 @@ package fleet.api
 import andel.text.TextRange
 import fleet.util.UID
 
-/** A file on a host, or a document that has no file. */
-sealed class FileDescriptor {
+/** A file on a host, or a document that has no file; as a location, the whole file. */
+sealed class FileDescriptor : LocationInFile {
+  override val fileDescriptor: FileDescriptor get() = this
+
   data class Address(val fileAddress: FileAddress) : FileDescriptor()
   data class Document(val documentId: UID) : FileDescriptor()
 }

@@ -18,6 +18,7 @@ import fleet.kernel.change
 import fleet.kernel.saga
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import fleet.ai.frontend.auth.enterprise.provideTbeSettings
 
 /**
  * What a plug-in contributes to the host while it loads. Other stand-ins hang their contributions
@@ -74,8 +75,9 @@ interface Plugin {
 
 class LoadedPlugin(val plugin: Plugin, val contributions: ContributionScope, val pluginScope: PluginScope)
 
-/** Creates the plug-in class [className], calls its load function in [scope], then starts its workers there. */
+/** Creates the host's providers, then the plug-in class [className], calls its load function in [scope], then starts its workers there. */
 fun loadPlugin(className: String, scope: CoroutineScope): LoadedPlugin {
+  Store.transact { ChangeScopeImpl.provideTbeSettings() }
   val plugin = Class.forName(className).getDeclaredConstructor().newInstance() as Plugin
   return loadPlugin(plugin, scope)
 }

@@ -13,14 +13,22 @@ import fleet.ai.frontend.api.cloud.obtainGrazieCloudConfiguration
 import fleet.ai.frontend.api.cloud.toError
 import fleet.ai.frontend.auth.AuthenticationActionIds
 import fleet.ai.frontend.auth.enterprise.TbaTokenResult
+import fleet.ai.frontend.auth.enterprise.TbeMachineConfigProviderEntity
+import fleet.ai.frontend.auth.enterprise.TbeSettings
+import fleet.ai.frontend.auth.enterprise.TbeSettingsProviderEntity
+import fleet.ai.frontend.providers.FleetTextSearchProvider
 import fleet.ai.frontend.providers.document.DocumentCacheEntity
 import fleet.ai.frontend.providers.document.openTextDocumentKeepAlive
 import fleet.ai.frontend.vcs.VcsCodeEngine
 import fleet.api.FileAddress
+import fleet.api.HostId
 import fleet.authentication.AuthenticationActionId
 import fleet.git.frontend.RepositoryEntity
 import fleet.kernel.change
+import fleet.kernel.waitForNotNull
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -115,6 +123,33 @@ class ModelLayerTest {
     assertTrue(entry.exists())
     withTimeout(5000) { while (entry.exists()) delay(50) }
     assertFalse(entry.exists())
+  }
+
+  @Test
+  fun `text search everywhere answers with the matches of the workspace's files`() = runBlocking {
+    val file = File(TestHost.workspace, "search/Found.kt").apply { parentFile.mkdirs(); writeText("val a = 1\nval needle42 = 2\n") }
+    val plain = FleetTextSearchProvider.Plain(HostId.local).searchEverywhere("needle42").toList()
+    assertEquals(listOf(Triple(file.canonicalPath, 1, 14L)), plain.map { Triple(it.path.toFile().canonicalPath, it.lineNumber, it.start) })
+    val regex = FleetTextSearchProvider.Regex(HostId.local).searchEverywhere(Regex("needle4[0-9]")).toList()
+    assertEquals(plain, regex)
+  }
+
+  @Test
+  fun `the machine config updater publishes a good config file and null for a bad one`() = runBlocking {
+    val settings = TbeSettingsProviderEntity.single().settingsState as MutableStateFlow<TbeSettings?>
+    val provider = withTimeout(5000) { waitForNotNull { TbeMachineConfigProviderEntity.singleOrNull() } }
+    val dir = File(TestHost.workspace, "tbe").apply { mkdirs() }
+    suspend fun read(name: String, content: String?): String? {
+      val file = File(dir, name).apply { content?.let { writeText(it) } }
+      settings.value = TbeSettings(file.path)
+      return withTimeout(5000) { provider.machineConfigState.first { (it == null) == name.startsWith("bad") }?.tbeServerUrl }
+    }
+    assertEquals("https://tbe.example.com", read("good1.json", """{"tbeServerUrl":"https://tbe.example.com"}"""))
+    assertNull(read("bad-http.json", """{"tbeServerUrl":"http://tbe.example.com"}"""))
+    assertEquals("http://localhost:8080", read("good2.json", """{"tbeServerUrl":"http://localhost:8080"}"""))
+    assertNull(read("bad-json.json", "{not json"))
+    assertEquals("https://other.example.com", read("good3.json", """{"tbeServerUrl":"https://other.example.com"}"""))
+    assertNull(read("bad-missing.json", null))
   }
 
   private fun token() = fleet.ai.frontend.api.cloud.UrlTiedGrazieToken(fleet.ai.frontend.api.cloud.GrazieToken("t"), "http://localhost")

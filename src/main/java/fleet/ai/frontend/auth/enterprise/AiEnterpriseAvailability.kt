@@ -34,19 +34,6 @@ data class AiEnterpriseAvailabilityProviderEntity(override val eid: EID) : Entit
   }
 }
 
-data class TbeSettings(val machineConfigPath: String?)
-
-/**
- * Provided by the enterprise settings, where the machine has them.
- */
-data class TbeSettingsProviderEntity(override val eid: EID) : Entity {
-  val settingsState: StateFlow<TbeSettings?> by SettingsState
-
-  companion object : EntityType<TbeSettingsProviderEntity>(TbeSettingsProviderEntity::class, ::TbeSettingsProviderEntity) {
-    val SettingsState = requiredTransient<StateFlow<TbeSettings?>>("settingsState")
-  }
-}
-
 /**
  * A server URL must be given and use https, unless it points to the local machine.
  */
