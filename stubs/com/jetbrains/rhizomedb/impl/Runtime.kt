@@ -5,10 +5,13 @@ import com.jetbrains.rhizomedb.Attribute
 import com.jetbrains.rhizomedb.EID
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityKind
+import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.Store
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
 import kotlin.reflect.KProperty1
+import kotlin.reflect.full.companionObjectInstance
+import kotlin.reflect.jvm.isAccessible
 import kotlin.reflect.jvm.javaGetter
 
 /** Base of generated entity impls: equal by eid. */
@@ -139,9 +142,16 @@ fun <T> RTset(entity: Any, attribute: Long, value: T, vararg unused: Unit) = Sto
 @JvmName("RTsetOn")
 fun BaseEntity.RTset(attribute: Long, value: Any?) = Store.write(eid, Store.attribute(attribute.toInt()), value)
 
-/** Entities of class [kClass] whose interface [property] equals [value]. */
+/** Entities of class [kClass] whose [property] (of an interface, or delegated to an attribute of a new-style entity) equals [value]. */
 fun <E : Any, T> lookupImpl(db: Any?, property: KProperty1<E, T>, value: T, kClass: KClass<E>): List<E> {
   if (kClass.java.isInterface) Store.legacyKind(kClass)
-  val attribute: Attribute<*, *> = Store.legacyAttribute(property)
+  val attribute: Attribute<*, *> = delegatedAttribute(property, kClass) ?: Store.legacyAttribute(property)
   return Store.lookup(attribute, value).mapNotNull { if (kClass.isInstance(it)) kClass.javaObjectType.cast(it) else null }
+}
+
+/** The attribute a new-style entity's property is delegated to (`val document by DocumentAttr`), or null. */
+private fun <E : Any> delegatedAttribute(property: KProperty1<E, *>, kClass: KClass<E>): Attribute<*, *>? {
+  val type = kClass.companionObjectInstance as? EntityType<*> ?: return null
+  property.isAccessible = true
+  return property.getDelegate(kClass.javaObjectType.cast(type.ctor(0))) as? Attribute<*, *>
 }

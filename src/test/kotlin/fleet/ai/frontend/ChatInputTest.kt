@@ -17,6 +17,9 @@ import fleet.frontend.ui.gotoPanel.GotoFileItem
 import fleet.kernel.change
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.delay
+import com.jetbrains.rhizomedb.entity
+import fleet.ai.frontend.editor.InputHistory
 import kotlinx.coroutines.withTimeout
 import noria.StateCell
 import noria.model.components.TextInputData
@@ -33,7 +36,7 @@ class ChatInputTest {
   }
 
   @Test
-  fun `sending typed text with a mentioned file puts the file's content in the message's context`() = runBlocking {
+  fun `sending typed text with a mentioned file puts the file's content in the message's context and the text in the history`() = runBlocking {
     val file = File(TestHost.workspace, "Notes.txt").apply { writeText("the answer is 42") }
     val tab = navigateAndCreateNewChat(change { ensureWindow() }, null, AiChatSource.User, AiChatType.Default)!!
     // The tab's commands go to the test instead of the chat's event loop (which stops at the licence check).
@@ -50,5 +53,7 @@ class ChatInputTest {
     assertContains(request.message, "the answer is 42")
     assertContains(request.message, "What is in Notes.txt?")
     assertEquals("What is in Notes.txt?", (request.presentation as MessagePresentation.Text.Plain).text)
+    // The chat input's history (Up) gives the text back.
+    withTimeout(5000) { while (entity(InputHistory.keyAttr, "ai-assistant-input")?.history?.firstOrNull() != "What is in Notes.txt?") delay(20) }
   }
 }

@@ -45,6 +45,15 @@ import noria.model.ActionRegistry
 import noria.model.performAction
 import java.io.File
 import kotlin.test.Test
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import fleet.ai.frontend.api.internal.AiAssistantTabEntity
+import fleet.ai.frontend.view.aiAssistantTool
+import fleet.frontend.LocalPluginScope
+import noria.NoriaContext
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertIs
@@ -105,6 +114,17 @@ class ChatTest {
     val snippet = assertNotNull(assertIs<ChatMessageChunk.CodeSnippet>(chunks[1]).chatSnippetEntityUID.byUidOrNull<AiChatSnippetEntity>())
     assertEquals("fun answer() = 42", snippet.document.text.toString())
     assertTrue(snippet in tab.chat.snippets)
+    // The snippet is drawn with its header once its read-only editor is made.
+    withTimeout(10_000) { while ("Copy Snippet" !in drawnTexts(tab)) kotlinx.coroutines.delay(50) }
+  }
+
+  /** The texts of the chat tool of [tab], drawn headless. */
+  private fun drawnTexts(tab: AiAssistantTabEntity): List<String> {
+    val scene = ImageComposeScene(480, 720) {
+      CompositionLocalProvider(LocalPluginScope provides TestHost.plugin.pluginScope) { NoriaContext.aiAssistantTool(tab) }
+    }
+    fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.texts() }
+    return try { scene.render(); scene.semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() } } finally { scene.close() }
   }
 
   @Test

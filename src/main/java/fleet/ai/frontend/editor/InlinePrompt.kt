@@ -500,9 +500,9 @@ internal fun NoriaContext.promptInputWithHistory(model: TextInputModel, isRewrit
   )
 }
 
-internal fun ChangeScope.addToHistory(prompt: String) {
-  val history = entity(InputHistory.keyAttr, AiPromptInputHistoryKey) ?: new(InputHistory) {
-    it[InputHistory.keyAttr] = AiPromptInputHistoryKey
+internal fun ChangeScope.addToHistory(prompt: String, key: String = AiPromptInputHistoryKey) {
+  val history = entity(InputHistory.keyAttr, key) ?: new(InputHistory) {
+    it[InputHistory.keyAttr] = key
     it[InputHistory.historyAttr] = emptyList()
     it[Durable.StorageKeyAttr] = FrontendDbStorageKey
   }

@@ -9,6 +9,7 @@ import fleet.ai.frontend.api.internal.AiAssistantTabEntity
 import fleet.ai.frontend.api.internal.AiAttachmentsPopup
 import fleet.ai.frontend.api.internal.attachedSnippets
 import fleet.ai.frontend.api.internal.waitingForResponse
+import fleet.ai.frontend.editor.addToHistory
 import fleet.ai.frontend.generateMessageContext
 import fleet.ai.frontend.generateMessageFromInput
 import andel.lines.inlayOffset
@@ -24,7 +25,7 @@ import noria.ui.events.HandlerScope
 /**
  * Sends the typed text to the tab's chat: the chat shows the text with its mentions named, and the
  * model gets it after the content of the mentioned files and the attached snippet. The input is
- * emptied and the attached snippets are used up.
+ * emptied, the attached snippets are used up, and the text is added to the input's history.
  */
 fun HandlerScope.sendMessageToChat(pluginScope: PluginScope, textInputState: StateCell<TextInputData>, tab: AiAssistantTabEntity) {
   val input = read(textInputState)
@@ -38,7 +39,11 @@ fun HandlerScope.sendMessageToChat(pluginScope: PluginScope, textInputState: Sta
     val context = generateMessageContext(attachments, snippets.lastOrNull()?.attachment)
     val message = listOfNotNull(context, visible).joinToString("\n")
     tab.sendChannel?.send(AiChatCommand.NewRequest(message, MessagePresentation.Text.Plain(visible)))
-    change { snippets.forEach { delete(it) } }
+    change {
+      // Up in the chat input (aiChatInput) brings it back.
+      addToHistory(visible, "ai-assistant-input")
+      snippets.forEach { delete(it) }
+    }
   }
 }
 
