@@ -47,6 +47,7 @@ fun main(args: Array<String>) = runBlocking {
   val workspace = File(args.firstOrNull() ?: ".").canonicalFile
   val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
   val plugin = loadPlugin("fleet.ai.frontend.AiAssistantPlugin", scope)
+  loadPlugin("fleet.frontend.language.LanguageSupportPlugin", scope)
   openLocalWorkspace(workspace)
   println("Plug-in loaded; workspace $workspace")
   HostDialogs.onShow = { println("Dialog: " + ((it as? AiAuthErrorDialog)?.error?.message ?: it.toString())) }

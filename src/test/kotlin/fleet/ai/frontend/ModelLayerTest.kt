@@ -117,6 +117,18 @@ class ModelLayerTest {
     assertFalse(entry.exists())
   }
 
+  @Test
+  fun `get_object gives the declaration of a name, and the class when a function of its name is asked for`() = runBlocking {
+    val file = File(TestHost.workspace, "Greeter.kt")
+    file.writeText("class Greeter {\n  val name = \"World\"\n\n  fun greet(who: String): String {\n    return \"Hello, \$who\"\n  }\n}\n")
+    fleet.frontend.editor.openVisibleEditor(FileAddress.local(file))
+    val getObject = fleet.ai.frontend.functions.getObject
+    val greet = getObject.function(fleet.ai.frontend.functions.AiGetObjectArguments(mapOf("entityName" to "greet", "entityType" to "FUNCTION")))
+    assertContains(greet, "Object content:\nfun greet(who: String): String {\n    return \"Hello, \$who\"\n  }\n")
+    val greeter = getObject.function(fleet.ai.frontend.functions.AiGetObjectArguments(mapOf("entityName" to "Greeter", "entityType" to "FUNCTION")))
+    assertContains(greeter, "Object content:\nclass Greeter {\n")
+  }
+
   private fun token() = fleet.ai.frontend.api.cloud.UrlTiedGrazieToken(fleet.ai.frontend.api.cloud.GrazieToken("t"), "http://localhost")
 
   private fun license() = fleet.common.license.ProductLicenseData("", "", "", "", "", false, "", "", 1, false,

@@ -19,6 +19,7 @@ object TestHost {
 
   val plugin: LoadedPlugin by lazy {
     loadPlugin("fleet.ai.frontend.AiAssistantPlugin", CoroutineScope(SupervisorJob() + Dispatchers.Default)).also {
+      loadPlugin("fleet.frontend.language.LanguageSupportPlugin", it.pluginScope)
       runBlocking { openLocalWorkspace(workspace) }
     }
   }

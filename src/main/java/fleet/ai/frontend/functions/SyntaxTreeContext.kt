@@ -8,7 +8,14 @@ import fleet.ai.frontend.api.SyntaxTreeNode
  */
 @JvmName("findNodeIn")
 fun SyntaxTreeNode.findNode(offset: Long, predicate: (SyntaxTreeNode) -> Boolean): SyntaxTreeNode? {
-  val child = (this as? SyntaxTreeNode.Class)?.children?.firstOrNull { offset < it.endOffset }
+  val child = (this as? SyntaxTreeNode.Class)?.let { parent ->
+    // The class's content ends at its end offset.
+    val contentStart = parent.endOffset - parent.content.length
+    parent.children.firstOrNull {
+      offset < it.endOffset && (offset >= it.startOffset ||
+        parent.content.subSequence((offset - contentStart).toInt().coerceAtLeast(0), (it.startOffset - contentStart).toInt()).isBlank())
+    }
+  }
   return child?.findNode(offset, predicate) ?: takeIf(predicate)
 }
 
