@@ -5,6 +5,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
 import fleet.ai.frontend.api.AiChatType
 import fleet.ai.frontend.api.internal.AiAssistantTabEntity
+import fleet.ai.frontend.api.internal.AiChatViewType
 import fleet.ai.frontend.api.internal.AiChatSource
 import fleet.ai.frontend.api.internal.ChatAgentMessageEntity
 import fleet.ai.frontend.api.internal.ChatMessageEntity
@@ -18,6 +19,7 @@ import fleet.frontend.LocalPluginScope
 import fleet.frontend.editor.EditorLayoutEntity
 import fleet.frontend.layout.HostDialogs
 import fleet.frontend.layout.ensureWindow
+import fleet.frontend.layout.lastFocusedView
 import fleet.frontend.notifications.HostNotifications
 import fleet.kernel.change
 import fleet.kernel.plugins.PluginScope
@@ -26,12 +28,16 @@ import noria.StateCell
 import noria.model.components.TextInputData
 import noria.ui.events.HandlerScope
 import noria.windowManagement.WindowManager
+import kotlinx.coroutines.CompletableDeferred
 import org.jetbrains.skia.EncodedImageFormat
 import java.io.File
 
-/** The chat tab shown last; the host opens the AI chat tool window when there is none. */
+/** The chat tab focused last. */
+private fun lastChatTab(): AiAssistantTabEntity? = lastFocusedView(AiChatViewType)?.userEntity as? AiAssistantTabEntity
+
+/** The chat tab focused last; the host opens the AI chat tool window when there is none. */
 private suspend fun focusedTab(): AiAssistantTabEntity? =
-  AiAssistantTabEntity.all().lastOrNull()
+  lastChatTab()
   ?: navigateAndCreateNewChat(change { ensureWindow() }, null, AiChatSource.User, AiChatType.Default)
 
 /** `chat TEXT`: types TEXT into the focused chat's input and sends it, as the send button does. */
@@ -44,7 +50,7 @@ suspend fun sendChat(pluginScope: PluginScope, text: String) {
 
 /** `show`: prints the focused chat, the focused editor's text and what the host was asked to show. */
 fun show() {
-  val tab = AiAssistantTabEntity.all().lastOrNull()
+  val tab = lastChatTab()
   println("Chat: " + (tab?.chat?.name ?: "none"))
   tab?.chat?.messages()?.forEach { message ->
     val role = (message as? ChatMessageEntity)?.message?.role?.name ?: "Agent"
@@ -69,4 +75,23 @@ suspend fun render(pluginScope: PluginScope, path: String) {
   val image = try { scene.render() } finally { scene.close() }
   File(path).writeBytes(image.encodeToData(EncodedImageFormat.PNG)!!.bytes)
   println("Drew the chat to $path")
+}
+
+/** The list the host shows for the user to pick from, until `choose` answers it. */
+@Volatile private var shownList: CompletableDeferred<Int?>? = null
+
+/** Prints a list the host shows (the go-to panel) and waits for `choose N`. */
+suspend fun pickFromList(title: String, items: List<String>): Int? {
+  println("$title:")
+  items.forEachIndexed { i, item -> println("  ${i + 1}. $item") }
+  if (items.isEmpty()) println("  (none)")
+  println("Choose one with `choose N` (or `choose` to close the list)")
+  return CompletableDeferred<Int?>().also { shownList = it }.await()
+}
+
+/** `choose N`: picks the N-th item of the list shown (none: closes it). */
+fun choose(number: String) {
+  val list = shownList ?: return println("No list is shown")
+  shownList = null
+  list.complete(number.toIntOrNull()?.minus(1))
 }

@@ -10,6 +10,7 @@ import fleet.frontend.editor.components.HostEditorNotifications
 import fleet.frontend.layout.HostDialogs
 import fleet.frontend.layout.ensureWindow
 import fleet.frontend.notifications.HostNotifications
+import fleet.frontend.ui.gotoPanel.HostGotoPanels
 import fleet.kernel.change
 import noria.model.ActionContext
 import noria.model.Trigger
@@ -52,6 +53,7 @@ fun main(args: Array<String>) = runBlocking {
   println("Plug-in loaded; workspace $workspace")
   HostDialogs.onShow = { println("Dialog: " + ((it as? AiAuthErrorDialog)?.error?.message ?: it.toString())) }
   HostNotifications.onShow = { println("Notification: ${it.title}") }
+  HostGotoPanels.onShow = ::pickFromList
   scope.launch { printInterlines() }
   var terminal: RunNodeEntity? = null
   while (true) {
@@ -65,6 +67,7 @@ fun main(args: Array<String>) = runBlocking {
       "chat" -> sendChat(plugin.pluginScope, line.substringAfter(' ', "").trim())
       "show" -> show()
       "render" -> render(plugin.pluginScope, line.substringAfter(' ', "").trim())
+      "choose" -> choose(line.substringAfter(' ', "").trim())
       "run" -> {
         val args = line.substringAfter(' ', "").trim()
         val exitCode = args.substringAfterLast(' ').toIntOrNull()

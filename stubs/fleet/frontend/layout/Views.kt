@@ -25,5 +25,6 @@ data class ShowOpts(
 fun lastShownView(viewTypeId: ViewTypeId<*>): ViewEntity<*>? =
   entitiesOfClass(ViewEntity::class).lastOrNull { it.viewType.id == viewTypeId.id }
 
-/** The view of [viewTypeId] focused last: here, the one shown last. */
-fun lastFocusedView(viewTypeId: ViewTypeId<*>): ViewEntity<*>? = lastShownView(viewTypeId)
+/** The view of [viewTypeId] focused last. */
+fun lastFocusedView(viewTypeId: ViewTypeId<*>): ViewEntity<*>? =
+  entitiesOfClass(ViewEntity::class).filter { it.viewType.id == viewTypeId.id }.maxByOrNull { it.focusCounter }

@@ -16,15 +16,18 @@ import fleet.common.document.DocumentFileEntity
 import fleet.common.document.newDocument
 import fleet.frontend.editor.layout
 import fleet.frontend.editor.openVisibleEditor
+import fleet.frontend.actions.FleetDataKeys
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.layout.ToolPosition
 import fleet.frontend.layout.WindowEntity
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
 import fleet.navigation.common.api.ViewTypeId
+import kotlinx.coroutines.launch
 import kotlinx.serialization.KSerializer
 import noria.NoriaContext
 import noria.model.Trigger
+import noria.model.registerActions
 import java.util.concurrent.ConcurrentHashMap
 
 /** A kind of view, as an entity. */
@@ -43,6 +46,7 @@ interface ViewEntity<L> : LegacyEntity {
   var userEntity: Entity?
   var window: WindowEntity?
   var title: String
+  var focusCounter: Long
 }
 
 /** A view an `Open` handler gives: the entity it shows, its title and content. */
@@ -69,7 +73,8 @@ class View<L>(val userEntity: Entity) {
   }
 }
 
-class ViewActionDefinition {
+/** An action the host makes for a view type: [jump] focuses its view in the window (opening one when none is shown), else it opens a new one. */
+class ViewActionDefinition(val jump: Boolean) {
   val tags: MutableList<String> = mutableListOf()
   var trigger: Trigger? = null
   fun tag(tag: String) {
@@ -84,10 +89,10 @@ class DefaultLocationBuilder<L> {
   internal var location: (() -> L)? = null
   val actions: MutableList<ViewActionDefinition> = mutableListOf()
   fun defineJumpAction(f: ViewActionDefinition.() -> Unit) {
-    actions += ViewActionDefinition().apply(f)
+    actions += ViewActionDefinition(jump = true).apply(f)
   }
   fun defineNewAction(f: ViewActionDefinition.() -> Unit) {
-    actions += ViewActionDefinition().apply(f)
+    actions += ViewActionDefinition(jump = false).apply(f)
   }
   fun DefaultLocation(f: () -> L) {
     location = f
@@ -123,7 +128,25 @@ fun <L> ContributionScope.viewType(id: ViewTypeId<L>, serializer: KSerializer<L>
   ViewTypes.registered[id.id] = builder
   change { viewTypeEntity(id) }
   contribute(builder)
+  registerActions {
+    for (definition in builder.default.actions) {
+      val trigger = definition.trigger ?: continue
+      action(trigger, (if (definition.jump) "Focus " else "New ") + builder.displayName) {
+        val window = required(FleetDataKeys.window)
+        callback { scope ->
+          scope.coroutineScope.launch {
+            val shown = entitiesOfClass(ViewEntity::class).filter { it.viewType.id == id.id && it.window == window.value }.maxByOrNull { it.focusCounter }
+            if (definition.jump && shown != null) change { shown.focusCounter = ++focusCounter }
+            else builder.default.location?.let { navigate(id, it(), ShowOpts(window = window.value)) }
+          }
+        }
+      }
+    }
+  }
 }
+
+/** Bumped each time a view is shown or focused: the view focused last holds the highest. */
+private var focusCounter = 0L
 
 /** The editor views: their location is the document's. */
 val editorViewTypeId: ViewTypeId<DocumentLocation> = ViewTypeId("editor")
@@ -140,6 +163,7 @@ private suspend fun <L> showView(id: ViewTypeId<L>, location: L, userEntity: Ent
     this.userEntity = userEntity
     window = showOpts.window ?: showOpts.opener ?: showOpts.windowId ?: showOpts.preferredPosition
     this.title = title
+    focusCounter = ++fleet.frontend.navigation.focusCounter
   } as ViewEntity<L>
 }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's go-to panel (fleet.frontend.ui.gotoPanel): files of the workspace found by path, and a text search through all of them.
+// Stand-in for the host platform's go-to panel (fleet.frontend.ui.gotoPanel): files of the workspace found by path, a text search through all of them, and lists the user picks from (the host answers which).
 package fleet.frontend.ui.gotoPanel
 
 import com.jetbrains.rhizomedb.LegacyEntity
@@ -72,3 +72,12 @@ interface EmbeddingSearchApi {
 interface EmbeddingSearchExtensionEntity : LegacyEntity {
   var searchApi: EmbeddingSearchApi
 }
+
+/** The host's answer to each list the go-to panel shows: the index of the item the user picks, or null when the panel is closed. */
+object HostGotoPanels {
+  var onShow: suspend (title: String, items: List<String>) -> Int? = { _, _ -> null }
+}
+
+/** Shows [items], each by its [presentation], in the go-to panel titled [title]; gives the one the user picks, or null. */
+suspend fun <T> showGotoPanel(title: String, items: List<T>, presentation: (T) -> String): T? =
+  HostGotoPanels.onShow(title, items.map(presentation))?.let { items.getOrNull(it) }

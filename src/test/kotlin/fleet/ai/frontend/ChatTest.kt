@@ -51,8 +51,12 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import fleet.ai.frontend.api.internal.AiAssistantTabEntity
+import fleet.ai.frontend.api.internal.AiChatViewType
 import fleet.ai.frontend.view.aiAssistantTool
 import fleet.frontend.LocalPluginScope
+import fleet.frontend.layout.lastFocusedView
+import fleet.frontend.layout.lastShownView
+import fleet.frontend.ui.gotoPanel.HostGotoPanels
 import noria.NoriaContext
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -125,6 +129,40 @@ class ChatTest {
     }
     fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.texts() }
     return try { scene.render(); scene.semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() } } finally { scene.close() }
+  }
+
+  @Test
+  fun `the chat view type's new action opens a chat view in the window, its jump action focuses the one shown`() = runBlocking {
+    val window = change { ensureWindow() }
+    val context = ActionContext.Empty.put(fleet.frontend.actions.FleetDataKeys.window, window)
+    val chats = AiChatEntity.all().size
+    assertTrue(performAction(context, AiActionIds.newAssistantTool))
+    withTimeout(10_000) { while (AiChatEntity.all().size == chats) kotlinx.coroutines.delay(20) }
+    val opened = assertNotNull(lastFocusedView(AiChatViewType))
+    assertEquals(window, opened.window)
+    val editor = assertNotNull(fleet.frontend.navigation.navigate(FileAddress.local(File(TestHost.workspace, "Jump.kt").apply { writeText("") })))
+    assertTrue(performAction(context, AiActionIds.jumpToAssistantTool))
+    withTimeout(10_000) { while (opened.focusCounter < editor.focusCounter) kotlinx.coroutines.delay(20) }
+    assertEquals(chats + 1, AiChatEntity.all().size)
+  }
+
+  @Test
+  fun `chats history lists the chats with messages newest first and opens the one picked`() = runBlocking {
+    val window = change { ensureWindow() }
+    val future = System.currentTimeMillis() + 60_000
+    // The empty chat, newest of all, is not listed.
+    val (older, _) = listOf("Older", "Newer", "").mapIndexed { i, name ->
+      val chat = assertNotNull(navigateAndCreateNewChat(window, null, AiChatSource.User, AiChatType.Default)).chat
+      change { update(chat) { it[AiChatEntity.NameAttr] = name; it[AiChatEntity.DateAttr] = future + i } }
+      if (name.isNotEmpty()) addMessagesToChat(prompt(actionsSmartLlmModel) { user(name) }, listOf(MessagePresentation.Text.Plain(name)), chat)
+      chat
+    }
+    val shown = kotlinx.coroutines.CompletableDeferred<List<String>>()
+    HostGotoPanels.onShow = { _, items -> shown.complete(items); 1 }
+    assertTrue(performAction(ActionContext.Empty.put(fleet.frontend.actions.FleetDataKeys.window, window), AiActionIds.recentChats))
+    val items = withTimeout(10_000) { shown.await() }
+    assertEquals(listOf("Newer", "Older"), items.take(2))
+    withTimeout(10_000) { while ((lastShownView(AiChatViewType)?.userEntity as? AiAssistantTabEntity)?.chat != older) kotlinx.coroutines.delay(20) }
   }
 
   @Test

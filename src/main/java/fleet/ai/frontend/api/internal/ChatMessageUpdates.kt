@@ -1,6 +1,7 @@
 package fleet.ai.frontend.api.internal
 
 import com.jetbrains.rhizomedb.ChangeScope
+import com.jetbrains.rhizomedb.entities
 import com.jetbrains.rhizomedb.exists
 import fleet.ai.common.ChatMessageMeta
 import fleet.ai.frontend.AiActionIds
@@ -8,6 +9,7 @@ import fleet.ai.frontend.api.AiChatType
 import fleet.frontend.actions.FleetDataKeys
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.navigation.navigate
+import fleet.frontend.ui.gotoPanel.showGotoPanel
 import fleet.kernel.SharedChangeScope
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.PluginScope
@@ -36,14 +38,18 @@ fun ChatMessageEntity.applyChunkedContent(chunks: List<ChatMessageChunk>): Share
   if (exists()) chunkedContent = chunks
 }
 
-/** The action that reopens the most recent chat of the workspace in the window it is performed in. */
+/**
+ * The action that lists the chats of the workspace that hold messages (as the empty state counts them), newest
+ * first, and opens the one the user picks in the window it is performed in.
+ */
 fun ContributionScope.registerGotoRecentChatAction(pluginScope: PluginScope? = null) {
   registerActions {
     action(AiActionIds.recentChats, "Open Recent AI Chat") {
       val window = required(FleetDataKeys.window)
       callback { scope ->
-        val chat = AiChatEntity.all().maxByOrNull { it.date } ?: return@callback
+        val chats = AiChatEntity.all().filter { entities(ChatComponentEntity.parentChatAttr, it).isNotEmpty() }.sortedByDescending { it.date }
         scope.coroutineScope.launch {
+          val chat = showGotoPanel("Recent AI Chats", chats) { it.name } ?: return@launch
           navigate(AiChatViewType, AiChatLocation(chat.uid, chat.source, chat.type ?: AiChatType.Default), ShowOpts(window = window.value))
         }
       }
