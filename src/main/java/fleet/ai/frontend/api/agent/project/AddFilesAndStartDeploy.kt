@@ -4,11 +4,12 @@ import fleet.ai.frontend.api.agent.common.AiAgentState
 import fleet.common.ai.addFiles
 
 /**
- * Adds the files to a copy of the project; the label is always attempt #1, whatever retry holds.
+ * Adds the files (their paths relative to the project root) to a copy of the project, under the root's path as the
+ * project tree files them; the label is always attempt #1, whatever retry holds.
  */
 internal fun addFilesAndStartDeploy(files: Map<String, String>): (AiAgentProjectInDockerLocal.Deploy) -> AiAgentState<AiAgentProjectInDockerLocal.Deploy> =
   { deploy ->
     AiAgentState.InProgress(
       deploy.copy(project = deploy.project.addFiles(
-        files)), "Deploy attempt #1")
+        files.mapKeys { (path) -> deploy.project.fileTree.path.trimEnd('/') + "/" + path })), "Deploy attempt #1")
   }

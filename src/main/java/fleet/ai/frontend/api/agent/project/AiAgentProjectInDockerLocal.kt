@@ -189,12 +189,35 @@ class AiAgentProjectInDockerLocal(
         // The first update stores the success and keeps the current state type. The second clears
         // the progress text.
         update(callback) { it.copy(data = it.data.copy(deployAttempt = Result.success(Unit))) }
-        update(callback) { CompleteDeploy(it.data) }
+        update(callback) { AiAgentState.InProgress(it.data) }
       }
       .onFailure { err ->
         KLoggers.logger(AiAgentProjectInDockerLocal::class).error(err) { "Fleet ship error" }
         update(callback) { it.copy(data = it.data.copy(deployAttempt = Result.failure(err))) }
       }
+      .mapSuccess { runWorkspace(callback, containerService, devContainerContext, containerName, listener) }
+  }
+
+  /**
+   * Starts the built container and opens the workspace in it: "Fleet shipped" and then Completed, or Error when a
+   * step fails.
+   */
+  private suspend fun runWorkspace(
+    callback: AiAgentClient.Callback<Deploy>,
+    containerService: DevContainerService,
+    context: DevContainerContext,
+    containerName: String,
+    listener: DevContainerService.Listener,
+  ): Result<Any?> {
+    val containerId = state.get().data.containerId ?: return Result.failure(IllegalStateException("No container was built"))
+    return AiAgentProjectInDockerLocalBuildAndRunWorkspace4(containerService, context, containerName, listener)(containerId)
+      .mapSuccess(AiAgentProjectInDockerLocalBuildAndRunWorkspace5(this, containerService, context, containerName, listener))
+      .mapCatching { it.await() }
+      .onSuccess {
+        update(callback) { AiAgentProjectInDockerLocalBuildAndRunWorkspace6_1(it.data) }
+        update(callback) { AiAgentProjectInDockerLocalBuildAndRunWorkspace6_2(it.data) }
+      }
+      .onFailure { err -> update(callback) { AiAgentProjectInDockerLocalBuildAndRunWorkspace7_2(err)(it.data) } }
   }
 
   private fun deployProjectTool(pluginScope: PluginScope, callback: AiAgentClient.Callback<Deploy>): AiFunction<AiEmptyArguments> {
@@ -214,7 +237,6 @@ class AiAgentProjectInDockerLocal(
 
       val deploy = rebuildWorkspace(pluginScope, callback)
       if (deploy.isSuccess) {
-        update(callback) { AiAgentState.InProgress(it.data) }
         "Completed"
       }
       else {
@@ -234,7 +256,6 @@ class AiAgentProjectInDockerLocal(
       update(callback) { AddFixedFile(args)(it.data) }
       val deploy = rebuildWorkspace(pluginScope, callback)
       if (deploy.isSuccess) {
-        update(callback) { AiAgentState.InProgress(it.data) }
         "Abort"
       }
       else {

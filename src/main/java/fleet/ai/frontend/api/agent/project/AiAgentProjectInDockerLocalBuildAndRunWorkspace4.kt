@@ -4,7 +4,7 @@ import fleet.frontend.devcontainer.DevContainerContext
 import fleet.frontend.devcontainer.DevContainerId
 import fleet.frontend.devcontainer.DevContainerService
 
-private class AiAgentProjectInDockerLocalBuildAndRunWorkspace4(
+internal class AiAgentProjectInDockerLocalBuildAndRunWorkspace4(
   private val containerService: DevContainerService,
   private val context: DevContainerContext,
   private val containerName: String,

@@ -138,7 +138,7 @@ class AiAgentProjectLocal(configuration: GrazieCloudConfiguration) :
     val files = buildIntermediateChunks(answer).filterIsInstance<IntermediateChunk.CodeSnippet>()
       .filter { !it.language.isNullOrBlank() && '/' in it.language!! || it.language?.contains('.') == true }
       .associate { "/" + it.language!!.trimStart('/') to it.content }
-    val root = files.keys.firstOrNull()?.trimStart('/')?.substringBefore('/') ?: ""
-    return AiProject(AiProjectNode(root, "/$root"), emptyMap(), answer).addFiles(files)
+    // The paths are relative to the project root, as the system prompt asks, so the files go below the unnamed root.
+    return AiProject(AiProjectNode.ROOT, emptyMap(), answer).addFiles(files)
   }
 }
