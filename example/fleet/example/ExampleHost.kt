@@ -5,6 +5,7 @@ import fleet.ai.frontend.auth.AiAuthErrorDialog
 import fleet.api.FileAddress
 import fleet.common.document.EditorEntity
 import fleet.frontend.actions.FleetDataKeys
+import fleet.frontend.ai.AiFrontendDataKeys
 import fleet.frontend.editor.EditorLayoutEntity
 import fleet.frontend.editor.components.HostEditorNotifications
 import fleet.frontend.layout.HostDialogs
@@ -60,7 +61,7 @@ fun main(args: Array<String>) = runBlocking {
       "" -> continue
       "quit" -> break
       "open" -> openFile(workspace, line.split(Regex("\\s+")).drop(1))
-      "action" -> performInFocus(line.substringAfter(' ', "").trim())
+      "action" -> performInFocus(line.substringAfter(' ', "").trim(), workspace)
       "chat" -> sendChat(plugin.pluginScope, line.substringAfter(' ', "").trim())
       "show" -> show()
       "render" -> render(plugin.pluginScope, line.substringAfter(' ', "").trim())
@@ -86,13 +87,17 @@ private suspend fun openFile(workspace: File, args: List<String>) {
   println(if (editor == null) "Cannot read $file" else "Opened ${file.name}" + (range?.let { ", selected ${it.start}..${it.end}" } ?: ""))
 }
 
-/** `action ID`: performs the action [id] in the window, the editor the user acted in last and the terminal opened last. */
-private fun performInFocus(id: String) {
+/**
+ * `action ID`: performs the action [id] in the window, the editor the user acted in last and the terminal opened last;
+ * the workspace is the folder offered to open in Docker.
+ */
+private fun performInFocus(id: String, workspace: File) {
   if (id.isEmpty()) return println("Usage: action ID")
   val editor: EditorEntity? = EditorLayoutEntity.all().maxByOrNull { it.userActionTimestamp?.second ?: 0 }?.editor
   var context = ActionContext.Empty.put(FleetDataKeys.window, change { ensureWindow() })
   if (editor != null) context = context.put(FleetDataKeys.editorEntity, editor).put(FleetDataKeys.lastEditorEntity, editor)
   activeTerminalContext()?.let { context = context.put(terminalContextDataKey, it) }
+  context = context.put(AiFrontendDataKeys.workspaceInDockerProjectDir, FileAddress.local(workspace))
   val notes = HostEditorNotifications.shown.size
   println(if (performAction(context, Trigger(id))) "Performed $id" else "$id is not available here")
   Thread.sleep(500)

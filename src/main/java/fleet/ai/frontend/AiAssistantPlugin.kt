@@ -5,6 +5,7 @@ import fleet.ai.frontend.actions.askAboutCode
 import fleet.ai.frontend.actions.chatCommandAction
 import fleet.ai.frontend.actions.explainSelectedCode
 import fleet.ai.frontend.actions.findErrors
+import fleet.ai.frontend.actions.projectFilePreviewAction
 import fleet.ai.frontend.api.GrammaticRegExpProducerEntity
 import fleet.ai.frontend.api.internal.AiAssistantSharedTabEntityGeneratedRegistrar
 import fleet.ai.frontend.api.internal.AiAssistantTabEntity
@@ -50,6 +51,7 @@ class AiAssistantPlugin : Plugin {
       action(findErrors(pluginScope))
       action(generateUnitTestsWithLLM(pluginScope))
       action(aiProjectInDockerAction(pluginScope))
+      action(projectFilePreviewAction(pluginScope))
       action(chatCommandAction(pluginScope))
       action(loginOrRegisterAction())
     }

@@ -38,24 +38,26 @@ fun aiProjectInDockerAction(pluginScope: PluginScope): Action =
     dynamic {
       val projectDir = getValue(projectDirReq)
       val window = getValue(windowReq)
-      pluginScope.saga(window) {
-        val fs = fsService(projectDir)
-        if (fs == null) {
-          notifyError(pluginScope, "File system is unavailable for '${projectDir.path.joinToString()}'")
-          return@saga
-        }
-        // Any listing or read failure inside the traversal fails the whole build and produces this
-        // single error.
-        val project: AiProject = buildAiProject(fs, projectDir)
-          .getOrElse {
-            notifyError(pluginScope, "Failed to build project")
+      callback {
+        pluginScope.saga(window) {
+          val fs = fsService(projectDir)
+          if (fs == null) {
+            notifyError(pluginScope, "File system is unavailable for '${projectDir.path.joinToString()}'")
             return@saga
           }
+          // Any listing or read failure inside the traversal fails the whole build and produces this
+          // single error.
+          val project: AiProject = buildAiProject(fs, projectDir)
+            .getOrElse {
+              notifyError(pluginScope, "Failed to build project")
+              return@saga
+            }
 
-        val aiChatItem = navigateAndCreateNewChat(window, null, AiChatSource.WorkspaceInDocker, AiChatType.NewProjectTemplate)
-        aiChatItem
-          ?.sendChannel
-          ?.send(AiChatCommand.ProjectInDockerRequest(aiProject = project, projectDir = projectDir))
+          val aiChatItem = navigateAndCreateNewChat(window, null, AiChatSource.WorkspaceInDocker, AiChatType.NewProjectTemplate)
+          aiChatItem
+            ?.sendChannel
+            ?.send(AiChatCommand.ProjectInDockerRequest(aiProject = project, projectDir = projectDir))
+        }
       }
     }
   }

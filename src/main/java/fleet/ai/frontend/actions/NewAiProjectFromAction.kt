@@ -3,6 +3,7 @@ package fleet.ai.frontend.actions
 import fleet.ai.frontend.AiActions
 import fleet.ai.frontend.api.agent.project.AiProjectGeneration
 import fleet.common.ai.AiProject
+import fleet.common.document.createScratch
 import fleet.common.fs.fsService
 import fleet.frontend.actions.FleetDataKeys
 import fleet.frontend.fsd.showSelectFolderDialog
@@ -35,5 +36,15 @@ fun newAiProjectFromAction(pluginScope: PluginScope, project: AiProject): Action
           }
         }
       }
+    }
+  }
+
+/** Shows the file of a project template chosen in its tree in a scratch editor, as a snippet's new file is shown. */
+fun projectFilePreviewAction(pluginScope: PluginScope): Action =
+  buildAction(AiActions.AiProjectFilePreview.trigger, AiActions.AiProjectFilePreview.name) {
+    val file = required(AiDataKeys.projectTemplateFile)
+    callback {
+      val preview = file.value
+      pluginScope.changeAsync { createScratch(preview.content, preview.name) }
     }
   }

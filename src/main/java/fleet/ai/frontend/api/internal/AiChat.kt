@@ -589,6 +589,7 @@ internal fun createOptions(
 ) = ChatMessageChunk.ProjectTemplateChunk.Options(
   allowCreateButton = state is AiAgentState.Completed,
   allowFileProgress = state is AiAgentState.InProgress,
+  allowCreateInDockerButton = state is AiAgentState.Completed,
   allowFilePreview = state is AiAgentState.Completed,
   allowRegenerateButton = allowRegenerateButton ?: (state is AiAgentState.Completed || state is AiAgentState.Error),
   allowHintText = state is AiAgentState.Completed,
