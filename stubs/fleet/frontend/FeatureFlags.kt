@@ -3,5 +3,5 @@ package fleet.frontend
 
 object FeatureFlags {
   val terminalFixCommandAi: Boolean = true
-  val makeUnitTestGenerationVisible: Boolean = false
+  val makeUnitTestGenerationVisible: Boolean = true
 }

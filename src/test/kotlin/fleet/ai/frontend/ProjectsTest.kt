@@ -1,0 +1,178 @@
+package fleet.ai.frontend
+
+import ai.grazie.model.llm.chat.v5.LLMChatSystemMessage
+import ai.grazie.model.llm.chat.v5.LLMChatUserMessage
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import fleet.ai.common.MessagePresentation
+import fleet.ai.common.ext.createSnippet
+import fleet.ai.common.prompt
+import fleet.ai.common.prompts.actionsSmartLlmModel
+import fleet.ai.common.prompts.aiProjectSystemPrompt
+import fleet.ai.common.user
+import fleet.ai.frontend.actions.AiDevcontainerChooser
+import fleet.ai.frontend.actions.ChatAgentMessageFactory
+import fleet.ai.frontend.actions.ProgressCallback
+import fleet.ai.frontend.actions.newAiProjectFromAction
+import fleet.ai.frontend.api.AiChatType
+import fleet.ai.frontend.api.agent.common.AiAgentState
+import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal
+import fleet.ai.frontend.api.agent.project.AiAgentProjectLocal
+import fleet.ai.frontend.api.cloud.GrazieCloudConfiguration
+import fleet.ai.frontend.api.cloud.GrazieToken
+import fleet.ai.frontend.api.internal.AiAgentData
+import fleet.ai.frontend.api.internal.AiChatEntity
+import fleet.ai.frontend.api.internal.AiChatSource
+import fleet.ai.frontend.api.internal.ChatMessageChunk
+import fleet.ai.frontend.api.internal.ChatMessageEntity
+import fleet.ai.frontend.api.internal.addMessagesToChat
+import fleet.ai.frontend.api.internal.createOptions
+import fleet.ai.frontend.api.internal.messages
+import fleet.ai.frontend.api.internal.navigateAndCreateNewChat
+import fleet.ai.frontend.auth.AiAuthErrorDialog
+import fleet.ai.frontend.settings.aiSettingNewProjectInDocker
+import fleet.ai.frontend.testspark.api.TestGenerationState
+import fleet.ai.frontend.testspark.api.saveTestSuite
+import fleet.ai.frontend.view.renderAiProjectChunk
+import fleet.api.FileAddress
+import fleet.common.ai.AiProject
+import fleet.common.ai.AiProjectNode
+import fleet.common.ai.addFiles
+import fleet.common.document.ScratchDocumentEntity
+import fleet.common.fs.fsService
+import fleet.common.settings.HostSettings
+import fleet.common.withProgress
+import fleet.frontend.LocalPluginScope
+import fleet.frontend.actions.FleetDataKeys
+import fleet.frontend.ai.AiFrontendActionIds
+import fleet.frontend.ai.AiFrontendDataKeys
+import fleet.frontend.devcontainer.DevContainerSupportEntity
+import fleet.frontend.fsd.HostFolderDialogs
+import fleet.frontend.layout.HostDialogs
+import fleet.frontend.layout.ensureWindow
+import fleet.frontend.notifications.HostNotifications
+import fleet.kernel.change
+import fleet.kernel.shared
+import fleet.kernel.waitForNotNull
+import fleet.util.UID
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import noria.NoriaContext
+import noria.model.ActionContext
+import noria.model.ActionRegistry
+import noria.model.performAction
+import java.io.File
+import kotlin.test.Test
+import kotlin.test.assertContains
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+
+class ProjectsTest {
+  private val plugin = TestHost.start().plugin
+  // Behind the licence check: the configuration the check would have given.
+  private val configuration = GrazieCloudConfiguration.from("http://localhost", GrazieToken("t"))
+  private val project = AiProject(AiProjectNode.ROOT, emptyMap()).addFiles(mapOf("/src/Main.kt" to "fun main() {}", "/README.md" to "# Demo"))
+
+  private fun SemanticsNode.texts(): List<Pair<String, SemanticsNode>> =
+    config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text to this } + children.flatMap { it.texts() }
+
+  private fun ImageComposeScene.texts() = semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() }
+
+  @Test
+  fun `a generated project keeps its top-level files, and Create Workspace writes them all`() = runBlocking {
+    val answer = "The project:\n```src/Main.kt\nfun main() {}\n```\n```README.md\n# Demo\n```"
+    val history = listOf(LLMChatSystemMessage(aiProjectSystemPrompt), LLMChatUserMessage(answer))
+    val state = withTimeout(10_000) { AiAgentProjectLocal(configuration).run(plugin.pluginScope, history) {} }
+    val folder = File(TestHost.workspace, "generated").apply { mkdirs() }
+    HostFolderDialogs.answers.add(FileAddress.local(folder))
+    val shown = HostNotifications.shown.size
+    val context = ActionContext.Empty.put(FleetDataKeys.window, change { ensureWindow() })
+    assertTrue(performAction(context, newAiProjectFromAction(plugin.pluginScope, assertIs<AiAgentState.Completed<AiProject>>(state).data)))
+    withTimeout(10_000) { while (HostNotifications.shown.size == shown) delay(20) }
+    assertEquals("fun main() {}", File(folder, "src/Main.kt").readText())
+    assertEquals("# Demo", File(folder, "README.md").readText())
+  }
+
+  @Test
+  fun `a completed project's tree offers Create in Docker where the setting allows it, and previews the file clicked`() = runBlocking {
+    HostSettings.set(aiSettingNewProjectInDocker, true)
+    val tab = navigateAndCreateNewChat(change { ensureWindow() }, null, AiChatSource.User, AiChatType.NewProjectTemplate)!!
+    addMessagesToChat(prompt(actionsSmartLlmModel) { user("A demo") }, listOf(MessagePresentation.Text.Plain("A demo")), tab.chat)
+    val message = tab.chat.messages().filterIsInstance<ChatMessageEntity>().last()
+    val chunk = ChatMessageChunk.ProjectTemplateChunk(project, createOptions(AiAgentState.Completed(project, emptyList()), { false }))
+    val scene = ImageComposeScene(480, 640) {
+      CompositionLocalProvider(LocalPluginScope provides plugin.pluginScope) { NoriaContext.renderAiProjectChunk(tab, message, chunk, true) }
+    }
+    try {
+      scene.render()
+      assertContains(scene.texts().map { it.first }, "Open Workspace in Docker")
+      val file = scene.texts().first { it.first == "README.md" }.second.boundsInRoot.center
+      scene.sendPointerEvent(PointerEventType.Press, Offset(file.x, file.y))
+      scene.sendPointerEvent(PointerEventType.Release, Offset(file.x, file.y))
+    } finally {
+      scene.close()
+      HostSettings.reset(aiSettingNewProjectInDocker)
+    }
+    val preview = withTimeout(5000) { waitForNotNull { ScratchDocumentEntity.all().lastOrNull { it.fileName == "README.md" } } }
+    assertEquals("# Demo", preview.document.text.toString())
+  }
+
+  @Test
+  fun `a Docker deploy in an empty folder writes its files, ends Completed with the workspace opened, and Open launches it again`() = runBlocking {
+    // The model echoes its prompt, so the folder's name carries its answers: the call of DeployProject, and a block
+    // that passes as both the Dockerfile and the devcontainer.json.
+    val dir = File(TestHost.workspace, "app DeployProject\n```\n{build: {dockerfile: \".fleet\\u002FDockerfile\"},\nWORKDIR: app}\n```\n").apply { mkdirs() }
+    val projectDir = FileAddress.local(dir)
+    val data = AiAgentData.AiProjectData(AiProject(AiProjectNode(dir.name, projectDir.path.joinToString()), emptyMap()), projectDir)
+    val support = DevContainerSupportEntity.singleOrNull()!!
+    fun agent() = AiAgentProjectInDockerLocal(configuration, data.project, support, fsService(projectDir)!!, projectDir, AiDevcontainerChooser(support.service(projectDir)!!))
+    val tab = navigateAndCreateNewChat(change { ensureWindow() }, null, AiChatSource.WorkspaceInDocker, AiChatType.NewProjectTemplate)!!
+    val message = change { shared(ChatAgentMessageFactory(tab.chat, { emptyList() }, null, support, data)) }
+    val state = withTimeout(20_000) { withProgress("Deploy") { agent().run(plugin.pluginScope, emptyList(), ProgressCallback<Unit>(it, message, data)) } }
+
+    assertIs<AiAgentState.Completed<*>>(state)
+    assertContains(File(dir, ".fleet/Dockerfile").readText(), "WORKDIR: app")
+    assertContains(File(dir, ".fleet/devcontainer.json").readText(), "dockerfile")
+    assertNull(message.meta)
+    val shipped = assertIs<ChatMessageChunk.ProjectInDockerChunk>(message.chunkedContent.last())
+    assertEquals(state.data.containerId?.id, shipped.containerId)
+    val states = mutableListOf<String>()
+    val launched = withTimeout(10_000) { agent().launchFleet(plugin.pluginScope) { states += (it as? AiAgentState.InProgress)?.progressTitle ?: it.javaClass.simpleName } }
+    assertTrue(launched.isSuccess)
+    assertEquals(listOf("Shipping Fleet to the container", "Fleet shipped", "Completed"), states.takeLast(3))
+  }
+
+  @Test
+  fun `ai workspaceInDocker opens its chat only when performed, and the request stops at the licence check`() = runBlocking {
+    val context = ActionContext.Empty.put(FleetDataKeys.window, change { ensureWindow() })
+      .put(AiFrontendDataKeys.workspaceInDockerProjectDir, FileAddress.local(File(TestHost.workspace, "in-docker").apply { mkdirs() }))
+    val chats = AiChatEntity.all().size
+    val dialogs = HostDialogs.shown.size
+    ActionRegistry.find(AiFrontendActionIds.workspaceInDocker)!!.present(context)
+    delay(500)
+    assertEquals(chats, AiChatEntity.all().size)
+    assertTrue(performAction(context, AiFrontendActionIds.workspaceInDocker))
+    withTimeout(10_000) { while (HostDialogs.shown.size == dialogs) delay(20) }
+    assertIs<AiAuthErrorDialog>(HostDialogs.shown.last())
+    assertEquals(AiChatSource.WorkspaceInDocker, AiChatEntity.all().last().source)
+  }
+
+  @Test
+  fun `a generated test suite saved from a chat snippet is written to the folder asked for`() = runBlocking {
+    val folder = File(TestHost.workspace, "suites").apply { mkdirs() }
+    HostFolderDialogs.answers.add(FileAddress.local(folder))
+    val snippet = change { shared { createSnippet(0, null, "kotlin", "class MainTest") } }
+    val chunk = ChatMessageChunk.UnitTestGenerationChunk(TestGenerationState(completed = true), UID.random(), "MainTest.kt", "", null, null)
+    saveTestSuite(snippet, chunk, "class MainTest {}")
+    assertEquals("class MainTest {}", File(folder, "MainTest.kt").readText())
+    assertEquals("The test suite was successfully saved", HostNotifications.shown.last().title)
+  }
+}
