@@ -58,7 +58,8 @@ private object DeclarationAspect : PresentableNodeAspect {
   private val beforeParen = Regex("""([A-Za-z_][\w]*)\s*\(""")
 
   override fun name(node: SyntaxNode): String {
-    val header = node.text.substringBefore('{').substringBefore('\n')
+    // The header is the node's first text, after the documentation comment it may start with.
+    val header = (node.childList.firstOrNull { it.type == SyntaxElementType.TEXT } ?: node).text.trim().substringBefore('{').substringBefore('\n')
     return keyword.find(header)?.groupValues?.get(1) ?: beforeParen.find(header)?.groupValues?.get(1) ?: header.trim()
   }
 }

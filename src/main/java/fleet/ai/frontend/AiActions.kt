@@ -11,6 +11,7 @@ sealed class AiActions(val trigger: Trigger, val name: String, val altName: Stri
   object AskAboutCode : AiActions(Trigger("ai.askAboutCode"), "Ask About Selected Code", "Ask About File")
   object FindErrors : AiActions(Trigger("ai.findErrors"), "Find Problems in Selected Code", "Find Problems in File")
   object GenerateUnitTests : AiActions(Trigger("ai.generateUnitTests"), "Generate Unit Tests")
+  object GenerateDocumentation : AiActions(Trigger("ai.generateDocumentation"), "Generate Documentation")
   object LogInOrRegister : AiActions(Trigger("ai.logInOrRegister"), "Log In to AI Assistant")
   object ChatCommand : AiActions(Trigger("ai.chatCommand"), "Run Chat Command")
   object AiProjectCreate : AiActions(Trigger("ai.project.create"), "Create Workspace")

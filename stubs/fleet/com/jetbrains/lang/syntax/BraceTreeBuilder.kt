@@ -76,7 +76,30 @@ object BraceTreeBuilder {
       val open = stack.removeAt(stack.size - 1)
       stack.last().children.add(SyntaxNode(open.type, open.start.toLong(), text.length.toLong(), text, open.children))
     }
-    return SyntaxNode(SyntaxElementType.FILE, 0, text.length.toLong(), text, stack[0].children)
+    return complete(SyntaxNode(SyntaxElementType.FILE, 0, text.length.toLong(), text, stack[0].children), text)
+  }
+
+  /**
+   * [node] as a parser gives it: a declaration starts with the documentation comment above it, and the text
+   * between children is a TEXT leaf, so each offset inside a node falls in one of its leaves.
+   */
+  private fun complete(node: SyntaxNode, text: CharSequence): SyntaxNode {
+    if (node.type == SyntaxElementType.LBRACE || node.type == SyntaxElementType.RBRACE) return node
+    val children = node.childList.map { complete(it, text) }
+    val commentEnd = lastNonBlank(text, 0, node.startOffset.toInt())
+    val commentStart = text.lastIndexOf("/**", commentEnd - 2)
+    val comment = if (node.type in setOf(SyntaxElementType.CLASS, SyntaxElementType.FUNCTION, SyntaxElementType.FIELD) &&
+                      text.startsWith("*/", commentEnd - 2) && commentStart >= 0 && text.indexOf("*/", commentStart) == commentEnd - 2)
+      SyntaxNode(SyntaxElementType.COMMENT, commentStart.toLong(), commentEnd.toLong(), text) else null
+    val filled = ArrayList<SyntaxNode>()
+    var at = comment?.startOffset ?: node.startOffset
+    for (child in listOfNotNull(comment) + children) {
+      if (child.startOffset > at) filled.add(SyntaxNode(SyntaxElementType.TEXT, at, child.startOffset, text))
+      filled.add(child)
+      at = child.endOffset
+    }
+    if (node.endOffset > at) filled.add(SyntaxNode(SyntaxElementType.TEXT, at, node.endOffset, text))
+    return SyntaxNode(node.type, comment?.startOffset ?: node.startOffset, node.endOffset, text, filled)
   }
 
   /** A statement without a block becomes a leaf when it declares a function, a class or a field. */

@@ -1,8 +1,8 @@
 // Stand-in for the host platform's syntax trees (fleet.com.jetbrains.lang.syntax): nodes with a type and a range, built from the text by BraceTreeBuilder.
 package fleet.com.jetbrains.lang.syntax
 
-/** The kinds of node the brace tree holds. */
-enum class SyntaxElementType { FILE, CLASS, FUNCTION, FIELD, BLOCK, LBRACE, RBRACE }
+/** The kinds of node the brace tree holds; COMMENT is a declaration's documentation comment, TEXT any other text of a node. */
+enum class SyntaxElementType { FILE, CLASS, FUNCTION, FIELD, BLOCK, LBRACE, RBRACE, COMMENT, TEXT }
 
 class SyntaxNode(
   val type: Any,

@@ -116,13 +116,17 @@ fun AiCodeGenerationEntity.deleteGeneratedCodeFragment(): Long? {
 /** Takes the generated text out again and puts back the text a rewrite replaced. */
 fun declineChanges(changeScope: ChangeScope, codeGeneration: AiCodeGenerationEntity) {
   val start = with(changeScope) { codeGeneration.deleteGeneratedCodeFragment() } ?: return
-  val old = when (val params = codeGeneration.params) {
+  val params = codeGeneration.params
+  val old = when (params) {
     is AiGenerationParams.GenerateCode -> params.toReplace
     is AiGenerationParams.GenerateDocumentation -> params.oldContent
-  } ?: return
+  }
+  // A new documentation comment was given a line of its own above its declaration: that line goes too.
+  if (old == null && params !is AiGenerationParams.GenerateDocumentation) return
   codeGeneration.editor.generatedEdit(changeScope, codeGeneration.undoGroup) {
     val line = document.text.lineAtCharOffset(start)
-    document.edit(document.text.replaceOperation(line.fromChar, line.toChar, old))
+    val end = if (old == null) line.toChar + 1 else line.toChar
+    document.edit(document.text.replaceOperation(line.fromChar, end, old ?: ""))
   }
 }
 

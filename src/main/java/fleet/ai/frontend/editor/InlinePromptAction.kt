@@ -28,12 +28,13 @@ fun toggleInlineAiPromptAction(pluginScope: PluginScope): Action =
     }
   }
 
-/** The editor's part of the plug-in: its entities, the inline prompt's action and the renderers of its interlines. */
+/** The editor's part of the plug-in: its entities, the inline prompt's and documentation's actions and the renderers of its interlines. */
 fun ContributionScope.registerEditorAi(pluginScope: PluginScope) {
   register(AiCodeGenerationEntityGeneratedRegistrar)
   register(PromptInterlineEntityGeneratedRegistrar)
   register(ReviewGeneratedFragmentInterlineEntityGeneratedRegistrar)
   contribute(registerActions { action(toggleInlineAiPromptAction(pluginScope)) })
+  contribute(registerActions { action(generateDocumentationAction(pluginScope)) })
   interlineRenderer(PromptInterlineEntity::class) { interline, meta -> promptInterlineEntityView(interline, meta) }
   interlineRenderer(ReviewGeneratedFragmentInterlineEntity::class) { interline, meta -> reviewGeneratedFragmentInterlineEntityView(interline, meta) }
 }

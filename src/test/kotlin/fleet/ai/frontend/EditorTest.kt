@@ -1,0 +1,76 @@
+package fleet.ai.frontend
+
+import com.jetbrains.rhizomedb.byEntityType
+import fleet.ai.frontend.api.cloud.GrazieCloudConfiguration
+import fleet.ai.frontend.api.cloud.GrazieToken
+import fleet.ai.frontend.auth.AiAuthErrorDialog
+import fleet.ai.frontend.editor.AiGenerationParams
+import fleet.ai.frontend.editor.GenerationState
+import fleet.ai.frontend.editor.ReviewDeclineChangesAction
+import fleet.ai.frontend.editor.ReviewGeneratedFragmentInterlineEntity
+import fleet.ai.frontend.editor.generateDocumentation
+import fleet.api.FileAddress
+import fleet.common.document.EditorEntity
+import fleet.frontend.editor.openVisibleEditor
+import fleet.kernel.change
+import fleet.kernel.waitForNotNull
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import noria.model.performAction
+import java.io.File
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
+
+class EditorTest {
+  private val plugin = TestHost.start().plugin
+  private val configuration = GrazieCloudConfiguration.from("http://localhost", GrazieToken("t"))
+  private val code = "class Greeter(val name: String) {\n  fun greet(): String {\n    return \"Hello, \$name\"\n  }\n}\n"
+  private val documented = "class Greeter {\n  /**\n   * Old.\n   */\n  fun greet() = 1\n}\n"
+
+  private suspend fun editor(name: String, text: String): EditorEntity {
+    val file = File(TestHost.workspace, name).apply { writeText(text) }
+    return assertNotNull(openVisibleEditor(FileAddress.local(file.canonicalFile), text.indexOf("greet") + 2L))
+  }
+
+  private suspend fun decline(editor: EditorEntity) {
+    val review = byEntityType(ReviewGeneratedFragmentInterlineEntity::class).single { it.editor == editor }
+    change { ReviewDeclineChangesAction(review.codeGeneration, review)(this) }
+  }
+
+  @Test
+  fun `generating documentation stops at the licence check with the sign-in dialog`() = runBlocking {
+    val editor = editor("UnsignedDoc.kt", code)
+    change { byEntityType(AiAuthErrorDialog::class).forEach { delete(it) } }
+    assertTrue(performAction(AiActions.GenerateDocumentation.trigger))
+    withTimeout(5000) { waitForNotNull { byEntityType(AiAuthErrorDialog::class).firstOrNull() } }
+    assertEquals(code, editor.document.text.toString())
+  }
+
+  @Test
+  fun `behind the licence check a documentation comment is written above the function, and declining restores the file`() = runBlocking {
+    val editor = editor("WriteDoc.kt", code)
+    val generation = assertNotNull(generateDocumentation(plugin.pluginScope, configuration, editor))
+    assertEquals(GenerationState.DONE, generation.state)
+    // The stand-in's answer is the request it was asked, written above the function at its indent.
+    val text = editor.document.text.toString()
+    assertTrue(text.startsWith("class Greeter(val name: String) {\n  Respond with a code snippet"), text)
+    assertTrue("documentation comment of `greet`" in text && text.endsWith("\n  fun greet(): String {\n    return \"Hello, \$name\"\n  }\n}\n"), text)
+    decline(editor)
+    assertEquals(code, editor.document.text.toString())
+  }
+
+  @Test
+  fun `behind the licence check an existing documentation comment is rewritten, and declining restores it`() = runBlocking {
+    val editor = editor("RewriteDoc.kt", documented)
+    val generation = assertNotNull(generateDocumentation(plugin.pluginScope, configuration, editor))
+    assertEquals("  /**\n   * Old.\n   */", assertIs<AiGenerationParams.GenerateDocumentation>(generation.params).oldContent)
+    val text = editor.document.text.toString()
+    assertTrue(text.startsWith("class Greeter {\n  Respond with a code snippet") && "Old." !in text, text)
+    assertTrue("documentation comment of `greet`" in text && text.endsWith("\n  fun greet() = 1\n}\n"), text)
+    decline(editor)
+    assertEquals(documented, editor.document.text.toString())
+  }
+}
