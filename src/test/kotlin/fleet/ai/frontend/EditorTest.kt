@@ -1,21 +1,29 @@
 package fleet.ai.frontend
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
 import com.jetbrains.rhizomedb.byEntityType
+import com.jetbrains.rhizomedb.lookupOne
 import fleet.ai.frontend.api.cloud.GrazieCloudConfiguration
 import fleet.ai.frontend.api.cloud.GrazieToken
 import fleet.ai.frontend.auth.AiAuthErrorDialog
 import fleet.ai.frontend.editor.AiGenerationParams
+import fleet.ai.frontend.editor.AiStopGenerationGutterWidget
 import fleet.ai.frontend.editor.GenerationState
+import fleet.ai.frontend.editor.PromptInterlineEntity
 import fleet.ai.frontend.editor.ReviewDeclineChangesAction
 import fleet.ai.frontend.editor.ReviewGeneratedFragmentInterlineEntity
 import fleet.ai.frontend.editor.generateDocumentation
 import fleet.api.FileAddress
 import fleet.common.document.EditorEntity
+import fleet.frontend.LocalPluginScope
+import fleet.frontend.editor.editorView
 import fleet.frontend.editor.openVisibleEditor
 import fleet.kernel.change
 import fleet.kernel.waitForNotNull
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import noria.NoriaContext
 import noria.model.performAction
 import java.io.File
 import kotlin.test.Test
@@ -38,6 +46,21 @@ class EditorTest {
   private suspend fun decline(editor: EditorEntity) {
     val review = byEntityType(ReviewGeneratedFragmentInterlineEntity::class).single { it.editor == editor }
     change { ReviewDeclineChangesAction(review.codeGeneration, review)(this) }
+  }
+
+  @Test
+  fun `the inline prompt, the review toolbar and the Stop button are drawn`() = runBlocking {
+    val editor = editor("DrawnDoc.kt", code)
+    val generation = assertNotNull(generateDocumentation(plugin.pluginScope, configuration, editor))
+    assertTrue(performAction(AiActionIds.toggleInlineAiPrompt))
+    withTimeout(5000) { waitForNotNull { lookupOne(PromptInterlineEntity::editor, editor) } }
+    val scene = ImageComposeScene(760, 600) {
+      CompositionLocalProvider(LocalPluginScope provides plugin.pluginScope) {
+        NoriaContext.editorView(editor) { line -> if (line.lineNumber == 0) AiStopGenerationGutterWidget(generation).content() }
+      }
+    }
+    try { scene.render() } finally { scene.close() }
+    Unit
   }
 
   @Test

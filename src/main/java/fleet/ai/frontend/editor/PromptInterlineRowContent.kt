@@ -42,7 +42,7 @@ internal class PromptInterlineRowContent(
   override fun invoke(context: NoriaContext) {
     Row(Modifier.fillMaxHeight(), clip = true) {
       // Without a gutter width in meta the spacer collapses to 0.dp.
-      withModifier(Modifier.width(meta[EditorGutterWidth] ?: 0.dp), EndAlignedRowContent(meta))
+      withModifier(Modifier.width(meta[EditorGutterWidth] ?: 0.dp)) { EndAlignedRowContent(meta)(this) }
       IndentGap(promptInterline.indent)
 
       // Only GenerateCode params carry over from the old generation; any other kind, or no
@@ -68,11 +68,11 @@ internal class PromptInterlineRowContent(
 
       updateInterlineHeight(pluginScope, interline, 222L, lineHeight)
 
-      withModifier(Modifier.width(440.dp), PromptInputContent(
+      withModifier(Modifier.width(440.dp)) { PromptInputContent(
         model = model,
         selectionToRewrite = selectionToRewrite,
         oldCodeGeneration = oldCodeGeneration,
-      ))
+      )(this) }
     }
   }
 }

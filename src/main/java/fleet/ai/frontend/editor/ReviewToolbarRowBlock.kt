@@ -37,10 +37,10 @@ internal class ReviewToolbarRowBlock(
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 193);
     context.withModifier(defaultCursorModifier,
-      noria.impl.Runtime.closure(arrayOf<Any?>(
+      noria.impl.Runtime.closure<@Composable NoriaContext.() -> Unit>(arrayOf<Any?>(
           reporter, session, pluginScope, codeGeneration,
-        ), ReviewLeadingBlock(reporter, session, pluginScope, codeGeneration,
-        )));
+        )) { ReviewLeadingBlock(reporter, session, pluginScope, codeGeneration,
+        )(this) });
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 194);
     Spacer(Modifier.Companion.width(4.dp));
@@ -50,12 +50,12 @@ internal class ReviewToolbarRowBlock(
       is AiGenerationParams.GenerateCode -> {
         noria.impl.Runtime.enterScope(context, 197);
         context.withModifier(defaultCursorModifier,
-          noria.impl.Runtime.closure(arrayOf<Any?>(
+          noria.impl.Runtime.closure<@Composable NoriaContext.() -> Unit>(arrayOf<Any?>(
               reporter, session, pluginScope, codeGeneration,
               editor, reviewInterline,
-            ), ReviewEditBlock(reporter, session, pluginScope, codeGeneration, editor,
+            )) { ReviewEditBlock(reporter, session, pluginScope, codeGeneration, editor,
               reviewInterline,
-            )));
+            )(this) });
         noria.impl.Runtime.exitScope(context);
         noria.impl.Runtime.enterScope(context, 198);
         Spacer(Modifier.Companion.width(4.dp));
@@ -66,24 +66,24 @@ internal class ReviewToolbarRowBlock(
     }
     noria.impl.Runtime.enterScope(context, 201);
     context.withModifier(defaultCursorModifier,
-      noria.impl.Runtime.closure(arrayOf<Any?>(
+      noria.impl.Runtime.closure<@Composable NoriaContext.() -> Unit>(arrayOf<Any?>(
           reporter, session, pluginScope, codeGeneration,
           generationParams, reviewInterline,
-        ), ReviewRegenerateBlock(reporter, session, pluginScope, codeGeneration,
+        )) { ReviewRegenerateBlock(reporter, session, pluginScope, codeGeneration,
         generationParams, reviewInterline,
-      )));
+      )(this) });
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 202);
     Spacer(Modifier.Companion.width(4.dp));
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 205);
     context.withModifier(defaultCursorModifier,
-      noria.impl.Runtime.closure(arrayOf<Any?>(
+      noria.impl.Runtime.closure<@Composable NoriaContext.() -> Unit>(arrayOf<Any?>(
           reporter, session, pluginScope, codeGeneration,
           reviewInterline,
-        ), ReviewDeclineButtonBlock(reporter, session, pluginScope, codeGeneration,
+        )) { ReviewDeclineButtonBlock(reporter, session, pluginScope, codeGeneration,
         reviewInterline,
-      )));
+      )(this) });
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 206);
     updateInterlineHeight(pluginScope, interline, 146L, lineHeight);

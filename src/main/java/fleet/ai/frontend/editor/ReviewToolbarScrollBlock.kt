@@ -2,6 +2,7 @@ package fleet.ai.frontend.editor
 
 import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -53,13 +54,13 @@ internal class ReviewToolbarScrollBlock(
     Row(reviewToolbarModifier,
       verticalAlignment = Alignment.Companion.CenterVertically,
       destroyable = true,
-      content = noria.impl.Runtime.closure(arrayOf<Any?>(
+      content = noria.impl.Runtime.closure<@Composable RowScope.() -> Unit>(arrayOf<Any?>(
           generationParams, defaultCursorModifier, reporter, session,
           pluginScope, codeGeneration, editor, reviewInterline,
           interline, lineHeight,
-        ), ReviewToolbarRowBlock(generationParams, defaultCursorModifier, reporter, session,
+        )) { ReviewToolbarRowBlock(generationParams, defaultCursorModifier, reporter, session,
         pluginScope, codeGeneration, editor, reviewInterline, interline, lineHeight,
-      )));
+      )(this) });
     noria.impl.Runtime.exitScope(context);
   }
 }
