@@ -62,7 +62,7 @@ fun show() {
 /** `render FILE.png`: draws the focused AI chat tool window to a PNG. */
 suspend fun render(pluginScope: PluginScope, path: String) {
   if (path.isEmpty()) return println("Usage: render FILE.png")
-  if (path.startsWith("editor ")) return renderEditor(pluginScope, path.removePrefix("editor ").trim())
+  if (path.substringBefore(' ') == "editor") return renderEditor(pluginScope, path.substringAfter(' ', "").trim())
   val tab = focusedTab() ?: return println("No chat can be opened")
   val scene = ImageComposeScene(480, 720) {
     CompositionLocalProvider(LocalPluginScope provides pluginScope) { NoriaContext.aiAssistantTool(tab) }
