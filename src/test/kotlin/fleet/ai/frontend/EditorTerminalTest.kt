@@ -123,6 +123,7 @@ class EditorTerminalTest {
     fixCommandAI(plugin.pluginScope, configuration, context) {}
     // The stand-in's answer is the command it was asked to fix, streamed in parts.
     withTimeout(5000) { waitForNotNull { context.captureExecutionUnits().first().command.takeIf { it == "gti status" } } }
+    Unit
   }
 
   @Test
@@ -133,12 +134,14 @@ class EditorTerminalTest {
     delay(1500)
     // Behind the licence check: the state the worker reads with an active licence and no other AI input.
     val job = launch { HintWorkerTripleCollector(context, runNode, Ref.BooleanRef(), Ref.BooleanRef())(Triple(true, false, false)) }
-    withTimeout(5000) { waitForNotNull { lookupOne(AIHintOverlayEntity::outputHolder, runNode) } }
+    val askHint = withTimeout(5000) { waitForNotNull { lookupOne(AIHintOverlayEntity::outputHolder, runNode) } }
+    assertEquals(false, askHint.grabFocus)
     context.sendInput("gti status", false)
     withTimeout(5000) { waitForNotNull { runNode.takeIf { lookupOne(AIHintOverlayEntity::outputHolder, it) == null } } }
     runNode.runCommand("gti status", 127)
     val hint = withTimeout(5000) { waitForNotNull { lookupOne(FixCommandHintOverlayEntity::runNode, runNode) } }
     assertEquals(context.captureExecutionUnits().first().commandOffset?.toLong(), hint.offset)
+    assertEquals(runNode, hint.outputHolder)
     job.cancel()
   }
 }

@@ -2,7 +2,7 @@ package fleet.ai.frontend.terminal
 
 import fleet.common.run.api.RunNodeEntity
 
-private class HintOverlayInit(private val runNodeEntity: RunNodeEntity, private val hintOffset: Long) : (AIHintOverlayEntity) -> Unit {
+internal class HintOverlayInit(private val runNodeEntity: RunNodeEntity, private val hintOffset: Long) : (AIHintOverlayEntity) -> Unit {
   override fun invoke(overlay: AIHintOverlayEntity) {
     overlay.outputHolder = runNodeEntity
     overlay.offset = hintOffset

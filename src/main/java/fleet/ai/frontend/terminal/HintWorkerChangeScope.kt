@@ -21,10 +21,7 @@ internal class HintWorkerChangeScope(
     if (!hintShown.element && hintOffset != null && state is ExecutionUnitState.ShellInput && unit?.command
         ?.length == 0
     ) {
-      changeScope.getOrCreate(AIHintOverlayEntity::outputHolder, runNodeEntity) {
-        outputHolder = this@HintWorkerChangeScope.runNodeEntity
-        offset = hintOffset
-      }.offset = hintOffset
+      changeScope.getOrCreate(AIHintOverlayEntity::outputHolder, runNodeEntity, HintOverlayInit(runNodeEntity, hintOffset)).offset = hintOffset
     }
     else {
       lookupOne(AIHintOverlayEntity::outputHolder, runNodeEntity)?.let { changeScope.delete(it) }?.let {
@@ -38,10 +35,7 @@ internal class HintWorkerChangeScope(
       if (!fixHintShown.element && hintOffset != null && state is ExecutionUnitState.ShellInput && unit?.command
           ?.length == 0 && previousCommandExistsAndFailed
       ) {
-        changeScope.getOrCreate(FixCommandHintOverlayEntity::runNode, runNodeEntity) {
-          runNode = this@HintWorkerChangeScope.runNodeEntity
-          offset = hintOffset
-        }.apply {
+        changeScope.getOrCreate(FixCommandHintOverlayEntity::runNode, runNodeEntity, FixCommandHintOverlayInit(runNodeEntity, hintOffset)).apply {
           offset = hintOffset
         }
       }
