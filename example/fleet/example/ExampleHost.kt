@@ -2,6 +2,10 @@ package fleet.example
 
 import andel.text.TextRange
 import fleet.ai.frontend.auth.AiAuthErrorDialog
+import fleet.ai.frontend.terminal.AIInputOverlayEntity
+import fleet.ai.frontend.terminal.submitAiInput
+import com.jetbrains.rhizomedb.lookupOne
+import fleet.kernel.plugins.PluginScope
 import fleet.api.FileAddress
 import fleet.common.document.EditorEntity
 import fleet.frontend.actions.FleetDataKeys
@@ -62,6 +66,7 @@ fun main(args: Array<String>) = runBlocking {
       "open" -> openFile(workspace, line.split(Regex("\\s+")).drop(1))
       "action" -> performInFocus(line.substringAfter(' ', "").trim())
       "chat" -> sendChat(plugin.pluginScope, line.substringAfter(' ', "").trim())
+      "ask" -> askAi(plugin.pluginScope, line.substringAfter(' ', "").trim())
       "show" -> show()
       "render" -> render(plugin.pluginScope, line.substringAfter(' ', "").trim())
       "run" -> {
@@ -97,6 +102,14 @@ private fun performInFocus(id: String) {
   println(if (performAction(context, Trigger(id))) "Performed $id" else "$id is not available here")
   Thread.sleep(500)
   HostEditorNotifications.shown.drop(notes).forEach { println("Editor notification: ${it.second}") }
+}
+
+/** `ask TEXT`: types TEXT into the AI input overlay of the terminal used last (opened by `action ai.terminal.askAi`) and submits it. */
+private fun askAi(pluginScope: PluginScope, text: String) {
+  val overlay = activeTerminalContext()?.let { lookupOne(AIInputOverlayEntity::outputHolder, it.runNodeEntity) }
+  if (text.isEmpty() || overlay == null) return println("Usage: ask TEXT, once action ai.terminal.askAi has opened the terminal's AI input")
+  submitAiInput(pluginScope, overlay, text)
+  println("Submitted to the terminal's AI input")
 }
 
 /** Prints what the plug-in types at the terminal's prompt. */

@@ -55,6 +55,7 @@ class AiAssistantPlugin : Plugin {
     }
     authenticationActions(pluginScope)
     dialogRenderer(AiAuthErrorDialog::class) { aiAuthErrorDialog(it) }
+    dialogRenderer(ConnectionErrorBanner::class) { connectionErrorBanner(it.actionDisplayName) }
     registerEditorAi(pluginScope)
     registerTerminalAi(pluginScope)
     worker {

@@ -15,6 +15,13 @@ import fleet.ai.frontend.editor.GenerationState
 import fleet.ai.frontend.editor.PromptInterlineEntity
 import fleet.ai.frontend.editor.ReviewGeneratedFragmentInterlineEntity
 import fleet.ai.frontend.terminal.AIHintOverlayEntity
+import fleet.ai.frontend.terminal.AIInputOverlayEntity
+import fleet.ai.frontend.terminal.askAI
+import fleet.ai.frontend.terminal.explainCommandAI
+import fleet.frontend.layout.renderDialog
+import fleet.frontend.notifications.HostNotifications
+import androidx.compose.ui.ImageComposeScene
+import noria.NoriaContext
 import fleet.ai.frontend.terminal.FixCommandHintOverlayEntity
 import fleet.ai.frontend.terminal.HintWorkerTripleCollector
 import fleet.ai.frontend.terminal.ProgressOverlayEntity
@@ -143,5 +150,37 @@ class EditorTerminalTest {
     assertEquals(context.captureExecutionUnits().first().commandOffset?.toLong(), hint.offset)
     assertEquals(runNode, hint.outputHolder)
     job.cancel()
+  }
+
+  @Test
+  fun `Ask AI opens the input at the prompt, whose words behind the licence check become the command typed there`() = runBlocking {
+    val context = assertNotNull(terminalContext(openTerminal("Asked terminal")))
+    assertTrue(performAction(ActionContext.Empty.put(terminalContextDataKey, context), Trigger("ai.terminal.askAi")))
+    val input = withTimeout(5000) { waitForNotNull { lookupOne(AIInputOverlayEntity::outputHolder, context.runNodeEntity) } }
+    assertEquals(context.captureExecutionUnits().first().commandOffset?.toLong(), input.offset)
+    askAI(plugin.pluginScope, configuration, input, "list files")
+    assertNull(lookupOne(AIInputOverlayEntity::outputHolder, context.runNodeEntity))
+    // The stand-in answers with the words it was given.
+    withTimeout(5000) { waitForNotNull { context.captureExecutionUnits().first().command.takeIf { it == "list files" } } }
+    withTimeout(5000) { waitForNotNull { context.takeIf { lookupOne(ProgressOverlayEntity::outputHolder, it.runNodeEntity) == null } } }
+    Unit
+  }
+
+  @Test
+  fun `behind the licence check the explanation of a command is shown as a notification`() = runBlocking {
+    explainCommandAI(configuration, failedCommand(), "gti status")
+    assertEquals("gti status", HostNotifications.shown.last().title)
+  }
+
+  @Test
+  fun `a terminal request to a server that can't be reached shows the connection error banner, drawn by the plug-in`() = runBlocking {
+    val context = failedCommand()
+    change { byEntityType(ConnectionErrorBanner::class).forEach { delete(it) } }
+    fixCommandAI(plugin.pluginScope, GrazieCloudConfiguration.from("http://ai-server.invalid", GrazieToken("t")), context) {}
+    val banner = withTimeout(5000) { waitForNotNull { byEntityType(ConnectionErrorBanner::class).firstOrNull() } }
+    assertEquals("", context.captureExecutionUnits().first().command)
+    var drawn = false
+    ImageComposeScene(480, 120) { drawn = NoriaContext.renderDialog(banner, plugin.contributions.contributions) }.apply { render(); close() }
+    assertTrue(drawn)
   }
 }

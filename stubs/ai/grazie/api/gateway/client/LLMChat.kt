@@ -56,13 +56,15 @@ sealed interface LLMStreamEvent {
   data class FunctionCall(val name: String, val arguments: String, override val choice: Int = 0) : LLMStreamEvent
 }
 
-class LLMAPI internal constructor() {
+class LLMAPI internal constructor(private val serverUrl: String) {
   /**
    * Answers with the text of the last user message. Where the request offers functions and that message names one
    * of them (optionally followed by a JSON object, its arguments), and no function result follows that message yet,
-   * it first answers with a call of that function.
+   * it first answers with a call of that function. As a real client, it first resolves the server's host, and fails
+   * with an UnknownHostException when it can't; it connects nowhere.
    */
   fun chat(request: LLMChatRequest): Flow<LLMStreamEvent> = flow {
+    java.net.URI(serverUrl).host?.let { java.net.InetAddress.getByName(it) }
     val lastUser = request.messages.indexOfLast { it is LLMChatUserMessage }
     val text = request.messages.getOrNull(lastUser)?.content.orEmpty()
     val answered = request.messages.drop(lastUser + 1).any { it is LLMChatFunctionMessage }

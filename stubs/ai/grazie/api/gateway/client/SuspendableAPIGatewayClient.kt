@@ -19,7 +19,7 @@ class SuspendableAPIGatewayClient(
   val token: String? = null,
   val headers: Map<String, String> = emptyMap(),
 ) {
-  private val llm = LLMAPI()
+  private val llm = LLMAPI(serverUrl)
 
   fun llm(): LLMAPI = llm
   fun auth(): AuthAPI = AuthAPI

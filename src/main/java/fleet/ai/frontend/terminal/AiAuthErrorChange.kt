@@ -7,7 +7,7 @@ import fleet.ai.frontend.api.cloud.AiAuthenticationError
 import fleet.ai.frontend.api.cloud.GrazieCloudConfiguration
 import fleet.ai.frontend.auth.showAiAuthErrorDialog
 
-private class AiAuthErrorChange(private val config: Result<GrazieCloudConfiguration, AiAuthenticationError>) : (ChangeScope) -> Unit {
+internal class AiAuthErrorChange(private val config: Result<GrazieCloudConfiguration, AiAuthenticationError>) : (ChangeScope) -> Unit {
   override operator fun invoke(change: ChangeScope) {
     change.showAiAuthErrorDialog((config as Result.Error).error)
   }

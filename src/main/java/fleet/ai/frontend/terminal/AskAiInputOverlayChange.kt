@@ -5,7 +5,7 @@ import com.jetbrains.rhizomedb.getOrCreate
 
 import fleet.frontend.run.impl.terminal.TerminalContext
 
-private class AskAiInputOverlayChange(private val context: TerminalContext, private val inputOffset: Long) : (ChangeScope) -> Unit {
+internal class AskAiInputOverlayChange(private val context: TerminalContext, private val inputOffset: Long) : (ChangeScope) -> Unit {
   override fun invoke(change: ChangeScope) {
     val entity = change.getOrCreate(AIInputOverlayEntity::outputHolder, context.runNodeEntity) {
       outputHolder = context.runNodeEntity

@@ -6,7 +6,7 @@ import com.jetbrains.rhizomedb.getOrCreate
 import fleet.frontend.run.impl.terminal.CapturedExecutionUnit
 import fleet.frontend.run.impl.terminal.TerminalContext
 
-private class ProgressOverlayChange(
+internal class ProgressOverlayChange(
   private val context: TerminalContext,
   private val inputOffset: Long,
   private val currentUnit: CapturedExecutionUnit,
