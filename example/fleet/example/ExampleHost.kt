@@ -38,7 +38,9 @@ import fleet.kernel.plugins.loadPlugin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -49,7 +51,7 @@ import java.io.File
  * Plays the host: loads the plug-in, opens the folder given on the command line as the workspace,
  * and reads commands from standard input.
  */
-fun main(args: Array<String>) = runBlocking {
+fun main(args: Array<String>): Unit = runBlocking {
   val workspace = File(args.firstOrNull() ?: ".").canonicalFile
   val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
   val plugin = loadPlugin("fleet.ai.frontend.AiAssistantPlugin", scope)
@@ -84,7 +86,8 @@ fun main(args: Array<String>) = runBlocking {
       else -> println("Unknown command: $command")
     }
   }
-  scope.cancel()
+  // The plug-in's work winds down before the host's classes go.
+  withTimeoutOrNull(2000) { scope.coroutineContext.job.cancelAndJoin() }
 }
 
 /** `open FILE [START END]`: opens FILE (relative to the workspace) in an editor, selecting START..END. */
