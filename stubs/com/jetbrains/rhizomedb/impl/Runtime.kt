@@ -7,6 +7,7 @@ import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityKind
 import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.Store
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
 import kotlin.reflect.KProperty1
@@ -145,9 +146,14 @@ fun BaseEntity.RTset(attribute: Long, value: Any?) = Store.write(eid, Store.attr
 /** Entities of class [kClass] whose [property] (of an interface, or delegated to an attribute of a new-style entity) equals [value]. */
 fun <E : Any, T> lookupImpl(db: Any?, property: KProperty1<E, T>, value: T, kClass: KClass<E>): List<E> {
   if (kClass.java.isInterface) Store.legacyKind(kClass)
-  val attribute: Attribute<*, *> = delegatedAttribute(property, kClass) ?: Store.legacyAttribute(property)
+  val attribute: Attribute<*, *> = lookupAttributes.getOrPut(property to kClass) {
+    delegatedAttribute(property, kClass) ?: Store.legacyAttribute(property)
+  }
   return Store.lookup(attribute, value).mapNotNull { if (kClass.isInstance(it)) kClass.javaObjectType.cast(it) else null }
 }
+
+/** The attribute each looked-up property reads, found once: finding a delegate takes reflection and a throwaway entity. */
+private val lookupAttributes = ConcurrentHashMap<Pair<KProperty1<*, *>, KClass<*>>, Attribute<*, *>>()
 
 /** The attribute a new-style entity's property is delegated to (`val document by DocumentAttr`), or null. */
 private fun <E : Any> delegatedAttribute(property: KProperty1<E, *>, kClass: KClass<E>): Attribute<*, *>? {
