@@ -2,6 +2,7 @@ package fleet.ai.frontend
 
 import ai.grazie.model.llm.chat.v5.LLMChatSystemMessage
 import ai.grazie.model.llm.chat.v5.LLMChatUserMessage
+import andel.editor.SimpleEditorState
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.geometry.Offset
@@ -19,6 +20,7 @@ import fleet.ai.frontend.actions.AiDevcontainerChooser
 import fleet.ai.frontend.actions.ChatAgentMessageFactory
 import fleet.ai.frontend.actions.ProgressCallback
 import fleet.ai.frontend.actions.newAiProjectFromAction
+import fleet.ai.frontend.api.AiChatCommand
 import fleet.ai.frontend.api.AiChatType
 import fleet.ai.frontend.api.agent.common.AiAgentState
 import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal
@@ -26,6 +28,7 @@ import fleet.ai.frontend.api.agent.project.AiAgentProjectLocal
 import fleet.ai.frontend.api.cloud.GrazieCloudConfiguration
 import fleet.ai.frontend.api.cloud.GrazieToken
 import fleet.ai.frontend.api.internal.AiAgentData
+import fleet.ai.frontend.api.internal.AiAssistantTabEntity
 import fleet.ai.frontend.api.internal.AiChatEntity
 import fleet.ai.frontend.api.internal.AiChatSource
 import fleet.ai.frontend.api.internal.ChatMessageChunk
@@ -39,6 +42,7 @@ import fleet.ai.frontend.settings.aiSettingNewProjectInDocker
 import fleet.ai.frontend.testspark.api.TestGenerationState
 import fleet.ai.frontend.testspark.api.saveTestSuite
 import fleet.ai.frontend.view.renderAiProjectChunk
+import fleet.ai.frontend.view.sendMessageToChat
 import fleet.api.FileAddress
 import fleet.common.ai.AiProject
 import fleet.common.ai.AiProjectNode
@@ -60,13 +64,17 @@ import fleet.kernel.change
 import fleet.kernel.shared
 import fleet.kernel.waitForNotNull
 import fleet.util.UID
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import noria.NoriaContext
+import noria.StateCell
 import noria.model.ActionContext
 import noria.model.ActionRegistry
+import noria.model.components.TextInputData
 import noria.model.performAction
+import noria.ui.events.HandlerScope
 import java.io.File
 import kotlin.test.Test
 import kotlin.test.assertContains
@@ -148,6 +156,27 @@ class ProjectsTest {
     val launched = withTimeout(10_000) { agent().launchFleet(plugin.pluginScope) { states += (it as? AiAgentState.InProgress)?.progressTitle ?: it.javaClass.simpleName } }
     assertTrue(launched.isSuccess)
     assertEquals(listOf("Shipping Fleet to the container", "Fleet shipped", "Completed"), states.takeLast(3))
+  }
+
+  @Test
+  fun `a file fixed by UpdateFileAndRedeploy is written by the redeploy`() = runBlocking {
+    // The deploy loop's prompt names the folder, so the model calls UpdateFileAndRedeploy with a new Dockerfile.
+    val dir = File(TestHost.workspace, "fix UpdateFileAndRedeploy {\"path\": \".fleet\\u002FDockerfile\", \"content\": \"WORKDIR fixed\"}\n```\n{build: {dockerfile: \".fleet\\u002FDockerfile\"},\nWORKDIR: app}\n```\n").apply { mkdirs() }
+    val projectDir = FileAddress.local(dir)
+    val support = DevContainerSupportEntity.singleOrNull()!!
+    val agent = AiAgentProjectInDockerLocal(configuration, AiProject(AiProjectNode(dir.name, projectDir.path.joinToString()), emptyMap()), support, fsService(projectDir)!!, projectDir, AiDevcontainerChooser(support.service(projectDir)!!))
+    assertIs<AiAgentState.Completed<*>>(withTimeout(20_000) { agent.run(plugin.pluginScope, emptyList()) {} })
+    assertEquals("WORKDIR fixed", File(dir, ".fleet/Dockerfile").readText())
+  }
+
+  @Test
+  fun `text sent in a project template chat is asked with the project system prompt`() = runBlocking {
+    val tab = navigateAndCreateNewChat(change { ensureWindow() }, null, AiChatSource.User, AiChatType.NewProjectTemplate)!!
+    // The tab's commands go to the test instead of the chat's event loop (which stops at the licence check).
+    val sent = Channel<AiChatCommand>(1)
+    change { update(tab) { it[AiAssistantTabEntity.sendChannel] = sent } }
+    HandlerScope.sendMessageToChat(plugin.pluginScope, StateCell(TextInputData(SimpleEditorState(andel.text.Text("A demo")))), tab)
+    assertEquals(AiChatCommand.NewProjectUserRequest("A demo", "A demo"), withTimeout(5000) { sent.receive() })
   }
 
   @Test

@@ -5,6 +5,7 @@ import fleet.ai.common.MessagePresentation
 import fleet.ai.frontend.AiActionIds
 import fleet.ai.frontend.AiInputInlay
 import fleet.ai.frontend.api.AiChatCommand
+import fleet.ai.frontend.api.AiChatType
 import fleet.ai.frontend.api.internal.AiAssistantTabEntity
 import fleet.ai.frontend.api.internal.AiAttachmentsPopup
 import fleet.ai.frontend.api.internal.attachedSnippets
@@ -24,8 +25,9 @@ import noria.ui.events.HandlerScope
 
 /**
  * Sends the typed text to the tab's chat: the chat shows the text with its mentions named, and the
- * model gets it after the content of the mentioned files and the attached snippet. The input is
- * emptied, the attached snippets are used up, and the text is added to the input's history.
+ * model gets it after the content of the mentioned files and the attached snippet (in a project template chat, with
+ * the project system prompt). The input is emptied, the attached snippets are used up, and the text is added to the
+ * input's history.
  */
 fun HandlerScope.sendMessageToChat(pluginScope: PluginScope, textInputState: StateCell<TextInputData>, tab: AiAssistantTabEntity) {
   val input = read(textInputState)
@@ -38,7 +40,9 @@ fun HandlerScope.sendMessageToChat(pluginScope: PluginScope, textInputState: Sta
   pluginScope.launch {
     val context = generateMessageContext(attachments, snippets.lastOrNull()?.attachment)
     val message = listOfNotNull(context, visible).joinToString("\n")
-    tab.sendChannel?.send(AiChatCommand.NewRequest(message, MessagePresentation.Text.Plain(visible)))
+    val command = if (tab.chat.type == AiChatType.NewProjectTemplate) AiChatCommand.NewProjectUserRequest(message, visible)
+    else AiChatCommand.NewRequest(message, MessagePresentation.Text.Plain(visible))
+    tab.sendChannel?.send(command)
     change {
       // Up in the chat input (aiChatInput) brings it back.
       addToHistory(visible, "ai-assistant-input")

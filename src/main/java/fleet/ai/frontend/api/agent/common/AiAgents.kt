@@ -4,7 +4,6 @@ import ai.grazie.model.llm.chat.v5.LLMChatMessage
 import fleet.ai.common.Prompt
 import fleet.ai.frontend.api.cloud.GrazieCloudConfiguration
 import fleet.ai.frontend.api.cloud.withGrazieClient
-import fleet.ai.frontend.api.internal.AiFunction
 import fleet.ai.frontend.api.internal.AiStreamEvent
 import fleet.ai.frontend.api.internal.callLLMWithFunctions
 import fleet.kernel.plugins.PluginScope
@@ -62,25 +61,5 @@ abstract class AiAgentLocalBase<T>(
     withGrazieClient(configuration) { client ->
       callLLMWithFunctions(client, prompt).fold("") { answer, event -> if (event is AiStreamEvent.AiMessage) answer + event.message else answer }
     }
-  }
-}
-
-/**
- * The agent [agentId] of the service at [configuration]: it is given the chat history and the [functions] it may
- * call; each call reports its result to the callback as the state in progress, and the answer completes it.
- */
-fun <T> createAiRemoteAgent(
-  configuration: GrazieCloudConfiguration,
-  agentId: AgentId,
-  initial: T,
-  functions: List<AiFunction<*>>,
-): AiAgentClient<T> = object : AiAgentLocalBase<T>(agentId, configuration, initial) {
-  override suspend fun run(pluginScope: PluginScope, history: List<LLMChatMessage>, callback: AiAgentClient.Callback<T>): AiAgentState<T> {
-    val prompt = Prompt(fleet.ai.common.prompts.actionsSmartLlmModel, emptyList(), history, functions)
-    update(callback) { it }
-    requestLLM(prompt)
-      .onSuccess { update(callback) { s -> AiAgentState.Completed(s.data, history) } }
-      .onFailure { e -> update(callback) { s -> AiAgentState.Error("Agent failed", e.message ?: "", s.data, e.stackTraceToString()) } }
-    return state.get()
   }
 }

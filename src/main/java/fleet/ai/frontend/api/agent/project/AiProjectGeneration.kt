@@ -181,7 +181,7 @@ object AiProjectGeneration {
     description.append("\nProject file tree:\n")
     description.append("```")
     replacedRootProject.fileTree.appendAsTreeOutput(description)
-    description.append("\n```")
+    description.append("\n```\n")
     description.append("Project files content:\n")
     replacedRootProject.content.forEach { (location, content) ->
       description.append("\n")

@@ -7,7 +7,19 @@ suspend fun AiAgentProjectInDockerLocal.devcontainerFileContents(projectName: St
       getProject(this.state),
       setOf(
         AiProjectGeneration.AiProjectFileRequest(
-          "$projectName/.fleet/Dockerfile", """
+          "$projectName/.fleet/Dockerfile", dockerfileRequirements
+        ),
+        AiProjectGeneration.AiProjectFileRequest(
+          "$projectName/.fleet/devcontainer.json", devcontainerJsonRequirements(projectName)
+        )
+      ),
+    )
+    // Keeps the keys from generateFiles but only the content of each value.
+    return files.mapValues { it.value.content }
+}
+
+/** What a project's .fleet/Dockerfile must do, as plain-text rules for the LLM. */
+internal val dockerfileRequirements: String = """
             - Use last stable Ubuntu image
             - ALWAYS add git, zip, unzip, wget, curl, iputils-ping, nano, vim, openssh-client
             - ALWAYS add basic linux utils
@@ -16,18 +28,12 @@ suspend fun AiAgentProjectInDockerLocal.devcontainerFileContents(projectName: St
             - ALWAYS use WORKDIR /home/root/app
             - Expose ports needed for applications 
         """.trimIndent()
-        ),
-        AiProjectGeneration.AiProjectFileRequest(
-          "$projectName/.fleet/devcontainer.json", """
+
+/** What a project's .fleet/devcontainer.json must hold, as plain-text rules for the LLM. */
+internal fun devcontainerJsonRequirements(projectName: String): String = """
                 - ALWAYS use build target '.fleet/Dockerfile'
                 - ALWAYS use name $projectName
                 - DO NOT add any vscode plugins
                 - USE work dir /home/root/app
                 - TAKE in mind exposed ports of the application
                 """.trimIndent()
-        )
-      ),
-    )
-    // Keeps the keys from generateFiles but only the content of each value.
-    return files.mapValues { it.value.content }
-}

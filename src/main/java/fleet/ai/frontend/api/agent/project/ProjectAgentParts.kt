@@ -46,28 +46,22 @@ class LlmValueRequest<T>(private val agent: AiAgentLocalBase<*>, private val pro
   }
 }
 
-internal suspend fun AiAgentLocalBase<*>.getDevcontainerJsonPrompt(projectName: String): LlmValueRequest<JsonLmProjectFile> =
+internal suspend fun AiAgentProjectInDockerLocal.getDevcontainerJsonPrompt(projectName: String): LlmValueRequest<JsonLmProjectFile> =
   LlmValueRequest(this, prompt(actionsSmartLlmModel) {
     system("You write devcontainer.json files. Answer with the file only, in one fenced code block.")
-    user("""
-      Write .fleet/devcontainer.json for the project '$projectName':
-      - name is $projectName
-      - build.dockerfile is '.fleet/Dockerfile'
-      - workspaceFolder is /home/root/app
-      - no editor extensions
-    """.trimIndent())
+    user("Write .fleet/devcontainer.json for the project '$projectName':\n${devcontainerJsonRequirements(projectName)}\n\n${projectDescription()}")
   }) { JsonLmProjectFile("devcontainer.json", it) }
 
-internal suspend fun AiAgentLocalBase<*>.getDockerfilePrompt(projectName: String, previousError: String?): LlmValueRequest<String> =
+internal suspend fun AiAgentProjectInDockerLocal.getDockerfilePrompt(projectName: String, previousError: String?): LlmValueRequest<String> =
   LlmValueRequest(this, prompt(actionsSmartLlmModel) {
     system("You write Dockerfiles. Answer with the file only, in one fenced code block.")
-    user("""
-      Write .fleet/Dockerfile for the project '$projectName':
-      - base it on the last stable Ubuntu image, with git, curl, wget, zip and unzip
-      - WORKDIR /home/root/app; mount the sources, do not copy them
-      - end with CMD running the project's build; never use ENTRYPOINT
-    """.trimIndent() + (previousError?.let { "\nThe previous Dockerfile failed with:\n$it" } ?: ""))
+    user("Write .fleet/Dockerfile for the project '$projectName':\n$dockerfileRequirements\n\n${projectDescription()}" +
+         (previousError?.let { "\nThe previous Dockerfile failed with:\n$it" } ?: ""))
   }) { it }
+
+/** The project as the LLM is shown it: its location, tree and file contents. */
+private fun AiAgentProjectInDockerLocal.projectDescription(): String =
+  with(AiProjectGeneration) { getProject(state).description(projectDir.path.joinToString()).toString() }
 
 /** The fixed container files used while debugging project templates (the setting ai.newProject.debug). */
 object AiProjectDebugData {
