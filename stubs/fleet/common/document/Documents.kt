@@ -93,10 +93,10 @@ fun ChangeScope.newEditor(document: DocumentEntity, caretOffset: Long = 0): Edit
   it[EditorEntity.CaretsAttr] = listOf(Caret(CaretPosition(caretOffset)))
 }
 
-/** The open document of [fileAddress], read from its file the first time; null when the file cannot be read. */
+/** The open document of [fileAddress], read from its file the first time; a missing or unreadable file fails as its read does. */
 suspend fun openFileDocument(fileAddress: FileAddress): DocumentEntity? {
   lookupOne(DocumentFileEntity::fileAddress, fileAddress)?.let { return it.document }
-  val bytes = fileAddress.fsService()?.readFile(fileAddress.path)?.getOrNull() ?: return null
+  val bytes = fileAddress.fsService()?.readFile(fileAddress.path)?.getOrThrow() ?: return null
   return change {
     lookupOne(DocumentFileEntity::fileAddress, fileAddress)?.document ?: run {
       val document = newDocument(String(bytes, Charsets.UTF_8))

@@ -99,7 +99,7 @@ private var userActions = 0L
  * the whole text visible; the last editor opened is the one the user acted in last. Null when the file cannot be read.
  */
 suspend fun openVisibleEditor(fileAddress: FileAddress, caretOffset: Long = 0, selection: TextRange? = null): EditorEntity? {
-  val document = openFileDocument(fileAddress) ?: return null
+  val document = runCatching { openFileDocument(fileAddress) }.getOrNull() ?: return null
   return change {
     val editor = newEditor(document, caretOffset)
     if (selection != null) {

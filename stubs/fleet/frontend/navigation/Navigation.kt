@@ -5,7 +5,7 @@ import fleet.api.FileAddress
 import fleet.common.document.DocumentEntity
 import fleet.common.document.openFileDocument
 
-/** Runs [body] on the open document of [fileAddress]; null when the file cannot be read. */
+/** Runs [body] on the open document of [fileAddress]; a missing or unreadable file fails as its read does. */
 suspend fun <T> openTextDocument(fileAddress: FileAddress, body: suspend (DocumentEntity) -> T): T? {
   val document = openFileDocument(fileAddress) ?: return null
   return body(document)

@@ -28,7 +28,7 @@ data class Prompt(
 
 /**
  * Builds the messages with [block] and resolves the variable ones: the tokens that the model's
- * context window leaves after the history and the fixed messages are shared among them equally.
+ * context window leaves after the history, the fixed messages and 200 kept for the answer are shared among them equally.
  */
 suspend fun prompt(
   model: LLMProfileID,
@@ -43,7 +43,7 @@ suspend fun prompt(
   val fixedTokens = builder.messages.filterIsInstance<PromptMessage.Fixed>().sumOf { tokenizer.count(it.content) } +
                     history.sumOf { tokenizer.count(it.content ?: "") }
   val variableCount = builder.messages.count { it is PromptMessage.Variable }
-  val allocation = if (variableCount == 0) 0 else ((model.contextWindow.toLong() - fixedTokens) / variableCount).toInt()
+  val allocation = if (variableCount == 0) 0 else ((model.contextWindow.toLong() - 200 - fixedTokens) / variableCount).toInt()
   val messages = builder.messages.map { message ->
     when (message) {
       is PromptMessage.Fixed -> chatMessage(message.role, message.content)

@@ -36,7 +36,7 @@ class PromptsTest {
     val (prompt, _) = findErrorPrompt(code, "Kotlin", "Big.kt", start.toLong(), end.toLong())
 
     val tokens = prompt.messages.sumOf { countAiTokens(it.content!!) }
-    assertTrue(tokens <= actionsSmartLlmModel.contextWindow, "$tokens tokens")
+    assertTrue(tokens <= actionsSmartLlmModel.contextWindow - 200, "$tokens tokens leave the answer no room")
     val request = prompt.messages.last().content!!
     assertContains(request, "val value19999 = compute(19999)\n<begin of code to search for bugs>\nval value20000 = compute(20000)\n<end of code to search for bugs>\nval value20001")
     assertFalse(request.startsWith("val value0 "))

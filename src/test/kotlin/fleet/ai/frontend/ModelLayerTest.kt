@@ -1,6 +1,7 @@
 package fleet.ai.frontend
 
 import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
+import com.jetbrains.rhizomedb.byEntityType
 import com.jetbrains.rhizomedb.exists
 import fleet.ai.common.prompt
 import fleet.ai.common.prompts.actionsCheapLlmModel
@@ -24,8 +25,12 @@ import fleet.api.FileAddress
 import fleet.api.HostId
 import fleet.authentication.AuthenticationActionId
 import fleet.git.frontend.RepositoryEntity
+import fleet.frontend.ui.gotoPanel.EmbeddingSearchExtensionEntity
 import fleet.kernel.change
 import fleet.kernel.waitForNotNull
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -33,6 +38,7 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import java.io.File
+import java.io.IOException
 import java.time.Instant
 import kotlin.test.Test
 import kotlin.test.assertContains
@@ -115,7 +121,7 @@ class ModelLayerTest {
   }
 
   @Test
-  fun `keep-alive worker deletes a cached document nobody touches`() = runBlocking {
+  fun `keep-alive worker deletes a cached document nobody touches`() = runBlocking<Unit> {
     val file = File(TestHost.workspace, "cached.txt").apply { writeText("text") }
     val document = openTextDocumentKeepAlive(FileAddress.local(file), 300.milliseconds)
     assertEquals("text", document.text.charSequence().toString())
@@ -123,6 +129,16 @@ class ModelLayerTest {
     assertTrue(entry.exists())
     withTimeout(5000) { while (entry.exists()) delay(50) }
     assertFalse(entry.exists())
+    val missing = CoroutineScope(Dispatchers.Default).async { runCatching { openTextDocumentKeepAlive(FileAddress.local(File(file.parentFile, "missing.txt")), 300.milliseconds) } }
+    assertIs<IOException>(withTimeout(5000) { missing.await() }.exceptionOrNull())
+  }
+
+  @Test
+  fun `the go-to panel's search by meaning finds a file that shares no word with the query`() = runBlocking {
+    val car = File(TestHost.workspace, "notes/car.txt").apply { parentFile.mkdirs(); writeText("The brakes squeal and the engine needs an oil change.") }
+    File(TestHost.workspace, "notes/shopping.txt").writeText("Buy bread, milk and eggs.")
+    val searchApi = withTimeout(5000) { waitForNotNull { byEntityType(EmbeddingSearchExtensionEntity::class).singleOrNull() } }.searchApi
+    assertEquals(listOf(FileAddress.local(car)), searchApi.search("automobile repair", 1))
   }
 
   @Test
