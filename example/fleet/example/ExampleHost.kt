@@ -73,6 +73,7 @@ fun main(args: Array<String>): Unit = runBlocking {
       "action" -> performInFocus(line.substringAfter(' ', "").trim(), workspace)
       "chat" -> sendChat(plugin.pluginScope, line.substringAfter(' ', "").trim())
       "ask" -> askAi(plugin.pluginScope, line.substringAfter(' ', "").trim())
+      "prompt" -> submitPrompt(plugin.pluginScope, line.substringAfter(' ', "").trim())
       "show" -> show()
       "render" -> render(plugin.pluginScope, line.substringAfter(' ', "").trim())
       "choose" -> choose(line.substringAfter(' ', "").trim())

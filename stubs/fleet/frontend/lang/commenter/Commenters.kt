@@ -14,7 +14,7 @@ class CodeDocumentationAwareCommenter(
 ) : Commenter("//", "/*", "*/")
 
 object CommentUtil {
-  private val cLike = setOf("java", "kotlin", "javascript", "js", "typescript", "groovy", "php", "scala", "swift", "c", "cpp", "csharp", "go", "rust")
+  private val cLike = setOf("java", "kotlin", "js", "typescript", "groovy", "php", "scala", "swift", "c", "cpp", "csharp", "go", "rust")
   private val hashed = setOf("python", "ruby", "shell", "yaml")
 
   /** The commenter of the document's language and that language; null for a language without comments. */

@@ -1,19 +1,35 @@
 package fleet.ai.frontend
 
+import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.text.AnnotatedString
 import com.jetbrains.rhizomedb.byEntityType
+import com.jetbrains.rhizomedb.entity
 import com.jetbrains.rhizomedb.lookupOne
 import fleet.ai.frontend.api.cloud.GrazieCloudConfiguration
 import fleet.ai.frontend.api.cloud.GrazieToken
+import fleet.ai.frontend.api.internal.AiReports
 import fleet.ai.frontend.auth.AiAuthErrorDialog
 import fleet.ai.frontend.editor.AiGenerationParams
 import fleet.ai.frontend.editor.AiStopGenerationGutterWidget
+import fleet.ai.frontend.editor.AiUndoGroupKey
 import fleet.ai.frontend.editor.GenerationState
+import fleet.ai.frontend.editor.InputHistory
 import fleet.ai.frontend.editor.PromptInterlineEntity
 import fleet.ai.frontend.editor.ReviewDeclineChangesAction
 import fleet.ai.frontend.editor.ReviewGeneratedFragmentInterlineEntity
+import fleet.ai.frontend.editor.findDeclarationUnderCaret
+import fleet.ai.frontend.editor.findDocumentationCommentHandler
 import fleet.ai.frontend.editor.generateDocumentation
+import fleet.ai.frontend.editor.initWriteDocumentation
+import fleet.ai.frontend.editor.requestAi
 import fleet.api.FileAddress
 import fleet.common.document.EditorEntity
 import fleet.frontend.LocalPluginScope
@@ -21,6 +37,8 @@ import fleet.frontend.editor.editorView
 import fleet.frontend.editor.openVisibleEditor
 import fleet.kernel.change
 import fleet.kernel.waitForNotNull
+import fleet.util.UID
+import kotlin.test.assertNull
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import noria.NoriaContext
@@ -49,7 +67,8 @@ class EditorTest {
   }
 
   @Test
-  fun `the inline prompt, the review toolbar and the Stop button are drawn`() = runBlocking {
+  @OptIn(InternalComposeUiApi::class)
+  fun `the inline prompt, the review toolbar and the Stop button are drawn, and Enter in the prompt submits it to the licence check`() = runBlocking {
     val editor = editor("DrawnDoc.kt", code)
     val generation = assertNotNull(generateDocumentation(plugin.pluginScope, configuration, editor))
     assertTrue(performAction(AiActionIds.toggleInlineAiPrompt))
@@ -59,8 +78,18 @@ class EditorTest {
         NoriaContext.editorView(editor) { line -> if (line.lineNumber == 0) AiStopGenerationGutterWidget(generation).content() }
       }
     }
-    try { scene.render() } finally { scene.close() }
-    Unit
+    change { byEntityType(AiAuthErrorDialog::class).forEach { delete(it) } }
+    try {
+      scene.render()
+      fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+      val input = scene.semanticsOwners.flatMap { it.unmergedRootSemanticsNode.all() }.single { SemanticsActions.SetText in it.config }
+      input.config[SemanticsActions.RequestFocus].action?.invoke()
+      input.config[SemanticsActions.SetText].action?.invoke(AnnotatedString("say hello"))
+      scene.render()
+      assertTrue(scene.sendKeyEvent(KeyEvent(Key.Enter, KeyEventType.KeyDown)))
+    } finally { scene.close() }
+    withTimeout(5000) { waitForNotNull { byEntityType(AiAuthErrorDialog::class).firstOrNull() } }
+    assertEquals("say hello", entity(InputHistory.keyAttr, "ai-prompt-interline")?.history?.firstOrNull())
   }
 
   @Test
@@ -77,6 +106,7 @@ class EditorTest {
     val editor = editor("WriteDoc.kt", code)
     val generation = assertNotNull(generateDocumentation(plugin.pluginScope, configuration, editor))
     assertEquals(GenerationState.DONE, generation.state)
+    assertNull(generation.lifetimeRangeMarker.gutterWidgets)
     // The stand-in's answer is the request it was asked, written above the function at its indent.
     val text = editor.document.text.toString()
     assertTrue(text.startsWith("class Greeter(val name: String) {\n  Respond with a code snippet"), text)
@@ -91,9 +121,24 @@ class EditorTest {
     val generation = assertNotNull(generateDocumentation(plugin.pluginScope, configuration, editor))
     assertEquals("  /**\n   * Old.\n   */", assertIs<AiGenerationParams.GenerateDocumentation>(generation.params).oldContent)
     val text = editor.document.text.toString()
-    assertTrue(text.startsWith("class Greeter {\n  Respond with a code snippet") && "Old." !in text, text)
+    // The request the stand-in answers with carries the old comment to rewrite.
+    assertTrue("The previous code, which you need to rewrite" in text && "* Old." in text, text)
     assertTrue("documentation comment of `greet`" in text && text.endsWith("\n  fun greet() = 1\n}\n"), text)
     decline(editor)
     assertEquals(documented, editor.document.text.toString())
+  }
+
+  @Test
+  fun `behind the licence check a stopped generation ends with its review, and declining restores the file`() = runBlocking {
+    val source = "class Greeter {\n  greet(name) {\n    return name;\n  }\n}\n"
+    val editor = editor("stopped.js", source)
+    val generation = initWriteDocumentation(editor, assertNotNull(editor.findDocumentationCommentHandler()), assertNotNull(editor.findDeclarationUnderCaret()),
+                                            UID.random(), AiReports.GenerateDocumentation("js"), AiUndoGroupKey(1))
+    // As the gutter's Stop does before the answer's first chunk comes.
+    change { generation.state = GenerationState.STOPPED }
+    requestAi(plugin.pluginScope, SuspendableAPIGatewayClient("http://localhost"), generation)
+    assertNull(generation.lifetimeRangeMarker.gutterWidgets)
+    decline(editor)
+    assertEquals(source, editor.document.text.toString())
   }
 }

@@ -130,10 +130,11 @@ fun declineChanges(changeScope: ChangeScope, codeGeneration: AiCodeGenerationEnt
   }
 }
 
-/** Ends [codeGeneration] DONE and shows the review toolbar below its text. */
+/** Ends [codeGeneration] DONE (a stopped one stays STOPPED), takes its Stop button away and shows the review toolbar below its text. */
 fun finishGenerationAndRequestReview(changeScope: ChangeScope, pluginScope: PluginScope, codeGeneration: AiCodeGenerationEntity) {
   val generation = codeGeneration.takeIfExists() ?: return
-  generation.state = GenerationState.DONE
+  if (generation.state == GenerationState.GENERATING) generation.state = GenerationState.DONE
+  generation.lifetimeRangeMarker.gutterWidgets = null
   val end = generation.range()?.end ?: generation.targetAnchor.offset
   changeScope.newEditorInterline(ReviewGeneratedFragmentInterlineEntity::class, generation.editor, end, Sticky.LEFT, true,
                                  Interline.Binding.BelowLine, true, false, LineBasedHeight(146), false, Interline.Placement.Overlay) {
@@ -143,8 +144,8 @@ fun finishGenerationAndRequestReview(changeScope: ChangeScope, pluginScope: Plug
 
 /**
  * Streams the LLM's answer for [codeGeneration] into its document at its anchor, each new line indented as
- * the generation asks. Ends DONE with the review shown, STOPPED when the generation is stopped or gone, or
- * ERROR when the request fails.
+ * the generation asks. Ends DONE, or STOPPED when the generation is stopped, with the review shown; STOPPED
+ * when cancelled, or ERROR when the request fails.
  */
 suspend fun requestAi(pluginScope: PluginScope, client: SuspendableAPIGatewayClient, codeGeneration: AiCodeGenerationEntity) {
   val params = codeGeneration.params
@@ -161,9 +162,12 @@ suspend fun requestAi(pluginScope: PluginScope, client: SuspendableAPIGatewayCli
     is AiGenerationParams.GenerateCode ->
       if (params.toReplace == null) generateCodePrompt(params.prompt, fileName, language, context)
       else rewriteCodePrompt(params.prompt, fileName, language, params.toReplace, context)
-    is AiGenerationParams.GenerateDocumentation -> generateCodePrompt(
-      "write the documentation comment of `${params.name}`, starting with ${params.handler.start}, each line starting with " +
-      "${params.handler.linePrefix.trim()}, ending with ${params.handler.end.trim()}", fileName, language, context)
+    is AiGenerationParams.GenerateDocumentation -> {
+      val task = "write the documentation comment of `${params.name}`, starting with ${params.handler.start}, each line starting with " +
+                 "${params.handler.linePrefix.trim()}, ending with ${params.handler.end.trim()}"
+      if (params.oldContent == null) generateCodePrompt(task, fileName, language, context)
+      else rewriteCodePrompt(task, fileName, language, params.oldContent, context)
+    }
   }
   var atLineStart = false
   try {
@@ -192,11 +196,7 @@ suspend fun requestAi(pluginScope: PluginScope, client: SuspendableAPIGatewayCli
                      marker.intervals.intervals.firstOrNull()?.value ?: noria.model.editorScheme.aiGenerated)))
         }
       }
-    change {
-      val generation = codeGeneration.takeIfExists() ?: return@change
-      if (generation.state == GenerationState.GENERATING) finishGenerationAndRequestReview(this, pluginScope, generation)
-      else generation.state = GenerationState.STOPPED
-    }
+    change { finishGenerationAndRequestReview(this, pluginScope, codeGeneration) }
   }
   catch (e: CancellationException) {
     change { codeGeneration.takeIfExists()?.state = GenerationState.STOPPED }
@@ -204,6 +204,6 @@ suspend fun requestAi(pluginScope: PluginScope, client: SuspendableAPIGatewayCli
   }
   catch (e: Exception) {
     logger.warn(e) { "Code generation failed" }
-    change { codeGeneration.takeIfExists()?.state = GenerationState.ERROR }
+    change { codeGeneration.takeIfExists()?.run { state = GenerationState.ERROR; lifetimeRangeMarker.gutterWidgets = null } }
   }
 }
