@@ -80,7 +80,7 @@ fun main(args: Array<String>): Unit = runBlocking {
         val args = line.substringAfter(' ', "").trim()
         val exitCode = args.substringAfterLast(' ').toIntOrNull()
         if (exitCode == null || !args.contains(' ')) println("Usage: run COMMAND EXITCODE")
-        else (terminal ?: openTerminal("Terminal").also { terminal = it; printPrompt(scope, it) })
+        else (terminal ?: openTerminal("Terminal", workspace.path).also { terminal = it; printPrompt(scope, it) })
           .runCommand(args.substringBeforeLast(' ').trim(), exitCode)
       }
       else -> println("Unknown command: $command")

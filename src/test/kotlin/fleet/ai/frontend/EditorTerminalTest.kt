@@ -17,6 +17,14 @@ import fleet.ai.frontend.editor.ReviewGeneratedFragmentInterlineEntity
 import fleet.ai.frontend.terminal.AIHintOverlayEntity
 import fleet.ai.frontend.terminal.AIInputOverlayEntity
 import fleet.ai.frontend.terminal.askAI
+import fleet.ai.frontend.terminal.createStopButton
+import fleet.ai.frontend.terminal.providers.FleetTerminalMetadataProvider
+import fleet.frontend.run.impl.terminal.view.TerminalToolbar
+import fleet.frontend.run.impl.terminal.view.TerminalToolbarButtonEntity
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import kotlinx.coroutines.Job
 import fleet.ai.frontend.terminal.explainCommandAI
 import fleet.frontend.layout.renderDialog
 import fleet.frontend.notifications.HostNotifications
@@ -109,7 +117,7 @@ class EditorTerminalTest {
   }
 
   private suspend fun failedCommand(): TerminalContext {
-    val runNode = openTerminal("Test terminal")
+    val runNode = openTerminal("Test terminal", "/work/project")
     runNode.runCommand("gti status", 127)
     return assertNotNull(terminalContext(runNode))
   }
@@ -168,8 +176,32 @@ class EditorTerminalTest {
 
   @Test
   fun `behind the licence check the explanation of a command is shown as a notification`() = runBlocking {
-    explainCommandAI(configuration, failedCommand(), "gti status")
+    val context = failedCommand()
+    // The terminal features are told the directory the terminal runs in.
+    assertEquals("/work/project", FleetTerminalMetadataProvider(context).workingDirectory())
+    explainCommandAI(configuration, context, "gti status")
     assertEquals("gti status", HostNotifications.shown.last().title)
+  }
+
+  @Test
+  fun `the terminal's Stop Generating button draws, and clicking it cancels the request and takes the button away`() = runBlocking {
+    val context = failedCommand()
+    val job = Job()
+    change { createStopButton(context, job) }
+    ImageComposeScene(480, 60) { TerminalToolbar(context.runNodeEntity) }.apply {
+      render()
+      val button = semanticsOwners.first().unmergedRootSemanticsNode.let { root ->
+        generateSequence(listOf(root)) { nodes -> nodes.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten()
+          .first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Stop Generating" } }
+      }.boundsInRoot.center
+      sendPointerEvent(PointerEventType.Press, button)
+      sendPointerEvent(PointerEventType.Release, button)
+      close()
+    }
+    withTimeout(5000) { job.join() }
+    assertTrue(job.isCancelled)
+    withTimeout(5000) { waitForNotNull { context.takeIf { lookupOne(TerminalToolbarButtonEntity::outputHolder, it.runNodeEntity) == null } } }
+    Unit
   }
 
   @Test

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's terminal (fleet.frontend.run.impl.terminal): a terminal session of a run node: the commands run so far (added by the host), the text typed at its prompt.
+// Stand-in for the host platform's terminal (fleet.frontend.run.impl.terminal): a terminal session of a run node: the directory it runs in, the commands run so far (added by the host), the text typed at its prompt.
 package fleet.frontend.run.impl.terminal
 
 import com.jetbrains.rhizomedb.CascadeDeleteBy
@@ -24,10 +24,11 @@ sealed class ExecutionUnitState {
 /** A command of the session: its text, where it starts in the terminal's text, its state. */
 data class CapturedExecutionUnit(val command: String, val commandOffset: Int?, val state: ExecutionUnitState)
 
-/** A terminal session: its text so far and its units, the newest (the prompt) first. */
+/** A terminal session: the directory it runs in, its text so far and its units, the newest (the prompt) first. */
 interface TerminalSessionEntity : LegacyEntity {
   @CascadeDeleteBy
   var runNode: RunNodeEntity
+  var workingDirectory: String?
   var text: String
   var units: List<CapturedExecutionUnit>
 }
@@ -40,6 +41,8 @@ class TerminalContext(val runNodeEntity: RunNodeEntity) {
   private val session: TerminalSessionEntity? get() = lookupOne(TerminalSessionEntity::runNode, runNodeEntity)
 
   val isImmutable: Boolean? get() = session?.let { false }
+
+  val workingDirectory: String? get() = session?.workingDirectory
 
   fun captureExecutionUnits(): Sequence<CapturedExecutionUnit> = session?.units?.asSequence() ?: emptySequence()
 
@@ -68,11 +71,12 @@ fun terminalContext(runNode: RunNodeEntity): TerminalContext? =
 fun captureExecutionUnitsFlow(runNode: RunNodeEntity): Flow<Sequence<CapturedExecutionUnit>> =
   query { lookupOne(TerminalSessionEntity::runNode, runNode)?.units.orEmpty() }.asValuesFlow().map { it.asSequence() }
 
-/** Opens a terminal named [name] with an empty prompt. */
-suspend fun openTerminal(name: String): RunNodeEntity = change {
+/** Opens a terminal named [name] in [workingDirectory] with an empty prompt. */
+suspend fun openTerminal(name: String, workingDirectory: String? = null): RunNodeEntity = change {
   val runNode = new(RunNodeEntity::class) { this.name = name }
   new(TerminalSessionEntity::class) {
     this.runNode = runNode
+    this.workingDirectory = workingDirectory
     text = PROMPT
     units = listOf(CapturedExecutionUnit("", PROMPT.length, ExecutionUnitState.ShellInput))
   }

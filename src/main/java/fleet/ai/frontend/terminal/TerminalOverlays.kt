@@ -35,7 +35,7 @@ internal fun ChangeScope.createStopButton(context: TerminalContext, job: Job) {
   val button = new(TerminalToolbarButtonEntity::class) {
     outputHolder = context.runNodeEntity
     action = stopAction
-    content = StopButtonContent(stopAction)
+    content = { StopButtonContent(stopAction)(it) }
   }
   job.invokeOnCompletion { change { button.takeIfExists()?.delete() } }
 }

@@ -17,8 +17,8 @@ class FleetTerminalHistoryProvider(private val context: TerminalContext) : Termi
     context.captureExecutionUnits().filter { it.state is ExecutionUnitState.ExecutionFinished }.take(n).map { it.command }.toList().reversed()
 }
 
-/** The terminal's shell. */
+/** The terminal's shell and the directory it runs in. */
 class FleetTerminalMetadataProvider(private val context: TerminalContext) : TerminalMetadataProvider {
   override suspend fun shell(): String = System.getenv("SHELL")?.substringAfterLast('/') ?: "sh"
-  override suspend fun workingDirectory(): String? = null
+  override suspend fun workingDirectory(): String? = context.workingDirectory
 }
