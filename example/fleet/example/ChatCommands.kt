@@ -29,6 +29,9 @@ import noria.model.components.TextInputData
 import noria.ui.events.HandlerScope
 import noria.windowManagement.WindowManager
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeoutOrNull
+import org.jetbrains.skia.Image
 import org.jetbrains.skia.EncodedImageFormat
 import java.io.File
 
@@ -73,9 +76,17 @@ suspend fun render(pluginScope: PluginScope, path: String) {
   val scene = ImageComposeScene(480, 720) {
     CompositionLocalProvider(LocalPluginScope provides pluginScope) { NoriaContext.aiAssistantTool(tab) }
   }
-  val image = try { scene.render() } finally { scene.close() }
+  val image = try { scene.settledImage() } finally { scene.close() }
   File(path).writeBytes(image.encodeToData(EncodedImageFormat.PNG)!!.bytes)
   println("Drew the chat to $path")
+}
+
+/** Draws frames as a window does until what it shows settles (what its drawing starts, as a snippet's editor, lands), at most ten. */
+suspend fun ImageComposeScene.settledImage(): Image {
+  var image = render()
+  var frames = 1
+  while (frames++ < 10 && withTimeoutOrNull(300) { while (!hasInvalidations()) delay(20) } != null) image = render()
+  return image
 }
 
 /** The list the host shows for the user to pick from, until `choose` answers it. */

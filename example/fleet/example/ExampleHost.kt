@@ -17,7 +17,6 @@ import fleet.frontend.layout.ensureWindow
 import fleet.frontend.notifications.HostNotifications
 import fleet.frontend.ui.gotoPanel.HostGotoPanels
 import fleet.kernel.change
-import noria.model.ActionContext
 import noria.model.Trigger
 import noria.model.performAction
 import fleet.common.fs.openLocalWorkspace
@@ -106,7 +105,7 @@ private suspend fun openFile(workspace: File, args: List<String>) {
 private fun performInFocus(id: String, workspace: File) {
   if (id.isEmpty()) return println("Usage: action ID")
   val editor: EditorEntity? = EditorLayoutEntity.all().maxByOrNull { it.userActionTimestamp?.second ?: 0 }?.editor
-  var context = ActionContext.Empty.put(FleetDataKeys.window, change { ensureWindow() })
+  var context = fleet.frontend.layout.windowContext(change { ensureWindow() })
   if (editor != null) context = context.put(FleetDataKeys.editorEntity, editor).put(FleetDataKeys.lastEditorEntity, editor)
   activeTerminalContext()?.let { context = context.put(terminalContextDataKey, it) }
   context = context.put(AiFrontendDataKeys.workspaceInDockerProjectDir, FileAddress.local(workspace))

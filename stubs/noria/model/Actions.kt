@@ -160,4 +160,5 @@ fun performAction(context: ActionContext, trigger: Trigger): Boolean {
   return performAction(context, action)
 }
 
-fun performAction(trigger: Trigger): Boolean = performAction(ActionContext.Empty, trigger)
+/** Performs [trigger] with no context given, as a dialog's default action does: in the context of the window it is shown in. */
+fun performAction(trigger: Trigger): Boolean = performAction(fleet.frontend.layout.windowContext(), trigger)

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's entity store (com.jetbrains.rhizomedb): the in-memory store, its transactions and its version counter.
 package com.jetbrains.rhizomedb
 
+import androidx.compose.runtime.mutableLongStateOf
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import java.lang.reflect.InvocationHandler
@@ -36,8 +37,11 @@ object Store {
   /** Bumped after each committed transaction. */
   val version: StateFlow<Long> get() = versionFlow
 
+  /** [version] as Compose state, read with the committed rows: a composable that read the store recomposes after a commit. */
+  private val composedVersion = mutableLongStateOf(0L)
+
   /** Rows seen from here: the running transaction's on its thread, else the committed ones. */
-  fun rows(): Map<EID, Row> = current.get() ?: committed
+  fun rows(): Map<EID, Row> = current.get() ?: committed.also { composedVersion.longValue }
 
   @PublishedApi internal val strict: ThreadLocal<Boolean> = ThreadLocal()
 
@@ -80,6 +84,7 @@ object Store {
       val result = f()
       committed = rows
       versionFlow.value += 1
+      composedVersion.longValue = versionFlow.value
       result
     }
     finally {

@@ -7,6 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.onFocusChanged
+import fleet.frontend.layout.windowContext
 import noria.model.Action
 import noria.model.ActionContext
 import noria.model.DataKey
@@ -26,6 +27,9 @@ fun Modifier.focusData(f: FocusDataBuilder.() -> Unit): Modifier = onFocusChange
     ActionContext.focused = ActionContext(ActionContext.focused.data + built.data, ActionContext.focused.localActions)
   }
 }
+
+/** The context of what a drawn view performs: the window it is shown in (the host's one window), under the focused part's data. */
+val drawnViewContext: ActionContext get() = ActionContext.focused.let { ActionContext(windowContext().data + it.data, it.localActions) }
 
 /** While this part has focus, [actions] are found first for their triggers. */
 fun Modifier.contextActions(vararg actions: Action?): Modifier = onFocusChanged { state ->

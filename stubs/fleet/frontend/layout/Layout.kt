@@ -5,6 +5,10 @@ import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.entitiesOfClass
 import fleet.compose.foundation.layout.DialogFocusPolicy
+import fleet.frontend.actions.FleetDataKeys
+import noria.model.ActionContext
+import noria.model.CommonDataKeys
+import noria.windowManagement.WindowManager
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** An entity that actions can be run for. */
@@ -48,6 +52,10 @@ fun ChangeScope.ensureWindow(): WindowEntity =
   }
 
 fun lastFocusedWindow(): WindowEntity? = entitiesOfClass(WindowEntity::class).maxByOrNull { it.focusCounter }
+
+/** What actions performed in [window] (from its views and dialogs) get: the window and its window manager. */
+fun windowContext(window: WindowEntity? = lastFocusedWindow()): ActionContext =
+  ActionContext.Empty.put(CommonDataKeys.windowManagerActionDataKey, WindowManager.Default).let { c -> window?.let { c.put(FleetDataKeys.window, it) } ?: c }
 
 fun ChangeScope.showDialog(window: WindowEntity?, dialog: DialogEntity) {
   dialog.parent = window

@@ -16,10 +16,18 @@ data class TextInputData(
 
   fun withContent(text: String): TextInputData = withContent(text, text.length.toLong())
 
-  fun clear(): TextInputData = withContent("")
+  fun clear(): TextInputData = copy(editor = SimpleEditorState(""))
 
-  fun withContent(text: String, caret: Long): TextInputData =
-    copy(editor = SimpleEditorState(andel.text.Text(text), listOf(Caret(CaretPosition(caret)))))
+  /** The input holding [text]: the inlays (mentions) move with the text around them; those in a removed span go. */
+  fun withContent(text: String, caret: Long): TextInputData {
+    val start = content.commonPrefixWith(text).length
+    val end = content.length - content.drop(start).commonSuffixWith(text.drop(start)).length
+    val delta = text.length - content.length
+    val inlays = editor.editorLayout.inlays.let { all ->
+      all.fromIntervals(all.asIterable().filter { it.start <= start || it.start >= end }.map { if (it.start > start) it.copy(start = it.start + delta, end = it.end + delta) else it })
+    }
+    return copy(editor = SimpleEditorState(andel.text.Text(text), listOf(Caret(CaretPosition(caret))), editor.editorLayout.copy(inlays = inlays)))
+  }
 }
 
 /** How far a scroll moves to reach its target. */

@@ -9,6 +9,6 @@ interface HandlerScope : ReadScope {
   val actionContext: ActionContext
 
   companion object Default : HandlerScope {
-    override val actionContext: ActionContext get() = ActionContext.focused
+    override val actionContext: ActionContext get() = fleet.compose.foundation.drawnViewContext
   }
 }

@@ -100,7 +100,7 @@ fun tinyGhostButtonStyle(): ButtonStyle = ghostButtonStyle().let { it.copy(decor
 
 /** The handler scope of a button press: performs actions with the button's context. */
 internal object ButtonHandlerScope : HandlerScope {
-  override val actionContext: ActionContext get() = ActionContext.focused
+  override val actionContext: ActionContext get() = fleet.compose.foundation.drawnViewContext
 }
 
 /**

@@ -17,6 +17,7 @@ import fleet.ai.frontend.api.internal.AiChatSource
 import fleet.ai.frontend.api.internal.navigateAndCreateNewChat
 import fleet.ai.frontend.view.aiAssistantTool
 import fleet.ai.frontend.auth.showAiAuthErrorDialogIfNeeded
+import fleet.ai.frontend.auth.showLicenseExpiredDialog
 import fleet.authentication.AuthenticationActionId
 import fleet.frontend.LocalPluginScope
 import fleet.frontend.actions.FleetDataKeys
@@ -78,7 +79,7 @@ class AuthScreensTest {
   }
 
   @Test
-  fun `the auth error dialog shows the error and its default action performs the fix`() {
+  fun `the auth error dialog shows the error and its default action performs the fix in the window's context`() {
     var loggedIn = false
     ActionRegistry.register(buildAction(AuthenticationActionId.JBALogIn, "Log In") { callback { loggedIn = true } })
     assertTrue(runBlocking { showAiAuthErrorDialogIfNeeded() })
@@ -87,6 +88,10 @@ class AuthScreensTest {
     assertContains(texts, "Log in to JetBrains AI to continue")
     assertEquals(ConfirmDialogCommand.CLOSE, dialog.defaultAction!!())
     assertTrue(loggedIn)
+    // A fix that needs the window's manager runs in the context of the window the dialog is shown in.
+    change { showLicenseExpiredDialog() }
+    assertEquals(ConfirmDialogCommand.CLOSE, dialog.defaultAction!!())
+    assertEquals("https://www.vendor.example/shop/buy?item=P:N:AIP", WindowManager.Default.openedUrls.last())
   }
 
   @Test

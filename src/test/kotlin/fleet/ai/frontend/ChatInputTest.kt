@@ -1,13 +1,11 @@
 package fleet.ai.frontend
 
-import andel.editor.SimpleEditorLayout
-import andel.editor.SimpleEditorState
-import andel.intervals.Interval
-import andel.intervals.Intervals
 import fleet.ai.common.MessagePresentation
 import fleet.ai.frontend.api.AiChatCommand
 import fleet.ai.frontend.api.AiChatType
 import fleet.ai.frontend.api.internal.AiAssistantTabEntity
+import fleet.ai.frontend.api.internal.AiAttachmentsPopup
+import fleet.ai.frontend.api.internal.onConfirmInlay
 import fleet.ai.frontend.api.internal.AiChatSource
 import fleet.ai.frontend.api.internal.navigateAndCreateNewChat
 import fleet.ai.frontend.view.sendMessageToChat
@@ -22,7 +20,7 @@ import com.jetbrains.rhizomedb.entity
 import fleet.ai.frontend.editor.InputHistory
 import kotlinx.coroutines.withTimeout
 import noria.StateCell
-import noria.model.components.TextInputData
+import noria.ui.components.createTextInputData
 import noria.ui.events.HandlerScope
 import java.io.File
 import kotlin.test.Test
@@ -36,15 +34,19 @@ class ChatInputTest {
   }
 
   @Test
-  fun `sending typed text with a mentioned file puts the file's content in the message's context and the text in the history`() = runBlocking {
+  fun `a mention chosen for the typed @ and kept as more is typed sends the file's content in the message's context and the text in the history`() = runBlocking {
     val file = File(TestHost.workspace, "Notes.txt").apply { writeText("the answer is 42") }
     val tab = navigateAndCreateNewChat(change { ensureWindow() }, null, AiChatSource.User, AiChatType.Default)!!
     // The tab's commands go to the test instead of the chat's event loop (which stops at the licence check).
     val sent = Channel<AiChatCommand>(1)
     change { update(tab) { it[AiAssistantTabEntity.sendChannel] = sent } }
     val mention = AiInputInlay.Attachment(FileAttachment(GotoFileItem.FileItem(FileAddress.local(file), file.name, null), null, file.name))
-    val layout = SimpleEditorLayout(inlays = Intervals(listOf(Interval(1, 11, 12, false, false, mention))))
-    val input = StateCell(TextInputData(SimpleEditorState(andel.text.Text("What is in ?")).copy(editorLayout = layout)))
+    val input = StateCell(createTextInputData("What is in @Not"))
+    // The input opens the mention list for the "@" at 11 with the text typed after it; the file is chosen there.
+    val position = StateCell<AiAttachmentsPopup.Position?>(null)
+    AiAttachmentsPopup(StateCell(null), position).showMentions(atSignOffset = 11, "Not")
+    onConfirmInlay(input, position.value!!, mention)
+    input.update { it.withContent(it.content + "?") }
 
     HandlerScope.sendMessageToChat(TestHost.plugin.pluginScope, input, tab)
 

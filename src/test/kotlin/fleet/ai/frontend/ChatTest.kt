@@ -47,17 +47,22 @@ import java.io.File
 import kotlin.test.Test
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import fleet.ai.frontend.api.internal.AiAssistantTabEntity
 import fleet.ai.frontend.api.internal.AiChatViewType
 import fleet.ai.frontend.view.aiAssistantTool
+import fleet.ai.frontend.view.chatEmptyState
 import fleet.frontend.LocalPluginScope
 import fleet.frontend.layout.lastFocusedView
 import fleet.frontend.layout.lastShownView
 import fleet.frontend.ui.gotoPanel.HostGotoPanels
+import fleet.example.settledImage
 import noria.NoriaContext
+import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertIs
@@ -118,17 +123,17 @@ class ChatTest {
     val snippet = assertNotNull(assertIs<ChatMessageChunk.CodeSnippet>(chunks[1]).chatSnippetEntityUID.byUidOrNull<AiChatSnippetEntity>())
     assertEquals("fun answer() = 42", snippet.document.text.toString())
     assertTrue(snippet in tab.chat.snippets)
-    // The snippet is drawn with its header once its read-only editor is made.
-    withTimeout(10_000) { while ("Copy Snippet" !in drawnTexts(tab)) kotlinx.coroutines.delay(50) }
+    // The first drawing shows the snippet with its header, its read-only editor made as it is drawn.
+    assertContains(drawnTexts(tab), "Copy Snippet")
   }
 
-  /** The texts of the chat tool of [tab], drawn headless. */
-  private fun drawnTexts(tab: AiAssistantTabEntity): List<String> {
+  /** The texts of the chat tool of [tab], drawn headless as the example's `render` draws it: until it settles. */
+  private suspend fun drawnTexts(tab: AiAssistantTabEntity): List<String> {
     val scene = ImageComposeScene(480, 720) {
       CompositionLocalProvider(LocalPluginScope provides TestHost.plugin.pluginScope) { NoriaContext.aiAssistantTool(tab) }
     }
     fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.texts() }
-    return try { scene.render(); scene.semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() } } finally { scene.close() }
+    return try { scene.settledImage(); scene.semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() } } finally { scene.close() }
   }
 
   @Test
@@ -147,7 +152,7 @@ class ChatTest {
   }
 
   @Test
-  fun `chats history lists the chats with messages newest first and opens the one picked`() = runBlocking {
+  fun `the drawn chats history link lists the chats with messages newest first and opens the one picked`() = runBlocking {
     val window = change { ensureWindow() }
     val future = System.currentTimeMillis() + 60_000
     // The empty chat, newest of all, is not listed.
@@ -159,7 +164,15 @@ class ChatTest {
     }
     val shown = kotlinx.coroutines.CompletableDeferred<List<String>>()
     HostGotoPanels.onShow = { _, items -> shown.complete(items); 1 }
-    assertTrue(performAction(ActionContext.Empty.put(fleet.frontend.actions.FleetDataKeys.window, window), AiActionIds.recentChats))
+    // The link of an empty chat performs the action in the window it is shown in.
+    val scene = ImageComposeScene(480, 720) { NoriaContext.chatEmptyState(AiChatType.Default.emptyState) }
+    try {
+      scene.render()
+      val link = scene.semanticsOwners.flatMap { it.getAllSemanticsNodes(false) }
+        .first { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text?.startsWith("Chats History") == true }.boundsInRoot.center
+      scene.sendPointerEvent(PointerEventType.Press, link)
+      scene.sendPointerEvent(PointerEventType.Release, link)
+    } finally { scene.close() }
     val items = withTimeout(10_000) { shown.await() }
     assertEquals(listOf("Newer", "Older"), items.take(2))
     withTimeout(10_000) { while ((lastShownView(AiChatViewType)?.userEntity as? AiAssistantTabEntity)?.chat != older) kotlinx.coroutines.delay(20) }

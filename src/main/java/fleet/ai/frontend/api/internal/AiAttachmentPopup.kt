@@ -96,9 +96,9 @@ internal fun onConfirmInlay(
 ) {
   textInputState.update { inputData: TextInputData ->
     val editorState: SimpleEditorState = inputData.editor
-    // The span typed to filter the list; with startOffset 3 and a 5-character prefix, text [3, 8)
+    // The span typed to filter the list with its trigger; with startOffset 3 and a 5-character prefix, text [3, 9)
     // is deleted.
-    val attachmentEndOffset = position.startOffset + position.prefix.length
+    val attachmentEndOffset = position.startOffset + position.prefix.length + 1
 
     // Remove text that the user has typed to filter the listed inlays, e.g. `#file`
     val editorNoAttachmentText: SimpleEditorState = editorState.mutate { deleteText(position.startOffset, attachmentEndOffset) }
