@@ -32,7 +32,6 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import fleet.compose.theme.components.modifiers.tooltip
-import noria.model.ActionContext
 import noria.ui.events.HandlerScope
 
 data class ButtonColors(
@@ -98,11 +97,6 @@ fun ghostButtonStyle(): ButtonStyle = ButtonStyle(
 @Composable
 fun tinyGhostButtonStyle(): ButtonStyle = ghostButtonStyle().let { it.copy(decorations = it.decorations.copy(height = 18.dp, horizontalPadding = 2.dp)) }
 
-/** The handler scope of a button press: performs actions with the button's context. */
-internal object ButtonHandlerScope : HandlerScope {
-  override val actionContext: ActionContext get() = fleet.compose.foundation.drawnViewContext
-}
-
 /**
  * A clickable box with its label: an icon (a placeholder shape) and/or a text; a button with neither shows "Button".
  * While [waitingForAction] it shows "…" after its text and does not react.
@@ -158,7 +152,7 @@ fun Button(
       .background(background, d.shape)
       .border(1.dp, if (active) c.border else c.border.copy(alpha = 0.4f), d.shape)
       .hoverable(source, active)
-      .clickable(source, null, enabled = active) { ButtonHandlerScope.onClick() }
+      .clickable(source, null, enabled = active) { HandlerScope.onClick() }
       .padding(horizontal = d.horizontalPadding),
     horizontalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterHorizontally),
     verticalAlignment = Alignment.CenterVertically,
