@@ -37,7 +37,7 @@ suspend fun getRequestPrompt(
   tokenCounter: TokenCounter,
   maxTokens: Int,
 ): TrimStrategy.TrimResult {
-  val tagsTokens = tokenCounter.count("$beginTag\n\n$endTag\n")
+  val tagsTokens = listOf("$beginTag\n", "\n", "$endTag\n").sumOf(tokenCounter::count)
   val selection = tokenCounter.take(code.substring(selectionStart, selectionEnd), maxTokens - tagsTokens)
   var budget = maxTokens - tagsTokens - tokenCounter.count(selection)
   val before = ArrayDeque(code.substring(0, selectionStart).split(lineEnd).filter { it.isNotEmpty() })

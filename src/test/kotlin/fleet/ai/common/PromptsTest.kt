@@ -3,6 +3,7 @@ package fleet.ai.common
 import ai.grazie.model.llm.profile.LLMProfileID
 import ai.grazie.model.llm.profile.OpenAIProfileIDs
 import fleet.ai.common.prompts.actionsSmartLlmModel
+import fleet.ai.common.prompts.explainSelectedTextPrompt
 import fleet.ai.common.prompts.findErrorPrompt
 import fleet.ai.common.prompts.generateCodePrompt
 import kotlinx.coroutines.runBlocking
@@ -29,7 +30,7 @@ class PromptsTest {
   }
 
   @Test
-  fun `findErrorPrompt keeps a long file within the model's budget`() = runBlocking {
+  fun `findErrorPrompt keeps a long file within the model's budget, and explaining the whole file cuts it to the budget`() = runBlocking {
     val code = (0 until 40_000).joinToString("") { "val value$it = compute($it)\n" }
     val start = code.indexOf("val value20000 ")
     val end = code.indexOf("val value20001 ")
@@ -40,6 +41,10 @@ class PromptsTest {
     val request = prompt.messages.last().content!!
     assertContains(request, "val value19999 = compute(19999)\n<begin of code to search for bugs>\nval value20000 = compute(20000)\n<end of code to search for bugs>\nval value20001")
     assertFalse(request.startsWith("val value0 "))
+
+    val line = "lorem ipsum ".repeat(100_000)
+    val (explain, _) = explainSelectedTextPrompt(line, "Kotlin", "Big.kt", 0, line.length.toLong())
+    assertEquals(actionsSmartLlmModel.contextWindow - 200, explain.messages.sumOf { countAiTokens(it.content!!) })
   }
 
   @Test

@@ -29,6 +29,8 @@ import fleet.ai.frontend.api.internal.navigateAndCreateNewChat
 import fleet.ai.frontend.api.internal.requestAndCollect
 import fleet.ai.frontend.auth.AiAuthErrorDialog
 import fleet.api.FileAddress
+import fleet.common.HostReports
+import fleet.common.fus.EventLogEvent
 import fleet.common.ai.AiProject
 import fleet.common.ai.AiProjectNode
 import fleet.common.ai.addFiles
@@ -123,6 +125,8 @@ class ChatTest {
     val snippet = assertNotNull(assertIs<ChatMessageChunk.CodeSnippet>(chunks[1]).chatSnippetEntityUID.byUidOrNull<AiChatSnippetEntity>())
     assertEquals("fun answer() = 42", snippet.document.text.toString())
     assertTrue(snippet in tab.chat.snippets)
+    val logged = HostReports.events.filterIsInstance<EventLogEvent>().filter { it.data["chat"] == tab.chat.uid.id }
+    assertEquals(listOf("chat.new", "prompt.sent", "response.received"), logged.map { it.eventId })
     // The first drawing shows the snippet with its header, its read-only editor made as it is drawn.
     assertContains(drawnTexts(tab), "Copy Snippet")
   }

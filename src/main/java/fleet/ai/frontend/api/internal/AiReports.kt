@@ -39,8 +39,8 @@ object AiReports {
   object ResponseReceivedEventDescriptor : AiEventDescriptor("response.received")
   object AiTerminalHelpEventDescriptor : AiEventDescriptor("terminal.help")
 
-  private fun log(group: EventLogGroup, descriptor: AiEventDescriptor, event: String, vararg data: Pair<String, Any?>) =
-    fleet.common.log(EventLogEvent(group, "${descriptor.eventId}.$event", mapOf(*data)))
+  private fun log(group: EventLogGroup, descriptor: AiEventDescriptor, event: String?, vararg data: Pair<String, Any?>) =
+    fleet.common.log(EventLogEvent(group, listOfNotNull(descriptor.eventId, event).joinToString("."), mapOf(*data)))
 
   /** The requests of a chat opened from [source]. */
   open class Chat(val source: AiChatSource) {
@@ -48,10 +48,10 @@ object AiReports {
 
     fun logNew(chatId: UID) = log(AiEventGroup, descriptor, "new", "chat" to chatId.id, "source" to source.name)
 
-    fun logPromptSent(chatId: UID?) = log(AiEventGroup, AiPromptSentEventDescriptor, "sent", "chat" to chatId?.id, "source" to source.name)
+    fun logPromptSent(chatId: UID?) = log(AiEventGroup, AiPromptSentEventDescriptor, null, "chat" to chatId?.id, "source" to source.name)
 
     fun logResponseReceived(chatId: UID?) =
-      log(AiEventGroup, ResponseReceivedEventDescriptor, "received", "chat" to chatId?.id, "source" to source.name)
+      log(AiEventGroup, ResponseReceivedEventDescriptor, null, "chat" to chatId?.id, "source" to source.name)
   }
 
   /** The request that names a chat. */
