@@ -90,8 +90,14 @@ fun loadPlugin(plugin: Plugin, scope: CoroutineScope): LoadedPlugin {
   return LoadedPlugin(plugin, contributions, pluginScope)
 }
 
-/** Runs [body] in its own transaction once this entity is deleted (unless [scope] ends first). */
-fun Entity.onDispose(scope: CoroutineScope, body: ChangeScope.() -> Unit): Job = scope.launch {
-  Store.version.first { !Store.exists(eid) }
-  Store.transact { ChangeScopeImpl.body() }
+/**
+ * Runs [body] in its own transaction once this entity is deleted (unless [scope] ends first): only after the
+ * transaction this is called in has committed, which may be the one that creates the entity.
+ */
+fun Entity.onDispose(scope: CoroutineScope, body: ChangeScope.() -> Unit): Job {
+  val calledAt = Store.version.value
+  return scope.launch {
+    Store.version.first { it > calledAt && !Store.exists(eid) }
+    Store.transact { ChangeScopeImpl.body() }
+  }
 }

@@ -18,6 +18,11 @@ import fleet.ai.frontend.api.internal.navigateAndCreateNewChat
 import fleet.ai.frontend.view.aiAssistantTool
 import fleet.ai.frontend.auth.showAiAuthErrorDialogIfNeeded
 import fleet.ai.frontend.auth.showLicenseExpiredDialog
+import fleet.ai.frontend.auth.showAiAuthErrorDialog
+import fleet.ai.frontend.api.cloud.AiCloudAuthenticationStatus
+import fleet.ai.frontend.api.cloud.toError
+import com.jetbrains.rhizomedb.ChangeScope
+import com.jetbrains.rhizomedb.exists
 import fleet.authentication.AuthenticationActionId
 import fleet.frontend.LocalPluginScope
 import fleet.frontend.actions.FleetDataKeys
@@ -39,6 +44,7 @@ import noria.windowManagement.WindowManager
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
 class AuthScreensTest {
@@ -79,19 +85,25 @@ class AuthScreensTest {
   }
 
   @Test
-  fun `the auth error dialog shows the error and its default action performs the fix in the window's context`() {
-    var loggedIn = false
-    ActionRegistry.register(buildAction(AuthenticationActionId.JBALogIn, "Log In") { callback { loggedIn = true } })
+  fun `the auth error dialog shows the error, and its drawn fix runs in the window's context and closes it`() {
     assertTrue(runBlocking { showAiAuthErrorDialogIfNeeded() })
-    val dialog = HostDialogs.shown.last() as AiAuthErrorDialog
-    val texts = drawn({ renderDialog(dialog, TestHost.plugin.contributions.contributions) }) { scene -> scene.texts().map { it.first } }
+    val texts = drawn({ renderDialog(HostDialogs.shown.last(), TestHost.plugin.contributions.contributions) }) { scene -> scene.texts().map { it.first } }
     assertContains(texts, "Log in to JetBrains AI to continue")
-    assertEquals(ConfirmDialogCommand.CLOSE, dialog.defaultAction!!())
-    assertTrue(loggedIn)
-    // A fix that needs the window's manager runs in the context of the window the dialog is shown in.
-    change { showLicenseExpiredDialog() }
-    assertEquals(ConfirmDialogCommand.CLOSE, dialog.defaultAction!!())
-    assertEquals("https://www.vendor.example/shop/buy?item=P:N:AIP", WindowManager.Default.openedUrls.last())
+    val fixes = listOf<Pair<(ChangeScope) -> Unit, String>>(
+      { it: ChangeScope -> it.showAiAuthErrorDialog(AiCloudAuthenticationStatus.InternalError.toError()!!) } to "https://support.vendor.example/hc/en-us/requests/new?ticket_form_id=6968654445330",
+      { it: ChangeScope -> it.showLicenseExpiredDialog() } to "https://www.vendor.example/shop/buy?item=P:N:AIP",
+    )
+    for ((show, url) in fixes) {
+      change { show(this) }
+      val dialog = HostDialogs.shown.last() as AiAuthErrorDialog
+      drawn({ renderDialog(dialog, TestHost.plugin.contributions.contributions) }) { scene ->
+        val button = scene.texts().first { it.first == dialog.error.fix!!.text }.second.boundsInRoot.center
+        scene.sendPointerEvent(PointerEventType.Press, button)
+        scene.sendPointerEvent(PointerEventType.Release, button)
+      }
+      assertEquals(url, WindowManager.Default.openedUrls.last())
+      assertFalse(dialog.exists())
+    }
   }
 
   @Test

@@ -29,6 +29,12 @@ import fleet.ai.frontend.api.internal.navigateAndCreateNewChat
 import fleet.ai.frontend.api.internal.requestAndCollect
 import fleet.ai.frontend.auth.AiAuthErrorDialog
 import fleet.api.FileAddress
+import fleet.common.document.ScratchDocumentEntity
+import fleet.frontend.clipboard.clipboardText
+import fleet.kernel.waitForNotNull
+import fleet.frontend.run.impl.terminal.openTerminal
+import fleet.frontend.run.impl.terminal.terminalContext
+import noria.windowManagement.WindowManager
 import fleet.common.HostReports
 import fleet.common.fus.EventLogEvent
 import fleet.common.ai.AiProject
@@ -107,15 +113,8 @@ class ChatTest {
 
   @Test
   fun `a New command adds the user's message, and behind the licence check the streamed answer with its code snippet`() = runBlocking {
-    val window = change { ensureWindow() }
-    val tab = assertNotNull(navigateAndCreateNewChat(window, null, AiChatSource.User, AiChatType.Default))
     val question = "Show me a function:\n```kotlin\nfun answer() = 42\n```"
-    val command = AiChatCommand.New(prompt(actionsSmartLlmModel) { user(question) }, listOf(MessagePresentation.Text.Plain(question)))
-    addMessagesToChat(command.prompt, command.presentations, tab.chat)
-    // Where the licence check would have given a configuration, the test hands one in.
-    val configuration = GrazieCloudConfiguration.from("http://localhost", GrazieToken("t"))
-    withTimeout(10_000) { requestAndCollect(TestHost.plugin.pluginScope, tab, configuration) }
-
+    val tab = answered(question)
     val (asked, answer) = tab.chat.messages().filterIsInstance<ChatMessageEntity>()
     assertEquals(question, asked.message.content)
     assertEquals(question, answer.message.content)
@@ -131,13 +130,48 @@ class ChatTest {
     assertContains(drawnTexts(tab), "Copy Snippet")
   }
 
-  /** The texts of the chat tool of [tab], drawn headless as the example's `render` draws it: until it settles. */
-  private suspend fun drawnTexts(tab: AiAssistantTabEntity): List<String> {
+  /** A chat tab whose [question] is answered behind the licence check. */
+  private suspend fun answered(question: String): AiAssistantTabEntity {
+    val window = change { ensureWindow() }
+    val tab = assertNotNull(navigateAndCreateNewChat(window, null, AiChatSource.User, AiChatType.Default))
+    val command = AiChatCommand.New(prompt(actionsSmartLlmModel) { user(question) }, listOf(MessagePresentation.Text.Plain(question)))
+    addMessagesToChat(command.prompt, command.presentations, tab.chat)
+    // Where the licence check would have given a configuration, the test hands one in.
+    val configuration = GrazieCloudConfiguration.from("http://localhost", GrazieToken("t"))
+    withTimeout(10_000) { requestAndCollect(TestHost.plugin.pluginScope, tab, configuration) }
+    return tab
+  }
+
+  /** The texts of the chat tool of [tab], drawn headless as the example's `render` draws it: until it settles; then each of [clicks] is clicked. */
+  private suspend fun drawnTexts(tab: AiAssistantTabEntity, vararg clicks: String): List<String> {
     val scene = ImageComposeScene(480, 720) {
       CompositionLocalProvider(LocalPluginScope provides TestHost.plugin.pluginScope) { NoriaContext.aiAssistantTool(tab) }
     }
-    fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.texts() }
-    return try { scene.settledImage(); scene.semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() } } finally { scene.close() }
+    fun SemanticsNode.texts(): List<Pair<String, SemanticsNode>> =
+      config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text to this } + children.flatMap { it.texts() }
+    return try {
+      scene.settledImage()
+      clicks.forEach { text ->
+        val at = scene.semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() }.first { it.first == text }.second.boundsInRoot.center
+        scene.sendPointerEvent(PointerEventType.Press, at)
+        scene.sendPointerEvent(PointerEventType.Release, at)
+      }
+      scene.semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() }.map { it.first }
+    } finally { scene.close() }
+  }
+
+  @Test
+  fun `with the input never focused, the drawn snippet's buttons copy it, open it as a scratch file and paste it to the terminal`() = runBlocking {
+    ActionContext.focused = ActionContext.Empty
+    val terminal = assertNotNull(terminalContext(openTerminal("Snippet terminal")))
+    val tab = answered("```bash\necho copied\n```")
+    val scratches = ScratchDocumentEntity.all().size
+    drawnTexts(tab, "Copy Snippet", "Create File from Snippet", "Paste to Terminal")
+    assertEquals("echo copied", WindowManager.Default.clipboardText)
+    val scratch = withTimeout(5000) { waitForNotNull { ScratchDocumentEntity.all().drop(scratches).firstOrNull() } }
+    assertEquals("echo copied", scratch.document.text.toString())
+    withTimeout(5000) { waitForNotNull { terminal.captureExecutionUnits().first().command.takeIf { it == "echo copied" } } }
+    Unit
   }
 
   @Test

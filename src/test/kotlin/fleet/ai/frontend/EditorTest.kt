@@ -9,6 +9,9 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.jetbrains.rhizomedb.byEntityType
 import com.jetbrains.rhizomedb.entity
@@ -17,7 +20,9 @@ import fleet.ai.frontend.api.cloud.GrazieCloudConfiguration
 import fleet.ai.frontend.api.cloud.GrazieToken
 import fleet.ai.frontend.api.internal.AiReports
 import fleet.ai.frontend.auth.AiAuthErrorDialog
+import fleet.ai.frontend.editor.AiCodeGenerationEntity
 import fleet.ai.frontend.editor.AiGenerationParams
+import fleet.ai.frontend.editor.CodeGenerationWithClient
 import fleet.ai.frontend.editor.AiStopGenerationGutterWidget
 import fleet.ai.frontend.editor.AiUndoGroupKey
 import fleet.ai.frontend.editor.GenerationState
@@ -39,6 +44,7 @@ import fleet.kernel.change
 import fleet.kernel.waitForNotNull
 import fleet.util.UID
 import kotlin.test.assertNull
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import noria.NoriaContext
@@ -140,5 +146,32 @@ class EditorTest {
     assertNull(generation.lifetimeRangeMarker.gutterWidgets)
     decline(editor)
     assertEquals(source, editor.document.text.toString())
+  }
+
+  @Test
+  fun `behind the licence check Edit reopens the prompt alone, and the edited request replaces the answer and brings its review back`() = runBlocking {
+    val editor = editor("Edited.kt", code)
+    change { update(editor) { it[EditorEntity.CaretsAttr] = listOf(andel.editor.Caret(andel.editor.CaretPosition(code.indexOf("String {") + 8L))) } }
+    CodeGenerationWithClient(null, null, editor, "print hello", null, UID.random(), AiReports.InlinePrompt("kotlin"),
+                             AiUndoGroupKey(1), null, configuration, plugin.pluginScope)(plugin.pluginScope, configuration)
+    val generation = assertNotNull(lookupOne(AiCodeGenerationEntity::editor, editor))
+    val scene = ImageComposeScene(760, 600) {
+      CompositionLocalProvider(LocalPluginScope provides plugin.pluginScope) { NoriaContext.editorView(editor) {} }
+    }
+    try {
+      scene.render()
+      scene.semanticsOwners.flatMap { it.getAllSemanticsNodes(true) }
+        .single { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text == "Edit" }.config[SemanticsActions.OnClick].action?.invoke()
+    } finally { scene.close() }
+    val prompt = withTimeout(5000) { waitForNotNull { lookupOne(PromptInterlineEntity::editor, editor) } }
+    delay(500)
+    assertTrue(byEntityType(ReviewGeneratedFragmentInterlineEntity::class).none { it.editor == editor })
+    CodeGenerationWithClient(null, generation, editor, "say hi", prompt, prompt.session, generation.reporter, AiUndoGroupKey(1),
+                             generation.params as AiGenerationParams.GenerateCode, configuration, plugin.pluginScope)(plugin.pluginScope, configuration)
+    val text = editor.document.text.toString()
+    assertTrue("say hi" in text && "print hello" !in text, text)
+    withTimeout(5000) { waitForNotNull { byEntityType(ReviewGeneratedFragmentInterlineEntity::class).singleOrNull { it.editor == editor } } }
+    decline(editor)
+    assertEquals(code, editor.document.text.toString())
   }
 }
