@@ -3,11 +3,6 @@ package fleet.ai.frontend
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.input.pointer.PointerEventType
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.jetbrains.rhizomedb.entitiesOfClass
 import fleet.ai.frontend.api.internal.AiChatViewType
 import fleet.ai.frontend.auth.AiAuthErrorDialog
@@ -65,18 +60,11 @@ class AuthScreensTest {
       }
     }
 
-  private fun SemanticsNode.texts(): List<Pair<String, SemanticsNode>> =
-    config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text to this } + children.flatMap { it.texts() }
-
-  private fun ImageComposeScene.texts() = semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() }
-
   @Test
   fun `with nobody signed in the chat tool of an empty chat shows the sign-in screen and its button browses to the AI page`() {
     val tab = runBlocking { navigateAndCreateNewChat(change { ensureWindow() }, null, AiChatSource.User, AiChatType.Default)!! }
     val texts = drawn({ aiAssistantTool(tab) }) { scene ->
-      val button = scene.texts().first { it.first == "Log In to JetBrains Account…" }.second.boundsInRoot.center
-      scene.sendPointerEvent(PointerEventType.Press, Offset(button.x, button.y))
-      scene.sendPointerEvent(PointerEventType.Release, Offset(button.x, button.y))
+      scene.click("Log In to JetBrains Account…")
       scene.texts().map { it.first }
     }
     assertContains(texts, "Log in to use JetBrains AI.")
@@ -96,11 +84,7 @@ class AuthScreensTest {
     for ((show, url) in fixes) {
       change { show(this) }
       val dialog = HostDialogs.shown.last() as AiAuthErrorDialog
-      drawn({ renderDialog(dialog, TestHost.plugin.contributions.contributions) }) { scene ->
-        val button = scene.texts().first { it.first == dialog.error.fix!!.text }.second.boundsInRoot.center
-        scene.sendPointerEvent(PointerEventType.Press, button)
-        scene.sendPointerEvent(PointerEventType.Release, button)
-      }
+      drawn({ renderDialog(dialog, TestHost.plugin.contributions.contributions) }) { scene -> scene.click(dialog.error.fix!!.text) }
       assertEquals(url, WindowManager.Default.openedUrls.last())
       assertFalse(dialog.exists())
     }

@@ -56,7 +56,6 @@ import kotlin.test.Test
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.input.pointer.PointerEventType
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -147,16 +146,10 @@ class ChatTest {
     val scene = ImageComposeScene(480, 720) {
       CompositionLocalProvider(LocalPluginScope provides TestHost.plugin.pluginScope) { NoriaContext.aiAssistantTool(tab) }
     }
-    fun SemanticsNode.texts(): List<Pair<String, SemanticsNode>> =
-      config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text to this } + children.flatMap { it.texts() }
     return try {
       scene.settledImage()
-      clicks.forEach { text ->
-        val at = scene.semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() }.first { it.first == text }.second.boundsInRoot.center
-        scene.sendPointerEvent(PointerEventType.Press, at)
-        scene.sendPointerEvent(PointerEventType.Release, at)
-      }
-      scene.semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() }.map { it.first }
+      clicks.forEach(scene::click)
+      scene.texts().map { it.first }
     } finally { scene.close() }
   }
 

@@ -5,11 +5,6 @@ import ai.grazie.model.llm.chat.v5.LLMChatUserMessage
 import andel.editor.SimpleEditorState
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.input.pointer.PointerEventType
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import fleet.ai.common.MessagePresentation
 import fleet.ai.common.ext.createSnippet
 import fleet.ai.common.prompt
@@ -89,11 +84,6 @@ class ProjectsTest {
   private val configuration = GrazieCloudConfiguration.from("http://localhost", GrazieToken("t"))
   private val project = AiProject(AiProjectNode.ROOT, emptyMap()).addFiles(mapOf("/src/Main.kt" to "fun main() {}", "/README.md" to "# Demo"))
 
-  private fun SemanticsNode.texts(): List<Pair<String, SemanticsNode>> =
-    config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text to this } + children.flatMap { it.texts() }
-
-  private fun ImageComposeScene.texts() = semanticsOwners.flatMap { it.unmergedRootSemanticsNode.texts() }
-
   @Test
   fun `a generated project keeps its top-level files, and Create Workspace writes them all`() = runBlocking {
     val answer = "The project:\n```src/Main.kt\nfun main() {}\n```\n```README.md\n# Demo\n```"
@@ -122,9 +112,7 @@ class ProjectsTest {
     try {
       scene.render()
       assertContains(scene.texts().map { it.first }, "Open Workspace in Docker")
-      val file = scene.texts().first { it.first == "README.md" }.second.boundsInRoot.center
-      scene.sendPointerEvent(PointerEventType.Press, Offset(file.x, file.y))
-      scene.sendPointerEvent(PointerEventType.Release, Offset(file.x, file.y))
+      scene.click("README.md")
     } finally {
       scene.close()
       HostSettings.reset(aiSettingNewProjectInDocker)
