@@ -61,15 +61,17 @@ class AuthScreensTest {
     }
 
   @Test
-  fun `with nobody signed in the chat tool of an empty chat shows the sign-in screen and its button browses to the AI page`() {
+  fun `with nobody signed in the chat tool of an empty chat shows the sign-in screen and its button starts the log-in`() {
     val tab = runBlocking { navigateAndCreateNewChat(change { ensureWindow() }, null, AiChatSource.User, AiChatType.Default)!! }
+    val loggingIn = kotlinx.coroutines.CompletableDeferred<Unit>()
+    ActionRegistry.register(buildAction(AuthenticationActionId.JBALogIn, "Log In") { callback { loggingIn.complete(Unit) } })
     val texts = drawn({ aiAssistantTool(tab) }) { scene ->
       scene.click("Log In to JetBrains Account…")
       scene.texts().map { it.first }
     }
     assertContains(texts, "Log in to use JetBrains AI.")
     assertContains(texts, "Generate commit messages")
-    assertEquals("https://www.jetbrains.com/ai/", WindowManager.Default.openedUrls.last())
+    runBlocking { withTimeout(5000) { loggingIn.await() } }
   }
 
   @Test

@@ -183,6 +183,18 @@ class ChatTest {
   }
 
   @Test
+  fun `an empty chat promotes only the actions that have keys, each beside its keys`() {
+    noria.model.Keymap.bindings[noria.model.CommonTrigger.QuickFixes.id] = listOf("Alt", "Enter")
+    val scene = ImageComposeScene(480, 720) { NoriaContext.chatEmptyState(AiChatType.Default.emptyState) }
+    val rows = try {
+      scene.render()
+      scene.texts().associate { it.first to it.second.boundsInRoot.center.y }
+    } finally { scene.close(); noria.model.Keymap.bindings.remove(noria.model.CommonTrigger.QuickFixes.id) }
+    assertFalse("Ask AI" in rows)
+    assertEquals(rows["Alt"]!!, rows["AI Actions"]!!, 1f)
+  }
+
+  @Test
   fun `the drawn chats history link lists the chats with messages newest first and opens the one picked`() = runBlocking {
     val window = change { ensureWindow() }
     val future = System.currentTimeMillis() + 60_000

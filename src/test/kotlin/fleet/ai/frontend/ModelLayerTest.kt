@@ -169,7 +169,7 @@ class ModelLayerTest {
   }
 
   @Test
-  fun `get_object gives the declaration of a name, and the class when a function of its name is asked for`() = runBlocking {
+  fun `get_object gives the declaration of a name, and the class when a function of its name is asked for, and get_object_mentions the lines that hold it`() = runBlocking {
     val file = File(TestHost.workspace, "Greeter.kt")
     file.writeText("class Greeter {\n  val name = \"World\"\n\n  fun greet(who: String): String {\n    return \"Hello, \$who\"\n  }\n}\n")
     fleet.frontend.editor.openVisibleEditor(FileAddress.local(file))
@@ -178,6 +178,8 @@ class ModelLayerTest {
     assertContains(greet, "Object content:\nfun greet(who: String): String {\n    return \"Hello, \$who\"\n  }\n")
     val greeter = getObject.function(fleet.ai.frontend.functions.AiGetObjectArguments(mapOf("entityName" to "Greeter", "entityType" to "FUNCTION")))
     assertContains(greeter, "Object content:\nclass Greeter {\n")
+    val mentions = fleet.ai.frontend.functions.unused.getObjectMentions.function(fleet.ai.frontend.functions.unused.AiGetObjectMentionsArguments(mapOf("regExpPattern" to "fun greet")))
+    assertContains(mentions, "/Greeter.kt\nMatched Line Content:\n\"fun greet(who: String): String {\"")
   }
 
   private fun token() = fleet.ai.frontend.api.cloud.UrlTiedGrazieToken(fleet.ai.frontend.api.cloud.GrazieToken("t"), "http://localhost")

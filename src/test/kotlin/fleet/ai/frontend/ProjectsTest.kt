@@ -50,12 +50,14 @@ import fleet.frontend.LocalPluginScope
 import fleet.frontend.actions.FleetDataKeys
 import fleet.frontend.ai.AiFrontendActionIds
 import fleet.frontend.ai.AiFrontendDataKeys
+import fleet.frontend.devcontainer.DevContainerId
 import fleet.frontend.devcontainer.DevContainerSupportEntity
 import fleet.frontend.fsd.HostFolderDialogs
 import fleet.frontend.layout.HostDialogs
 import fleet.frontend.layout.ensureWindow
 import fleet.frontend.notifications.HostNotifications
 import fleet.kernel.change
+import fleet.kernel.plugins.PluginScope
 import fleet.kernel.shared
 import fleet.kernel.waitForNotNull
 import fleet.util.UID
@@ -155,6 +157,24 @@ class ProjectsTest {
     val agent = AiAgentProjectInDockerLocal(configuration, AiProject(AiProjectNode(dir.name, projectDir.path.joinToString()), emptyMap()), support, fsService(projectDir)!!, projectDir, AiDevcontainerChooser(support.service(projectDir)!!))
     assertIs<AiAgentState.Completed<*>>(withTimeout(20_000) { agent.run(plugin.pluginScope, emptyList()) {} })
     assertEquals("WORKDIR fixed", File(dir, ".fleet/Dockerfile").readText())
+  }
+
+  @Test
+  fun `a deploy the model keeps retrying ends Deploy failed after its rounds, and a fatal error it reports keeps its title and message`() = runBlocking {
+    val support = DevContainerSupportEntity.singleOrNull()!!
+    // No container can be chosen, so every deploy fails.
+    val noContainer = object : AiAgentProjectInDockerLocal.DevcontainerChooser {
+      override suspend fun choose(pluginScope: PluginScope, imageName: String, containerName: String) = Result.failure<DevContainerId>(IllegalStateException("No container"))
+    }
+    suspend fun deploy(call: String): AiAgentState.Error<*> {
+      val dir = File(TestHost.workspace, "$call\n```\n{build: {dockerfile: \".fleet\\u002FDockerfile\"},\nWORKDIR: app}\n```\n").apply { mkdirs() }
+      val projectDir = FileAddress.local(dir)
+      val agent = AiAgentProjectInDockerLocal(configuration, AiProject(AiProjectNode(dir.name, projectDir.path.joinToString()), emptyMap()), support, fsService(projectDir)!!, projectDir, noContainer)
+      return assertIs(withTimeout(20_000) { agent.run(plugin.pluginScope, emptyList()) {} })
+    }
+    assertEquals("Deploy failed", deploy("retry DeployProject").message)
+    val fatal = deploy("fatal NotifyUserAboutFatalError {\"title\": \"No Docker\", \"message\": \"Install Docker\"}")
+    assertEquals("No Docker" to "Install Docker", fatal.type to fatal.message)
   }
 
   @Test

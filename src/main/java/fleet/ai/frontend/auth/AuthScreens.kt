@@ -140,7 +140,7 @@ private fun NoriaContext.termsOfService() {
         val link = Link(
           text = AiBundle.message("ai_cloud_license_link"),
           color = JewelTheme.globalColors.text.info,
-          onClick = { browse("https://www.jetbrains.com/legal/docs/ai/ai-service-terms") })
+          onClick = { browse(AiUrls.TERMS_OF_SERVICE_URL_MAPPING(region)) })
 
         ai_cloud_tos_message(link)
 
@@ -320,7 +320,7 @@ internal fun NoriaContext.logInButton() {
       enabled = inForeground.not(),
       style = aiLargeButtonStyle()
     ) {
-      browse("https://www.jetbrains.com/ai/")
+      LogInButtonHandler()
     }
   }
 }

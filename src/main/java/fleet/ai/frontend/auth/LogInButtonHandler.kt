@@ -7,6 +7,6 @@ import noria.ui.events.HandlerScope
 /**
  * Log-in is delegated to the JBALogIn authentication action instead of being handled here.
  */
-private val LogInButtonHandler: HandlerScope.() -> Unit = {
+internal val LogInButtonHandler: HandlerScope.() -> Unit = {
     actionContext.performAction(AuthenticationActionId.JBALogIn)
 }

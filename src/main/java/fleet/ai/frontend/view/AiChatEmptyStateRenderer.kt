@@ -94,7 +94,7 @@ private fun NoriaContext.KeyStrokes(shortcuts: List<AiKeystrokePromotion>) {
       }
     }
     Column {
-      for (it in shortcuts) {
+      for (it in shortcuts.filterNot { it.shortcut(this@KeyStrokes).isEmpty() }) {
         // The 24dp height matches the key boxes in Keystroke, and both columns add an 8dp spacer
         // after each entry, so each name lines up with its key row.
         Row(Modifier.height(24.dp), verticalAlignment = Alignment.CenterVertically) {

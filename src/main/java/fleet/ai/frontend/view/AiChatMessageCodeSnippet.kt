@@ -94,7 +94,7 @@ internal fun NoriaContext.renderCodeSnippetChunk(
         // The document may be gone or an editor may have been added since composition, so both are
         // re-checked inside the transaction.
         if (document.exists()) {
-          if (document.editors.none { it.user == currentUser() }) {
+          if (document.editors.none { it.user == currentUser() && (it.layout?.ownerTab() as TabEntity?)?.tabGroup == null }) {
             createEditor(document, emptyList())
           }
         }

@@ -124,11 +124,11 @@ internal suspend fun updateChatTitleWithSummarizedMessages(chatTabEntity: AiAssi
       val cleanedChatName = chatName.replace(".", "")
       change {
         // Checked again inside the transaction because the name may have changed during the LLM
-        // request. The default name is cleared once, and the summary is then appended.
+        // request. Only the default name is replaced by the summary.
         if (chat.name == EmptyChatName) {
           chat.name = ""
+          chat.name += cleanedChatName
         }
-        chat.name += cleanedChatName
       }
     }
     .onFailure {

@@ -33,7 +33,7 @@ internal suspend fun AiGetObjectMentionsArguments.getObjectMentionsImpl(): Strin
          query = this@getObjectMentionsImpl.regExpPattern,
          caseSensitive = false,
          useRegularExpressions = false,
-         pathMatchOnly = true,
+         pathMatchOnly = false,
          limit = 10,
       )).collect { item: FindInPathItem<*> ->
          add(

@@ -38,6 +38,9 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import java.util.concurrent.atomic.AtomicReference
 
+/** Model rounds a deploy gets before it ends in Error. */
+private const val MAX_DEPLOY_RETRIES = 5
+
 /**
  * The initial deploy attempt is a failure, so the loop in run enters at least once.
  */
@@ -88,8 +91,8 @@ class AiAgentProjectInDockerLocal(
       tryBuildDevContainerInLoop(pluginScope, callback)
     }
 
-    // Any exit from the loop without a successful deploy ends in Error.
-    if (!state.isDeploySuccess()) {
+    // Any exit from the loop without a successful deploy ends in Error; one already set keeps its title and message.
+    if (!state.isDeploySuccess() && state.get() !is AiAgentState.Error) {
       update(callback) { AiAgentState.Error(it.data, "Deploy failed") }
     }
 
@@ -118,12 +121,12 @@ class AiAgentProjectInDockerLocal(
     pluginScope: PluginScope,
     callback: AiAgentClient.Callback<Deploy>,
   ) {
-    // Runs one model round per pass. It stops once a deploy succeeds or a tool has moved the state
-    // out of InProgress, for example to Error.
-    while (!state.isDeploySuccess() && state.get() is AiAgentState.InProgress) {
-      // Resets the per-round fields so a tool call from an earlier round cannot hide a fatal error
-      // in this one.
-      state.updateData { it.copy(retry = 0, containerId = null, imageName = null, functionCalled = false) }
+    // Runs one model round per pass, at most MAX_DEPLOY_RETRIES. It stops once a deploy succeeds or a tool has moved
+    // the state out of InProgress, for example to Error.
+    while (!state.isDeploySuccess() && state.get() is AiAgentState.InProgress && state.get().data.retry < MAX_DEPLOY_RETRIES) {
+      // Counts the round and resets the per-round fields so a tool call from an earlier round cannot hide a fatal
+      // error in this one.
+      state.updateData { IncrementRetry(it).copy(containerId = null, imageName = null, functionCalled = false) }
 
       val functions = listOf(
         deployProjectTool(pluginScope, callback),
@@ -134,9 +137,9 @@ class AiAgentProjectInDockerLocal(
         user("Deploy the project '${state.project.fileTree.name}' in a dev container")
       }
       val result = requestLLM(prompt)
-      // a failed deploy counts as fatal only when the model called no tool
+      // a failed deploy counts as fatal only when the model called no tool; an Error a tool set is kept as it is
       val fatalError = result.exceptionOrNull() ?: state.exception?.takeIf { !state.isFunctionCalled() }
-      if (fatalError != null) {
+      if (fatalError != null && state.get() !is AiAgentState.Error) {
         update(callback) { AiAgentState.Error(it.data, fatalError.message ?: "Unknown error") }
         return
       }
@@ -256,7 +259,7 @@ class AiAgentProjectInDockerLocal(
       update(callback) { AddFixedFile(args)(it.data) }
       val deploy = rebuildWorkspace(pluginScope, callback)
       if (deploy.isSuccess) {
-        "Abort"
+        "Completed"
       }
       else {
         deploy.exceptionOrNull()?.stackTraceToString() ?: "Unknown error"

@@ -238,7 +238,7 @@ object AiProjectGeneration {
     if (validFiles.all { f -> f.isSuccess }) {
       return files
     }
-    return files
+    return validFiles.mapNotNull { it.getOrNull() }.associateBy { it.path }
   }
 
   private fun obtainStagingConfig(): GrazieCloudConfiguration? {
