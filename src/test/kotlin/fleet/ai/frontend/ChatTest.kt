@@ -55,10 +55,6 @@ import java.io.File
 import kotlin.test.Test
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
-import androidx.compose.ui.input.pointer.PointerEventType
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import fleet.ai.frontend.api.internal.AiAssistantTabEntity
 import fleet.ai.frontend.api.internal.AiChatViewType
 import fleet.ai.frontend.view.aiAssistantTool
@@ -211,10 +207,7 @@ class ChatTest {
     val scene = ImageComposeScene(480, 720) { NoriaContext.chatEmptyState(AiChatType.Default.emptyState) }
     try {
       scene.render()
-      val link = scene.semanticsOwners.flatMap { it.getAllSemanticsNodes(false) }
-        .first { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text?.startsWith("Chats History") == true }.boundsInRoot.center
-      scene.sendPointerEvent(PointerEventType.Press, link)
-      scene.sendPointerEvent(PointerEventType.Release, link)
+      scene.click(scene.texts().first { it.first.startsWith("Chats History") }.first)
     } finally { scene.close() }
     val items = withTimeout(10_000) { shown.await() }
     assertEquals(listOf("Newer", "Older"), items.take(2))

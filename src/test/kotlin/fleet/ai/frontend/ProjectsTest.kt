@@ -86,6 +86,21 @@ class ProjectsTest {
   private val configuration = GrazieCloudConfiguration.from("http://localhost", GrazieToken("t"))
   private val project = AiProject(AiProjectNode.ROOT, emptyMap()).addFiles(mapOf("/src/Main.kt" to "fun main() {}", "/README.md" to "# Demo"))
 
+  /**
+   * A new folder for a Docker deploy. The model echoes its prompt, so the folder's name carries its answers: the tool
+   * call [call], and a block that passes as both the Dockerfile and the devcontainer.json.
+   */
+  private fun deployFolder(call: String) =
+    File(TestHost.workspace, "$call\n```\n{build: {dockerfile: \".fleet\\u002FDockerfile\"},\nWORKDIR: app}\n```\n").apply { mkdirs() }
+
+  /** The Docker deploy agent of [dir], choosing containers with [chooser] or, by default, as the plug-in does. */
+  private fun dockerAgent(dir: File, chooser: AiAgentProjectInDockerLocal.DevcontainerChooser? = null): AiAgentProjectInDockerLocal {
+    val projectDir = FileAddress.local(dir)
+    val support = DevContainerSupportEntity.singleOrNull()!!
+    return AiAgentProjectInDockerLocal(configuration, AiProject(AiProjectNode(dir.name, projectDir.path.joinToString()), emptyMap()), support,
+                                       fsService(projectDir)!!, projectDir, chooser ?: AiDevcontainerChooser(support.service(projectDir)!!))
+  }
+
   @Test
   fun `a generated project keeps its top-level files, and Create Workspace writes them all`() = runBlocking {
     val answer = "The project:\n```src/Main.kt\nfun main() {}\n```\n```README.md\n# Demo\n```"
@@ -125,16 +140,13 @@ class ProjectsTest {
 
   @Test
   fun `a Docker deploy in an empty folder writes its files, ends Completed with the workspace opened, and Open launches it again`() = runBlocking {
-    // The model echoes its prompt, so the folder's name carries its answers: the call of DeployProject, and a block
-    // that passes as both the Dockerfile and the devcontainer.json.
-    val dir = File(TestHost.workspace, "app DeployProject\n```\n{build: {dockerfile: \".fleet\\u002FDockerfile\"},\nWORKDIR: app}\n```\n").apply { mkdirs() }
-    val projectDir = FileAddress.local(dir)
-    val data = AiAgentData.AiProjectData(AiProject(AiProjectNode(dir.name, projectDir.path.joinToString()), emptyMap()), projectDir)
+    val dir = deployFolder("app DeployProject")
+    val agent = dockerAgent(dir)
+    val data = AiAgentData.AiProjectData(agent.state.get().data.project, agent.projectDir)
     val support = DevContainerSupportEntity.singleOrNull()!!
-    fun agent() = AiAgentProjectInDockerLocal(configuration, data.project, support, fsService(projectDir)!!, projectDir, AiDevcontainerChooser(support.service(projectDir)!!))
     val tab = navigateAndCreateNewChat(change { ensureWindow() }, null, AiChatSource.WorkspaceInDocker, AiChatType.NewProjectTemplate)!!
     val message = change { shared(ChatAgentMessageFactory(tab.chat, { emptyList() }, null, support, data)) }
-    val state = withTimeout(20_000) { withProgress("Deploy") { agent().run(plugin.pluginScope, emptyList(), ProgressCallback<Unit>(it, message, data)) } }
+    val state = withTimeout(20_000) { withProgress("Deploy") { agent.run(plugin.pluginScope, emptyList(), ProgressCallback<Unit>(it, message, data)) } }
 
     assertIs<AiAgentState.Completed<*>>(state)
     assertContains(File(dir, ".fleet/Dockerfile").readText(), "WORKDIR: app")
@@ -143,35 +155,27 @@ class ProjectsTest {
     val shipped = assertIs<ChatMessageChunk.ProjectInDockerChunk>(message.chunkedContent.last())
     assertEquals(state.data.containerId?.id, shipped.containerId)
     val states = mutableListOf<String>()
-    val launched = withTimeout(10_000) { agent().launchFleet(plugin.pluginScope) { states += (it as? AiAgentState.InProgress)?.progressTitle ?: it.javaClass.simpleName } }
+    val launched = withTimeout(10_000) { dockerAgent(dir).launchFleet(plugin.pluginScope) { states += (it as? AiAgentState.InProgress)?.progressTitle ?: it.javaClass.simpleName } }
     assertTrue(launched.isSuccess)
     assertEquals(listOf("Shipping Fleet to the container", "Fleet shipped", "Completed"), states.takeLast(3))
   }
 
   @Test
   fun `a file fixed by UpdateFileAndRedeploy is written by the redeploy`() = runBlocking {
-    // The deploy loop's prompt names the folder, so the model calls UpdateFileAndRedeploy with a new Dockerfile.
-    val dir = File(TestHost.workspace, "fix UpdateFileAndRedeploy {\"path\": \".fleet\\u002FDockerfile\", \"content\": \"WORKDIR fixed\"}\n```\n{build: {dockerfile: \".fleet\\u002FDockerfile\"},\nWORKDIR: app}\n```\n").apply { mkdirs() }
-    val projectDir = FileAddress.local(dir)
-    val support = DevContainerSupportEntity.singleOrNull()!!
-    val agent = AiAgentProjectInDockerLocal(configuration, AiProject(AiProjectNode(dir.name, projectDir.path.joinToString()), emptyMap()), support, fsService(projectDir)!!, projectDir, AiDevcontainerChooser(support.service(projectDir)!!))
-    assertIs<AiAgentState.Completed<*>>(withTimeout(20_000) { agent.run(plugin.pluginScope, emptyList()) {} })
+    // The model calls UpdateFileAndRedeploy with a new Dockerfile.
+    val dir = deployFolder("fix UpdateFileAndRedeploy {\"path\": \".fleet\\u002FDockerfile\", \"content\": \"WORKDIR fixed\"}")
+    assertIs<AiAgentState.Completed<*>>(withTimeout(20_000) { dockerAgent(dir).run(plugin.pluginScope, emptyList()) {} })
     assertEquals("WORKDIR fixed", File(dir, ".fleet/Dockerfile").readText())
   }
 
   @Test
   fun `a deploy the model keeps retrying ends Deploy failed after its rounds, and a fatal error it reports keeps its title and message`() = runBlocking {
-    val support = DevContainerSupportEntity.singleOrNull()!!
     // No container can be chosen, so every deploy fails.
     val noContainer = object : AiAgentProjectInDockerLocal.DevcontainerChooser {
       override suspend fun choose(pluginScope: PluginScope, imageName: String, containerName: String) = Result.failure<DevContainerId>(IllegalStateException("No container"))
     }
-    suspend fun deploy(call: String): AiAgentState.Error<*> {
-      val dir = File(TestHost.workspace, "$call\n```\n{build: {dockerfile: \".fleet\\u002FDockerfile\"},\nWORKDIR: app}\n```\n").apply { mkdirs() }
-      val projectDir = FileAddress.local(dir)
-      val agent = AiAgentProjectInDockerLocal(configuration, AiProject(AiProjectNode(dir.name, projectDir.path.joinToString()), emptyMap()), support, fsService(projectDir)!!, projectDir, noContainer)
-      return assertIs(withTimeout(20_000) { agent.run(plugin.pluginScope, emptyList()) {} })
-    }
+    suspend fun deploy(call: String): AiAgentState.Error<*> =
+      assertIs(withTimeout(20_000) { dockerAgent(deployFolder(call), noContainer).run(plugin.pluginScope, emptyList()) {} })
     assertEquals("Deploy failed", deploy("retry DeployProject").message)
     val fatal = deploy("fatal NotifyUserAboutFatalError {\"title\": \"No Docker\", \"message\": \"Install Docker\"}")
     assertEquals("No Docker" to "Install Docker", fatal.type to fatal.message)
