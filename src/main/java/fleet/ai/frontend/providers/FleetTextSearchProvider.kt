@@ -4,7 +4,6 @@ import ai.grazie.code.files.model.TextMatch
 import ai.grazie.code.files.model.TextSearchProvider
 import fleet.api.FileAddress
 import fleet.api.HostId
-import fleet.api.LocationInFile
 import fleet.api.ProtocolPath
 import fleet.api.TextSearchItem
 import fleet.api.findText
@@ -91,10 +90,8 @@ object FleetTextSearchProvider {
 
 private fun FindInPathItem<*>.toTextMatch(): TextMatch<ProtocolPath>? {
   val fileDescriptor = match.fileDescriptor
-  // The cast throws if the descriptor is not a LocationInFile.
-  val address = getFileAddress(fileDescriptor as LocationInFile)
+  val address = getFileAddress(fileDescriptor)
   // Unresolvable addresses yield null.
   val path = address?.path ?: return null
-  val match = match
   return TextMatch(path, match.lineNumber.toInt(), match.lineMatchStart, match.lineMatchEnd)
 }
