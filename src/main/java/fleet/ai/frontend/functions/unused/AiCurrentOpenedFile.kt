@@ -34,9 +34,7 @@ internal suspend fun getCurrentOpenedFileImpl(args: AiEmptyArguments): String {
       File content:
       ${text.charSequence()}
     """.trimIndent()
-    // A null from takeAiTokens at the 6000 limit gives the same reply as having no editor, so the
-    // caller cannot tell the two cases apart.
-    takeAiTokens(submission, 6000) ?: "There are not opened files"
+    takeAiTokens(submission, 6000)
   }
   else "There are not opened files"
 }
