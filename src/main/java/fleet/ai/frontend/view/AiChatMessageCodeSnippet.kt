@@ -155,12 +155,12 @@ internal fun NoriaContext.renderCodeSnippetChunk(
       val preferredEditorHeight = editorHeight + 26.dp
 
       // wrap the snippet editor into an overlay button
-      overlayBtn(chatSnippetEntity = chatSnippetEntity, preferredEditorHeight) {
+      overlayBtn(entity = chatSnippetEntity, preferredEditorHeight) {
         CompositionLocalProvider(LocalTheme provides patched) {
           boundary {
             with(editor) {
               editorEntityView(
-                modifier = Modifier.then(overlayBtnModifier(chatSnippetEntity = chatSnippetEntity, preferredEditorHeight))
+                modifier = Modifier.then(overlayBtnModifier(entity = chatSnippetEntity, preferredEditorHeight))
                   .clickable(onClick = {
                     focus.requestFocus()
                   }).focusRequester(focus),

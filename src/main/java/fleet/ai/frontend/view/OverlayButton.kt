@@ -26,11 +26,11 @@ private val collapsedHeight = 400.dp
 
 @Composable
 fun NoriaContext.overlayBtn(
-  chatSnippetEntity: Entity,
+  entity: Entity,
   preferredHeight: Dp,
   content: @Composable NoriaContext.() -> Unit,
 ) {
-  val expandedState = expandedState(chatSnippetEntity)
+  val expandedState = expandedState(entity)
 
   overlayButton(
     OverlayButtonPosition.Bottom,
@@ -59,14 +59,14 @@ fun NoriaContext.overlayBtn(
 
 @Composable
 fun NoriaContext.overlayBtnModifier(
-  chatSnippetEntity: Entity,
+  entity: Entity,
   preferredHeight: Dp,
 ): Modifier {
   // Keep in step with the toggle condition in overlayBtn, or content is capped with no button to
   // expand it. With preferred 600dp the cap is 400dp collapsed and 600dp expanded; with 300dp it
   // is 300dp either way.
   return if (collapsedHeight < preferredHeight) {
-    val expandedState = expandedState(chatSnippetEntity)
+    val expandedState = expandedState(entity)
     val expanded = read(expandedState)
     return if (expanded) {
       Modifier.heightIn(max = preferredHeight)
