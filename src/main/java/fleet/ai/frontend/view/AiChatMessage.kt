@@ -195,16 +195,14 @@ fun NoriaContext.renderPayloadComponent(
 
         Column {
             Row {
-                // Despite the name, iconKey here is the theme colour for the name label, not an
-                // icon.
-                val (stringRes, iconKey) =
+                val (label, labelColorKey) =
                     if (owner == ChatMessageOwner.Assistant)
                         Pair("Assistant", AiThemeKeys.aiIconText)
                     else
                         Pair("You", AiThemeKeys.aiUserIconText)
                 UiText(
-                    text = stringRes,
-                    color = theme.get(iconKey),
+                    text = label,
+                    color = theme.get(labelColorKey),
                     spec = textSpec(TextStyleKeys.defaultSemiBold).copy(letterSpacing = 0.4f.sp)
                 )
             }
