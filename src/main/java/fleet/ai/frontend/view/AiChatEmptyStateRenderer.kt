@@ -88,19 +88,19 @@ private fun NoriaContext.KeyStrokes(shortcuts: List<AiKeystrokePromotion>) {
   if (shortcuts.isEmpty()) return
   Row {
     Column {
-      for (it in shortcuts.map { it.shortcut(this@KeyStrokes) }.filterNot { it.isEmpty() }) {
-        Keystroke(it)
+      for (keys in shortcuts.map { it.shortcut(this@KeyStrokes) }.filterNot { it.isEmpty() }) {
+        Keystroke(keys)
         Spacer(Modifier.size(8.dp))
       }
     }
     Column {
-      for (it in shortcuts.filterNot { it.shortcut(this@KeyStrokes).isEmpty() }) {
+      for (promotion in shortcuts.filterNot { it.shortcut(this@KeyStrokes).isEmpty() }) {
         // The 24dp height matches the key boxes in Keystroke, and both columns add an 8dp spacer
         // after each entry, so each name lines up with its key row.
         Row(Modifier.height(24.dp), verticalAlignment = Alignment.CenterVertically) {
-          UiText(it.name, style = TextStyleKeys.default)
+          UiText(promotion.name, style = TextStyleKeys.default)
           Spacer(Modifier.width(4.dp))
-          UiText(it.location, color = theme[ThemeKeys.textSecondary], style = TextStyleKeys.default)
+          UiText(promotion.location, color = theme[ThemeKeys.textSecondary], style = TextStyleKeys.default)
         }
         Spacer(Modifier.size(8.dp))
       }
@@ -111,12 +111,12 @@ private fun NoriaContext.KeyStrokes(shortcuts: List<AiKeystrokePromotion>) {
 @Composable
 private fun NoriaContext.Keystroke(shortcut: List<String>) {
   Row(modifier = Modifier.widthIn(min = 60.dp)) {
-    for (it in shortcut) {
+    for (key in shortcut) {
       Box(Modifier.background(theme[ThemeKeys.secondaryButtonBackgroundHovered], RoundedCornerShape(CornerSize(4.dp)))) {
         // With a 24dp minimum width, a single-character key renders as a square; longer labels
         // grow past it with 4dp side padding.
         Box(Modifier.height(24.dp).widthIn(min = 24.dp).padding(start = 4.dp, end = 4.dp), Alignment.Center) {
-          UiText(it, style = TextStyleKeys.defaultSemiBold)
+          UiText(key, style = TextStyleKeys.defaultSemiBold)
         }
       }
       Spacer(Modifier.width(4.dp))
