@@ -6,6 +6,6 @@ private object AiChatInputClearAttachmentsLambda : (TextInputData) -> TextInputD
   /**
    * Returns the result of clear() in place of the incoming input data.
    */
-  override fun invoke(it: TextInputData): noria.model.components.TextInputData = (it.clear())
+  override fun invoke(input: TextInputData): TextInputData = input.clear()
 
 }

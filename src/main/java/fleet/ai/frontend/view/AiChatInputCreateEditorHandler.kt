@@ -9,7 +9,7 @@ import fleet.frontend.user.currentUser
 import fleet.frontend.user.user
 
 private class AiChatInputCreateEditorHandler(private val document: DocumentEntity) : (ChangeScope) -> Unit {
-  override fun invoke(changeAsync: ChangeScope) {
+  override fun invoke(changeScope: ChangeScope) {
     // Creates an editor only if the document still exists and none of its editors belongs to the
     // current user. A removed document gets no editor.
     document.let { documentEntity ->
@@ -21,7 +21,7 @@ private class AiChatInputCreateEditorHandler(private val document: DocumentEntit
         false
       }
     }.takeIf { b -> b }?.let {
-      changeAsync.createEditor(document, emptyList())
+      changeScope.createEditor(document, emptyList())
     }
   }
 

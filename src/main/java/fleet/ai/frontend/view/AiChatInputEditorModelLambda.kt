@@ -9,6 +9,6 @@ internal object AiChatInputEditorModelLambda : (StateCell<SimpleEditorState>) ->
   /**
    * Builds the editor model from the state cell with editorModelWithAttachments.
    */
-  override fun invoke(it: StateCell<SimpleEditorState>) = editorModelWithAttachments(it)
+  override fun invoke(state: StateCell<SimpleEditorState>) = editorModelWithAttachments(state)
 
 }

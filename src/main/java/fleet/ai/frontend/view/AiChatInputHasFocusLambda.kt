@@ -6,6 +6,6 @@ internal class AiChatInputHasFocusLambda(private val focus: FocusState) : (Boole
   /**
    * The previous value is ignored; the result is always the focus state's hasFocus.
    */
-  override fun invoke(it: Boolean) = focus.hasFocus
+  override fun invoke(previous: Boolean) = focus.hasFocus
 
 }
