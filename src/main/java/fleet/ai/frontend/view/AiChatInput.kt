@@ -389,7 +389,7 @@ internal fun NoriaContext.aiActionIconStyle(): ButtonStyle {
 
 @Composable
 private fun NoriaContext.textInputState(textInputEnabled: Boolean, assistantTabEntity: AiAssistantTabEntity): StateCell<TextInputData> {
-  val textInputState = if (textInputEnabled) {
+  return if (textInputEnabled) {
     // When enabled, the draft is kept in durable state keyed by the tab's eid, so each tab keeps
     // its own input.
     durableState(assistantTabEntity, "ai assistant tab input ${assistantTabEntity.eid}") {
@@ -413,5 +413,4 @@ private fun NoriaContext.textInputState(textInputEnabled: Boolean, assistantTabE
       createTextInputData()
     }
   }
-  return textInputState
 }

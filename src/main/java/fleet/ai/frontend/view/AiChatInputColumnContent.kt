@@ -18,7 +18,7 @@ internal class AiChatInputColumnContent(private val attachedSnippets: List<ChatS
     // A preview is rendered only when exactly one snippet is attached. No attachment, or several,
     // shows no preview.
     attachedSnippets.singleOrNull()?.let { chatSnippetAttachmentEntity ->
-      if ((chatSnippetAttachmentEntity.attachment.wholeFile)) {
+      if (chatSnippetAttachmentEntity.attachment.wholeFile) {
         // Whole-file attachments get the simple renderer; partial ones get the snippet editor.
         Runtime.enterScope(columnScope, 364)
         NoriaContext.renderCodeSnippetSimple(pluginScope, chatSnippetAttachmentEntity)
@@ -30,7 +30,7 @@ internal class AiChatInputColumnContent(private val attachedSnippets: List<ChatS
         Runtime.exitScope(columnScope)
       }
     }
-    (columnScope).run {
+    columnScope.run {
       // The chat type's empty-state hint becomes the receiver and is passed to the input below as
       // this.
       with(assistantTabEntity.chatType.emptyState.inputHint(NoriaContext)) {

@@ -14,8 +14,8 @@ private class AiChatInputCreateEditorHandler(private val document: DocumentEntit
     // current user. A removed document gets no editor.
     document.let { documentEntity ->
       if (documentEntity.exists()) {
-        val editors = (documentEntity).editors
-        editors.none { editor -> ((editor).user == currentUser()) }
+        val editors = documentEntity.editors
+        editors.none { editor -> editor.user == currentUser() }
       }
       else {
         false

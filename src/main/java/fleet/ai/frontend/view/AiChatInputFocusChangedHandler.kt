@@ -9,7 +9,7 @@ private class AiChatInputFocusChangedHandler(private val hasFocus: StateCell<Boo
    * Overwrites the stored flag with the new focus state on every focus change.
    */
   override fun invoke(closureContext: ClosureContext, focus: FocusState) {
-    (hasFocus).update(AiChatInputHasFocusLambda(focus))
+    hasFocus.update(AiChatInputHasFocusLambda(focus))
   }
 
 }

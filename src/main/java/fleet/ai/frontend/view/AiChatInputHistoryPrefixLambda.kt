@@ -5,6 +5,6 @@ internal class AiChatInputHistoryPrefixLambda(private val inputHistory: List<Str
    * An empty prefix gives null. Otherwise the first matching history entry is returned: "fo" over
    * ["bar", "foo"] gives "foo".
    */
-  override fun invoke(prefix: String): String? = if ((prefix).isEmpty()) null else inputHistory.firstOrNull { word -> word.startsWith(prefix) }
+  override fun invoke(prefix: String): String? = if (prefix.isEmpty()) null else inputHistory.firstOrNull { word -> word.startsWith(prefix) }
 
 }

@@ -44,7 +44,6 @@ import fleet.frontend.editor.layout
 import fleet.frontend.editor.linesCache
 import fleet.frontend.editor.ownerTab
 import fleet.frontend.icons.IconKeys
-import fleet.frontend.layout.TabEntity
 import fleet.frontend.layout.tabGroup
 import fleet.frontend.ui.components.ActionGhostButton
 import fleet.frontend.ui.editor.editorEntityView
@@ -83,7 +82,7 @@ internal fun NoriaContext.renderCodeSnippetChunk(
     .filter { it.user == currentUser() }
     .firstOrNull {
       // only an editor of the current user that is not placed in any tab group
-      val tabEntity = it.layout?.ownerTab() as TabEntity?
+      val tabEntity = it.layout?.ownerTab()
       tabEntity?.tabGroup == null
     }
   // With no suitable editor yet, nothing is drawn this pass. An editor is created in the
@@ -94,7 +93,7 @@ internal fun NoriaContext.renderCodeSnippetChunk(
         // The document may be gone or an editor may have been added since composition, so both are
         // re-checked inside the transaction.
         if (document.exists()) {
-          if (document.editors.none { it.user == currentUser() && (it.layout?.ownerTab() as TabEntity?)?.tabGroup == null }) {
+          if (document.editors.none { it.user == currentUser() && it.layout?.ownerTab()?.tabGroup == null }) {
             createEditor(document, emptyList())
           }
         }

@@ -8,6 +8,5 @@ import noria.model.getEditorScheme
 @Composable
 private fun CodeSnippetPatchedTheme(): Theme {
   // Error highlighting is painted in the transparent color, so error marks don't show.
-  val theme = getTheme().patch(getEditorScheme().error.key to getTheme()[getEditorScheme().transparent.key])
-  return theme
+  return getTheme().patch(getEditorScheme().error.key to getTheme()[getEditorScheme().transparent.key])
 }

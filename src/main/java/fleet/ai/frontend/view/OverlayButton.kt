@@ -68,7 +68,7 @@ fun NoriaContext.overlayBtnModifier(
   return if (collapsedHeight < preferredHeight) {
     val expandedState = expandedState(entity)
     val expanded = read(expandedState)
-    return if (expanded) {
+    if (expanded) {
       Modifier.heightIn(max = preferredHeight)
     }
     else {
