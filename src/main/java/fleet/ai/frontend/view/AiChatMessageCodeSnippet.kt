@@ -75,7 +75,7 @@ internal fun NoriaContext.renderCodeSnippetChunk(
   session: UID,
   focus: FocusRequester,
 ) {
-  // A missing or non-snippet entity, or one without a document, renders nothing.
+  // A missing entity renders nothing.
   val chatSnippetEntity = byUidOrNull(chunk.chatSnippetEntityUID) as AiChatSnippetEntity?
   val document = chatSnippetEntity?.document ?: return
   val editor: EditorEntity? = lookup(EditorEntity::document, document)
