@@ -3,8 +3,8 @@ package fleet.ai.frontend.editor
 import com.jetbrains.rhizomedb.ChangeScope
 
 internal class AddPromptToHistory(private val prompt: String) : (ChangeScope) -> Unit {
-  override fun invoke(changeAsync: ChangeScope) {
+  override fun invoke(changeScope: ChangeScope) {
     // Records the prompt inside whatever change scope the caller supplies.
-    changeAsync.addToHistory(prompt)
+    changeScope.addToHistory(prompt)
   }
 }

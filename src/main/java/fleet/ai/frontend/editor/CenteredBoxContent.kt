@@ -8,7 +8,7 @@ import noria.NoriaContext
 
 internal object CenteredBoxContent : @Composable (NoriaContext) -> Unit {
   @Composable
-  override fun invoke(withModifier: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     // Centers the assistant icon inside the box, both horizontally and vertically.
     Box(contentAlignment = Alignment.Center) {
       AssistantIconContent(this)

@@ -12,8 +12,8 @@ internal class PromptInputContent(
   private val oldCodeGeneration: AiCodeGenerationEntity?
 ) : @Composable (NoriaContext) -> Unit {
   @Composable
-  override fun invoke(withModifier: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     // Follow-up mode is on when rewriting a selection or regenerating an existing generation.
-    withModifier.promptInputWithHistory(model, isRewrite = selectionToRewrite != null || oldCodeGeneration != null)
+    context.promptInputWithHistory(model, isRewrite = selectionToRewrite != null || oldCodeGeneration != null)
   }
 }

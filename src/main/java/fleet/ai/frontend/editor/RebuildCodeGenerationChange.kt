@@ -8,10 +8,10 @@ internal class RebuildCodeGenerationChange(
   private val prompt: String,
   private val promptInterline: PromptInterlineEntity?
 ) : (ChangeScope) -> AiCodeGenerationEntity? {
-  override fun invoke(change: ChangeScope): AiCodeGenerationEntity? {
+  override fun invoke(changeScope: ChangeScope): AiCodeGenerationEntity? {
     // The typed prompt replaces the params' prompt via copy, and other parameters stay as given.
     // The result may be null.
-    return change.rebuildCodeGeneration(
+    return changeScope.rebuildCodeGeneration(
       oldCodeGeneration ?: return null,
       generationParams.copy(prompt = prompt), promptInterline
     )
