@@ -77,7 +77,7 @@ import noria.ui.core.scrollPropagationBlocker
 
 private val logger = logger<PromptInterlineEntity>()
 
-private const val PROMPT_INTERLINE_HEIGHT_RATIO = 222L
+internal const val PROMPT_INTERLINE_HEIGHT_RATIO = 222L
 
 private const val AiPromptInputHistoryKey = "ai-prompt-interline"
 

@@ -66,7 +66,7 @@ internal class PromptInterlineRowContent(
         generationParams = generationParams,
       ))
 
-      updateInterlineHeight(pluginScope, interline, 222L, lineHeight)
+      updateInterlineHeight(pluginScope, interline, PROMPT_INTERLINE_HEIGHT_RATIO, lineHeight)
 
       withModifier(Modifier.width(440.dp)) { PromptInputContent(
         model = model,
