@@ -19,13 +19,12 @@ internal class ReviewDeclineButtonBlock(
 ) : @Composable (NoriaContext) -> kotlin.Unit {
   @Composable
   override fun invoke(context: NoriaContext): kotlin.Unit {
-    val close = IconKeys.close;
     noria.impl.Runtime.enterScope(context, 203);
     val style = aiButtonStyle();
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 204);
     Button(
-      text = "Decline", icon = close,
+      text = "Decline", icon = IconKeys.close,
       style = style,
       onClick = noria.impl.Runtime.closure(arrayOf<Any?>(
           reporter, session, pluginScope, codeGeneration,

@@ -20,13 +20,12 @@ internal class ReviewRegenerateBlock(
 ) : @Composable (NoriaContext) -> kotlin.Unit {
   @Composable
   override fun invoke(context: NoriaContext): kotlin.Unit {
-    val reload = IconKeys.reload;
     noria.impl.Runtime.enterScope(context, 199);
     val style = aiButtonStyle();
     noria.impl.Runtime.exitScope(context);
     noria.impl.Runtime.enterScope(context, 200);
     Button(
-      text = "Regenerate", icon = reload,
+      text = "Regenerate", icon = IconKeys.reload,
       style = style,
       onClick = noria.impl.Runtime.closure(arrayOf<Any?>(
           reporter, session, pluginScope, codeGeneration,
