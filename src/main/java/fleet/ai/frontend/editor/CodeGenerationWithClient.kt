@@ -64,7 +64,7 @@ internal class CodeGenerationWithClient(
         )(this)
       }
     }
-    // Any initialiser may yield null, and then no client is opened and nothing is generated.
+    // The regeneration may yield null, and then no client is opened and nothing is generated.
     cg ?: return
     withGrazieClient(configuration, RequestAiCodeGeneration(pluginScope, cg))
   }

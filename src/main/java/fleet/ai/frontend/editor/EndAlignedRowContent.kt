@@ -17,7 +17,7 @@ import noria.ui.components.editor.EditorData
 internal class EndAlignedRowContent(private val meta: BoundedOpenMap<EditorData, Any?>) : @Composable (NoriaContext) -> Unit {
   @Composable
   override fun invoke(context: NoriaContext) {
-    // Fills the full height; children are packed toward the end, and their order is reversed.
+    // Fills the full height; children are packed toward the end.
     Row(
       Modifier.fillMaxHeight(),
       horizontalArrangement = Arrangement.End
