@@ -311,13 +311,13 @@ private fun NoriaContext.aiLink(text: String, onClick: HandlerScope.() -> Unit) 
 internal fun NoriaContext.logInButton() {
   // While an authorization is in progress, the button is disabled and relabeled, which stops a
   // second log-in from starting.
-  val inForeground = isAuthInProgress()
+  val authInProgress = isAuthInProgress()
   // This is the same 268dp width used by the terms-of-service content, so the buttons line up
   // across screens.
   withModifier(Modifier.width(268.dp)) {
     Button(
-      text = "Log In to JetBrains Account…".takeIf { inForeground.not() } ?: "Logging In…",
-      enabled = inForeground.not(),
+      text = "Log In to JetBrains Account…".takeIf { authInProgress.not() } ?: "Logging In…",
+      enabled = authInProgress.not(),
       style = aiLargeButtonStyle()
     ) {
       LogInButtonHandler()

@@ -11,14 +11,14 @@ import noria.model.Theme
  * the title text.
  */
 internal class ChooseLicenseTitle(val theme: Theme, val aiIconTag: String): (ThemedAnnotatedStringBuilder) -> Unit {
-  override fun invoke(buildThemedAnnotatedString: ThemedAnnotatedStringBuilder) {
-    buildThemedAnnotatedString.text("Welcome to", textStyle = TextStyleKeys.header2Bold)
+  override fun invoke(builder: ThemedAnnotatedStringBuilder) {
+    builder.text("Welcome to", textStyle = TextStyleKeys.header2Bold)
     // The leading space is needed because the parts are joined with no separator.
-    buildThemedAnnotatedString.text(
+    builder.text(
       text = " JetBrains AI",
       textStyle = TextStyleKeys.header2Bold,
       color = theme[AiThemeKeys.aiIconText]
     )
-    buildThemedAnnotatedString.builder.appendInlineContent(aiIconTag)
+    builder.builder.appendInlineContent(aiIconTag)
   }
 }

@@ -14,7 +14,7 @@ import noria.NoriaContext
  */
 internal class TermsOfServiceBody(private val region: Region, private val waiting: Boolean) : @Composable (NoriaContext) -> Unit {
   @Composable
-  override fun invoke(withModifier: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
       TermsOfServiceColumnContent(waiting = waiting, region = region)(this)
     }

@@ -12,7 +12,7 @@ import noria.NoriaContext
  */
 internal class TooManyRequestsButtonContent(private val authorizing: Boolean) : @Composable (NoriaContext) -> Unit {
   @Composable
-  override fun invoke(withModifier: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     val enabled = !authorizing
     val style = aiLargeButtonStyle()
     Button(onClick = TooManyRequestsRefreshAction, enabled = enabled, style = style, text = "Refresh")

@@ -11,7 +11,7 @@ import noria.NoriaContext
  */
 internal class TrialNotAvailableBuyButton(private val authorizing: Boolean) : @Composable (NoriaContext) -> Unit {
   @Composable
-  override fun invoke(withModifier: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     val enabled = !authorizing
     val style = aiLargeRecipeStyle()
     Button(onClick = TrialNotAvailableBuyAction, enabled = enabled, style = style, text = "Get JetBrains AI Pro…")

@@ -11,7 +11,7 @@ import noria.NoriaContext
  */
 internal class TrialNotAvailableRetryButton(private val authorizing: Boolean) : @Composable (NoriaContext) -> Unit {
   @Composable
-  override fun invoke(withModifier: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     val enabled = !authorizing
     val style = aiLargeButtonStyle()
     Button(onClick = TrialNotAvailableRetryAction, enabled = enabled, style = style, text = "Request Trial Again")

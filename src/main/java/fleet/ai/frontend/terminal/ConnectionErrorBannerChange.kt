@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.ChangeScope
 import fleet.ai.frontend.showConnectionErrorBanner
 
 internal object ConnectionErrorBannerChange : (ChangeScope) -> Unit {
-  override fun invoke(changeAsync: ChangeScope) {
-    changeAsync.showConnectionErrorBanner()
+  override fun invoke(change: ChangeScope) {
+    change.showConnectionErrorBanner()
   }
 }

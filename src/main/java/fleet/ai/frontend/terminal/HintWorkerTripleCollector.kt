@@ -14,9 +14,9 @@ internal class HintWorkerTripleCollector(
   private val hintShown: Ref.BooleanRef,
   private val fixHintShown: Ref.BooleanRef,
 ) : suspend (Triple<Boolean, Boolean, Boolean>) -> Unit {
-  override suspend fun invoke(it: Triple<Boolean, Boolean, Boolean>) {
-    val (isLogged, otherAIInputExists, hideAiHint) = it
-    if (!hideAiHint && isLogged && !otherAIInputExists) {
+  override suspend fun invoke(state: Triple<Boolean, Boolean, Boolean>) {
+    val (licenseActive, otherAIInputExists, hideAiHint) = state
+    if (!hideAiHint && licenseActive && !otherAIInputExists) {
       captureExecutionUnitsFlow(context.runNodeEntity)
         .collectLatest(HintWorkerCollector(hintShown, runNodeEntity, fixHintShown))
     }

@@ -9,7 +9,7 @@ import noria.model.Presenter
 
 internal class StopActionBuilder(private val outputHolder: RunNodeEntity,
                                    private val requestJob: Job) : (ActionBuilder) -> Presenter {
-    override fun invoke(buildAction: ActionBuilder) = buildAction.callback { scope ->
+    override fun invoke(builder: ActionBuilder) = builder.callback { scope ->
         scope.coroutineScope.launch {
             AiReports.TerminalHelp.logStop(outputHolder.uid)
             requestJob.cancel()

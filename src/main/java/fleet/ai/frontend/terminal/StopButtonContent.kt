@@ -9,15 +9,15 @@ import noria.model.Trigger
 
 internal class StopButtonContent(private val stopAction: Action) : @Composable (NoriaContext) -> Unit {
     @Composable
-    override fun invoke(withModifier: NoriaContext) {
-        noria.impl.Runtime.enterScope(withModifier, 273)
+    override fun invoke(context: NoriaContext) {
+        noria.impl.Runtime.enterScope(context, 273)
         ToolbarActionButton(
             "Stop Generating",
             stopAction.identifier as Trigger,
             IconKeys.stop,
             true
         )
-        noria.impl.Runtime.exitScope(withModifier)
+        noria.impl.Runtime.exitScope(context)
 
     }
 }
