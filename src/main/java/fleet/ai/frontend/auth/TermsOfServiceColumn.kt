@@ -17,7 +17,7 @@ import noria.ui.withModifier
 @Composable
 internal fun ColumnScope.TermsOfServiceColumn(waiting: Boolean, pluginScope: PluginScope) {
     withModifier(modifier = Modifier.width(268.dp)) {
-        AgreeButtonWidth(
+        AgreeButton(
             waiting = waiting,
             pluginScope = pluginScope,
         )
@@ -25,7 +25,7 @@ internal fun ColumnScope.TermsOfServiceColumn(waiting: Boolean, pluginScope: Plu
     // 8 dp gap separates Agree from Back.
     Spacer(modifier = Modifier.height(8.dp))
     withModifier(modifier = Modifier.width(268.dp)) {
-        BackButtonWidth(
+        BackButton(
             waiting = waiting,
             pluginScope = pluginScope,
         )

@@ -10,7 +10,7 @@ import noria.NoriaContext
  * Takes the same waiting flag as the Back button, so both show pending together.
  */
 @Composable
-internal fun NoriaContext.AgreeButtonWidth(waiting: Boolean, pluginScope: PluginScope) {
+internal fun NoriaContext.AgreeButton(waiting: Boolean, pluginScope: PluginScope) {
     val style = aiLargeButtonStyle()
     Button(
         text = "Agree",

@@ -8,10 +8,10 @@ import fleet.kernel.plugins.PluginScope
 import noria.NoriaContext
 
 /**
- * Despite the name, no width is set here; the caller fixes it.
+ * No width is set here; the caller fixes it.
  */
 @Composable
-internal fun NoriaContext.BackButtonWidth(waiting: Boolean, pluginScope: PluginScope) {
+internal fun NoriaContext.BackButton(waiting: Boolean, pluginScope: PluginScope) {
     val aiStyle = aiRecipeStyle()
     val defaultStyle = largeButtonStyle()
     // Recipe look with the decorations of a large button
