@@ -173,7 +173,7 @@ private fun NoriaContext.trialOrLicenseEnded() =
       color = LocalContentColor.current,
       icon = AllIconsKeys.Ide.External_link_arrow,
       isIconAtEnd = true,
-      onClick = { fleet.ai.frontend.auth.browse("https://www.jetbrains.com/ai/") }
+      onClick = { browse("https://www.jetbrains.com/ai/") }
     )
 
     logInButton()

@@ -5,7 +5,6 @@ import fleet.compose.theme.components.ToolbarActionButton
 import fleet.frontend.icons.IconKeys
 import noria.NoriaContext
 import noria.model.Action
-import noria.model.Trigger
 
 internal class StopButtonContent(private val stopAction: Action) : @Composable (NoriaContext) -> Unit {
     @Composable
@@ -13,7 +12,7 @@ internal class StopButtonContent(private val stopAction: Action) : @Composable (
         noria.impl.Runtime.enterScope(context, 273)
         ToolbarActionButton(
             "Stop Generating",
-            stopAction.identifier as Trigger,
+            stopAction.identifier,
             IconKeys.stop,
             true
         )
