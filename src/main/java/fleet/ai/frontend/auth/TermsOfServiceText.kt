@@ -20,6 +20,6 @@ internal fun ThemedAnnotatedStringBuilder.TermsOfServiceText(theme: Theme, regio
     text(" and the ")
     link("JetBrains AI Acceptable Use Policy",
         color = theme[AiThemeKeys.aiIconText],
-        link = LinkAnnotation.Url("https://www.jetbrains.com/legal/docs/terms/jetbrains-ai/acceptable-use/")
+        link = LinkAnnotation.Url(AiUrls.ACCEPTABLE_USE_URL)
     )
 }
