@@ -3,7 +3,7 @@ package fleet.ai.frontend.terminal
 import fleet.frontend.run.impl.terminal.TerminalContext
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class LaunchTerminalJobCollector<T>(
+internal class LaunchTerminalJobCollector(
   private val onFirst: suspend () -> Unit,
   private val context: TerminalContext,
 ) : FlowCollector<IndexedValue<String>> {

@@ -47,7 +47,7 @@ internal suspend fun fixCommandAI(pluginScope: PluginScope, configuration: Grazi
 internal suspend fun launchTerminalJob(stream: Flow<String>, context: TerminalContext, onFirst: suspend () -> Unit) {
   var started = false
   try {
-    stream.bannerOnConnectionError().withIndex().collect(LaunchTerminalJobCollector<String>({ started = true; onFirst() }, context))
+    stream.bannerOnConnectionError().withIndex().collect(LaunchTerminalJobCollector({ started = true; onFirst() }, context))
   }
   finally {
     if (!started) withContext(NonCancellable) { onFirst() }
