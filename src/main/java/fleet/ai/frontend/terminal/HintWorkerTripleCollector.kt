@@ -15,8 +15,8 @@ internal class HintWorkerTripleCollector(
   private val fixHintShown: Ref.BooleanRef,
 ) : suspend (Triple<Boolean, Boolean, Boolean>) -> Unit {
   override suspend fun invoke(state: Triple<Boolean, Boolean, Boolean>) {
-    val (licenseActive, otherAIInputExists, hideAiHint) = state
-    if (!hideAiHint && licenseActive && !otherAIInputExists) {
+    val (isLogged, otherAIInputExists, hideAiHint) = state
+    if (!hideAiHint && isLogged && !otherAIInputExists) {
       captureExecutionUnitsFlow(context.runNodeEntity)
         .collectLatest(HintWorkerCollector(hintShown, runNodeEntity, fixHintShown))
     }
