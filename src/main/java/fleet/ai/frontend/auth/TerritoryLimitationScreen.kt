@@ -6,6 +6,6 @@ import noria.NoriaContext
  * A stateless singleton that takes the access-error screen context.
  */
 internal object TerritoryLimitationScreen : (NoriaContext) -> Unit {
-  override fun invoke(accessErrorScreen: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
   }
 }

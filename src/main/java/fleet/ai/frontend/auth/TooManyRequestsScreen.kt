@@ -16,11 +16,11 @@ import noria.ui.withModifier
  */
 internal object TooManyRequestsScreen : @Composable (NoriaContext) -> Unit {
   @Composable
-  override fun invoke(accessErrorScreen: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     // The button stays disabled while an authorization is in progress.
     val authorizing = (GrazieCloudAuthorizationProgress.singleOrNull() != null)
     // The fixed 268dp width matches the buttons on the trial-not-available screen.
-    accessErrorScreen.withModifier(Modifier.width(268.dp)) {
+    context.withModifier(Modifier.width(268.dp)) {
       TooManyRequestsButtonContent(authorizing = authorizing)(this)
     }
   }

@@ -17,19 +17,19 @@ import noria.ui.withModifier
  */
 internal object TrialNotAvailableScreen : @Composable (NoriaContext) -> Unit {
   @Composable
-  override fun invoke(accessErrorScreen: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     // Both buttons stay disabled while an authorization is in progress.
     val authorizing = (GrazieCloudAuthorizationProgress.singleOrNull() != null)
     // Each button gets its own 268dp width wrapper, so both buttons come out the same width.
-    accessErrorScreen.withModifier(Modifier.width(268.dp)) {
+    context.withModifier(Modifier.width(268.dp)) {
       TrialNotAvailableRetryButton(authorizing = authorizing)(this)
     }
     Spacer(Modifier.height(8.dp))
-    accessErrorScreen.withModifier(Modifier.width(268.dp)) {
+    context.withModifier(Modifier.width(268.dp)) {
       TrialNotAvailableBuyButton(authorizing = authorizing)(this)
     }
     Spacer(Modifier.height(8.dp))
     // The license link comes last, under both buttons, and is not limited to the 268dp width.
-    accessErrorScreen.checkLicenseLink()
+    context.checkLicenseLink()
   }
 }
