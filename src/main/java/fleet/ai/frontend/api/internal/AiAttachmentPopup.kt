@@ -174,7 +174,7 @@ internal fun findCommands(
     .filter { command ->
       when (command) {
         is AiChatCommand.Stop -> aiTab.waitingForResponse()
-        is AiChatCommand.Regenerate -> ChatComponentEntity.ParentChatAttr.entities(aiTab.chat).any { it.canRegenerate() }
+        is AiChatCommand.Regenerate -> ChatComponentEntity.parentChatAttr.entities(aiTab.chat).any { it.canRegenerate() }
         else -> true
       }
     }

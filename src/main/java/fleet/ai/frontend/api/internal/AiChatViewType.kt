@@ -115,7 +115,7 @@ private fun ContributionScope.registerNavigationWorker() {
         // Opens a chat view for every shared tab whose chat has no local tab yet.
         launchOnEachEntity<AiAssistantSharedTabEntity> { tab ->
             val chat = tab.chat
-            val existingChatEntities = entities(AiAssistantTabEntity.Chat, chat)
+            val existingChatEntities = entities(AiAssistantTabEntity.chat, chat)
 
             // This only navigates when no local tab references the chat, so a shared tab does not
             // open a duplicate view.

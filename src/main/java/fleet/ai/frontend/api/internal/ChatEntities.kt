@@ -51,7 +51,6 @@ data class AiAssistantTabEntity(override val eid: EID) : Entity {
 
   companion object : EntityType<AiAssistantTabEntity>(AiAssistantTabEntity::class, ::AiAssistantTabEntity) {
     val chat = requiredRef<AiChatEntity>("chat", RefFlags.CASCADE_DELETE_BY)
-    @get:JvmName("getChatAttr") val Chat get() = chat
     val sharedTab = requiredRef<AiAssistantSharedTabEntity>("sharedTab")
     val sendChannel = optionalTransient<SendChannel<AiChatCommand>>("sendChannel")
     val receiveChannel = requiredTransient<ReceiveChannel<AiChatCommand>>("receiveChannel")
@@ -86,7 +85,6 @@ interface ChatComponentEntity : Entity {
 
   companion object : Mixin<ChatComponentEntity>("fleet.ai.frontend.api.internal.ChatComponentEntity") {
     val parentChatAttr = requiredRef<AiChatEntity>("parentChat", RefFlags.CASCADE_DELETE_BY)
-    @get:JvmName("getParentChatAttrUpper") val ParentChatAttr get() = parentChatAttr
     val timeAttr = requiredTransient<Long>("time")
     val hiddenAttr = optionalTransient<Boolean>("hidden")
     val finishedAttr = optionalTransient<Boolean>("finished")
