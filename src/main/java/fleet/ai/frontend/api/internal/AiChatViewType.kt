@@ -65,7 +65,7 @@ private fun ContributionScope.registerViewType() {
                             this[Durable.StorageKeyAttr] = workspaceDbStorageKey
                             // This placeholder name must match the check in the header below, or
                             // new chats get "AI: Empty Chat" as their title.
-                            this[AiChatEntity.NameAttr] = "Empty Chat"
+                            this[AiChatEntity.NameAttr] = EmptyChatName
                             this[AiChatEntity.DateAttr] = System.currentTimeMillis()
                             this[AiChatEntity.SourceAttr] = location.source
                             this[AiChatEntity.TypeAttr] = location.type
@@ -96,7 +96,7 @@ private fun ContributionScope.registerViewType() {
                     header {
                         // For example, a chat named "Refactor" shows "AI: Refactor", while the
                         // placeholder name falls back to "AI Assistant".
-                        displayName = tab.chat.name.takeIf { it != "Empty Chat" }?.let { "AI: $it" }
+                        displayName = tab.chat.name.takeIf { it != EmptyChatName }?.let { "AI: $it" }
                             ?: "AI Assistant"
                         tooltipText = displayName
                         icon = IconKeys.Ai.AssistantTool
