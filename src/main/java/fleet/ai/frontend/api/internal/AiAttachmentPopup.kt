@@ -75,9 +75,9 @@ internal fun ColumnScope.attachmentsPopup(
         inlaysProducer = inlays,
         offset = position.startOffset,
         prefixText = position.prefix,
-        onConfirm = { onConf: HandlerScope, inlay: AiInputInlay ->
+        onConfirm = { scope: HandlerScope, inlay: AiInputInlay ->
           onConfirmInlay(textInputState, position, inlay)
-          onConfirm(onConf, inlay)
+          onConfirm(scope, inlay)
         },
         onCloseRequested = { positionState.update { null }; false }
       )

@@ -5,10 +5,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class ChatEventLoopWorkerLambda(private val pluginScope: PluginScope): suspend (CoroutineScope, AiAssistantTabEntity) -> Unit {
-    override suspend operator fun invoke(launchOnEach: CoroutineScope, entity: AiAssistantTabEntity) {
+    override suspend operator fun invoke(scope: CoroutineScope, entity: AiAssistantTabEntity) {
         // Launched separately so title summarization runs concurrently and never delays command
         // handling.
-        launchOnEach.launch { updateChatTitleWithSummarizedMessages(entity) }
+        scope.launch { updateChatTitleWithSummarizedMessages(entity) }
         handleChatCommands(pluginScope, entity)
     }
 }

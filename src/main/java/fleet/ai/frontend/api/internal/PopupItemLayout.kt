@@ -21,8 +21,8 @@ import fleet.frontend.ui.gotoPanel.GotoMatcher
 
 private class PopupItemLayout(private val item: AiInputInlay, private val prefixText: String) {
   @androidx.compose.runtime.Composable
-  operator fun invoke(defaultListCell: RowScope, colors: ItemCellColors) {
-    with (defaultListCell) {
+  operator fun invoke(rowScope: RowScope, colors: ItemCellColors) {
+    with (rowScope) {
       // Icon, name and gray text are spaced 4 dp apart.
       Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
         val iconKey = item.iconKey
