@@ -335,7 +335,7 @@ private fun HandlerScope.togglePopupOnMention(textInputState: StateCell<TextInpu
       // caret 3 the prefix is "he", while "a/b" never opens commands.
       if (c == '/' && i == 0) {
         val prefixCommand = updatedText.substring(startIndex = i + 1, endIndex = caretOffset.toInt())
-        popup.showCommands(atSignOffset = i, prefixCommand)
+        popup.showCommands(slashOffset = i, prefixCommand)
         shouldShowPopup = true
         break
       }

@@ -26,7 +26,7 @@ class AiAttachmentsPopup(val editorPopup: Cell<EditorPopup?>, private val positi
 
   fun showMentions(atSignOffset: Int, prefix: String) = positionState.update { Position(atSignOffset.toLong(), prefix, Type.Mention) }
 
-  fun showCommands(atSignOffset: Int, prefix: String) = positionState.update { Position(atSignOffset.toLong(), prefix, Type.Command) }
+  fun showCommands(slashOffset: Int, prefix: String) = positionState.update { Position(slashOffset.toLong(), prefix, Type.Command) }
 
   fun hide() = positionState.update { null }
 }
