@@ -195,7 +195,6 @@ internal suspend fun handleChatCommand(
                 buildContainerAndOpenWorkspace(pluginScope, chat, data)
               }
             }
-            else -> {}
           }
         }
         else -> {}
@@ -449,7 +448,7 @@ private suspend fun createNewVisibleMessage(
   finally {
     // passes the finished state to the message, also when this function is left with an exception
     pluginScope.changeAsync {
-      shared(FinishVisibleMessage(chatPayloadComponentEntity, kotlin.jvm.internal.Ref.BooleanRef().also { it.element = finished }))
+      shared(FinishVisibleMessage(chatPayloadComponentEntity, finished))
     }
   }
 }

@@ -22,7 +22,7 @@ internal class BuildChunkedSnippetEntity(
       } ?: sharedChange.createSnippet(
         identity = (chunk as IntermediateChunk.CodeSnippet).identity,
         chatMessage = message,
-        language = (chunk as IntermediateChunk.CodeSnippet).language,
+        language = chunk.language,
         text = "",
       )
       sharedChange.add(chat, AiChatEntity.snippetsAttr, snippetEntity)

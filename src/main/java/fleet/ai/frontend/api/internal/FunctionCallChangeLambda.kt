@@ -13,7 +13,6 @@ internal class FunctionCallChangeLambda(
   private val functionMessageUID: UID,
 ) {
 
-  @Suppress("KotlinConstantConditions")
   fun ChangeScope.invoke(): ChatMessageEntity{
     // The status update and the hidden call message are made in the same shared block.
     return shared {

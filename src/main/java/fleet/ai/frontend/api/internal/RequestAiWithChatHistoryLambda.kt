@@ -10,10 +10,7 @@ internal class RequestAiWithChatHistoryLambda(
     private val configuration: GrazieCloudConfiguration,
 ): suspend (CoroutineScope, GrazieCloudConfiguration) -> Unit{
     override suspend fun invoke(scope: CoroutineScope, newConfiguration: GrazieCloudConfiguration) {
-        // requestAndCollect needs pluginScope as its receiver, and it receives the configuration
-        // given at construction.
-        with(pluginScope) {
-            requestAndCollect(pluginScope, chatTabEntity, configuration)
-        }
+        // requestAndCollect receives the configuration given at construction.
+        requestAndCollect(pluginScope, chatTabEntity, configuration)
     }
 }

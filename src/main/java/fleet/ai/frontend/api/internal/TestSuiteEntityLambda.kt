@@ -16,18 +16,17 @@ internal class TestSuiteEntityLambda(
     override fun invoke(shared: SharedChangeScope): TestSuiteEntity {
         // The snippet fields start empty, and testDirectoryAttr stays empty until the directory
         // lookup writes it back.
-        val testSuiteEntity = shared.new(TestSuiteEntity) {
+        return shared.new(TestSuiteEntity) {
             it[Durable.storageKeyAttr] = workspaceDbStorageKey
             it[TestSuiteEntity.aiChatIdAttr] = chat.uid
             it[TestSuiteEntity.snippetAttr] = ""
             it[TestSuiteEntity.previousMessageSnippet] = ""
             // The name depends only on extension, so "kt" gives TestSuite.kt.
             it[TestSuiteEntity.filenameAttr] = "TestSuite.$extension"
-            // The casts throw unless the command is GenerateUnitTests.
+            // The cast throws unless the command is GenerateUnitTests.
             it[TestSuiteEntity.languageIdAttr] = (command as AiChatCommand.GenerateUnitTests).documentUnderTest.getLanguageId()
-            it[TestSuiteEntity.mediaTypeAttr] = (command as AiChatCommand.GenerateUnitTests).documentUnderTest.getMediaType()
+            it[TestSuiteEntity.mediaTypeAttr] = command.documentUnderTest.getMediaType()
             it[TestSuiteEntity.testDirectoryAttr] = ""
         }
-        return testSuiteEntity
     }
 }
