@@ -14,7 +14,7 @@ internal class AddPresentedMarkdownMessage(
 ) : (SharedChangeScope) -> ChatMessageEntity {
   /**
    * Throws ClassCastException unless presentation is MessagePresentation.Text.Markdown. Its meta
-   * is stored on the message, and isCarriage is false.
+   * is stored on the message, and hidden is false.
    */
   override fun invoke(sharedChange: SharedChangeScope): ChatMessageEntity =
     sharedChange.ChatMessageEntity(

@@ -14,7 +14,7 @@ internal class AddPresentedPlainTextMessage(
 ) : (SharedChangeScope) -> ChatMessageEntity {
   /**
    * Throws ClassCastException unless presentation is MessagePresentation.Text.Plain. Its meta is
-   * stored on the message, and isCarriage is false.
+   * stored on the message, and hidden is false.
    */
   override fun invoke(sharedChange: SharedChangeScope): ChatMessageEntity =
     sharedChange.ChatMessageEntity(

@@ -288,8 +288,8 @@ private suspend fun requestAiWithChatHistory(
       }
     }
     AiChatType.UnitTestGeneration -> requestWithProgress(pluginScope, chatTabEntity) {
-      // The test suite is looked up by the chat's UID. If it is missing, the chat gets
-      // `testSuiteMissingUpdate` instead of a request.
+      // The test suite is looked up by the chat's UID. If it is missing, the user gets
+      // `TestSuiteNotFoundNotification` instead of a request.
       val testSuiteEntity = entity(TestSuiteEntity.aiChatIdAttr, chatTabEntity.chat.uid)
       if (testSuiteEntity == null) {
         logger.warn("TestSuiteEntity for chat with UID '${chatTabEntity.chat.uid}' not found")

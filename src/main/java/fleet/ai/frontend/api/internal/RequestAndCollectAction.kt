@@ -40,8 +40,8 @@ internal class RequestAndCollectAction(
       when (event) {
         is AiStreamEvent.AiMessage -> updateMessageWithNewChunk(event.message, chat, visibleMessage.messageUID)
         is AiStreamEvent.AIExceededLimitOfFunctionCalls -> {
-          // Retries once with the same prompt but no history, so earlier turns cannot push the
-          // call count over the limit again.
+          // Retries once with the same prompt but only the last history message, so earlier turns
+          // cannot push the call count over the limit again.
           val prompt = prompt.copy(history = history.takeLast(1))
           val flow = callLLMWithFunctions(client, prompt, chat.uid, AiReports.Chat(source))
           // Only message text from the retry is kept; its function events are dropped.
