@@ -75,9 +75,9 @@ internal fun ColumnScope.attachmentsPopup(
         inlaysProducer = inlays,
         offset = position.startOffset,
         prefixText = position.prefix,
-        onConfirm = { onConf: HandlerScope, inlay: AiInputInlay ->
+        onConfirm = { scope: HandlerScope, inlay: AiInputInlay ->
           onConfirmInlay(textInputState, position, inlay)
-          onConfirm(onConf, inlay)
+          onConfirm(scope, inlay)
         },
         onCloseRequested = { positionState.update { null }; false }
       )
@@ -174,7 +174,7 @@ internal fun findCommands(
     .filter { command ->
       when (command) {
         is AiChatCommand.Stop -> aiTab.waitingForResponse()
-        is AiChatCommand.Regenerate -> ChatComponentEntity.ParentChatAttr.entities(aiTab.chat).any { it.canRegenerate() }
+        is AiChatCommand.Regenerate -> ChatComponentEntity.parentChatAttr.entities(aiTab.chat).any { it.canRegenerate() }
         else -> true
       }
     }

@@ -195,7 +195,6 @@ internal suspend fun handleChatCommand(
                 buildContainerAndOpenWorkspace(pluginScope, chat, data)
               }
             }
-            else -> {}
           }
         }
         else -> {}
@@ -289,8 +288,8 @@ private suspend fun requestAiWithChatHistory(
       }
     }
     AiChatType.UnitTestGeneration -> requestWithProgress(pluginScope, chatTabEntity) {
-      // The test suite is looked up by the chat's UID. If it is missing, the chat gets
-      // `testSuiteMissingUpdate` instead of a request.
+      // The test suite is looked up by the chat's UID. If it is missing, the user gets
+      // `TestSuiteNotFoundNotification` instead of a request.
       val testSuiteEntity = entity(TestSuiteEntity.aiChatIdAttr, chatTabEntity.chat.uid)
       if (testSuiteEntity == null) {
         logger.warn("TestSuiteEntity for chat with UID '${chatTabEntity.chat.uid}' not found")
@@ -449,7 +448,7 @@ private suspend fun createNewVisibleMessage(
   finally {
     // passes the finished state to the message, also when this function is left with an exception
     pluginScope.changeAsync {
-      shared(FinishVisibleMessage(chatPayloadComponentEntity, kotlin.jvm.internal.Ref.BooleanRef().also { it.element = finished }))
+      shared(FinishVisibleMessage(chatPayloadComponentEntity, finished))
     }
   }
 }
