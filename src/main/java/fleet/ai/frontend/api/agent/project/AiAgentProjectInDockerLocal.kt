@@ -213,14 +213,14 @@ class AiAgentProjectInDockerLocal(
     listener: DevContainerService.Listener,
   ): Result<Any?> {
     val containerId = state.get().data.containerId ?: return Result.failure(IllegalStateException("No container was built"))
-    return AiAgentProjectInDockerLocalBuildAndRunWorkspace4(containerService, context, containerName, listener)(containerId)
-      .mapSuccess(AiAgentProjectInDockerLocalBuildAndRunWorkspace5(this, containerService, context, containerName, listener))
+    return StartNamedContainer(containerService, context, containerName, listener)(containerId)
+      .mapSuccess(LaunchWorkspaceInContainer(this, containerService, context, containerName, listener))
       .mapCatching { it.await() }
       .onSuccess {
-        update(callback) { AiAgentProjectInDockerLocalBuildAndRunWorkspace6_1(it.data) }
-        update(callback) { AiAgentProjectInDockerLocalBuildAndRunWorkspace6_2(it.data) }
+        update(callback) { WorkspaceShippedProgress(it.data) }
+        update(callback) { CompleteWorkspaceLaunch(it.data) }
       }
-      .onFailure { err -> update(callback) { AiAgentProjectInDockerLocalBuildAndRunWorkspace7_2(err)(it.data) } }
+      .onFailure { err -> update(callback) { WorkspaceLaunchFailed(err)(it.data) } }
   }
 
   private fun deployProjectTool(pluginScope: PluginScope, callback: AiAgentClient.Callback<Deploy>): AiFunction<AiEmptyArguments> {

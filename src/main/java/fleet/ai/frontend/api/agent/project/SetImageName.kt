@@ -5,7 +5,7 @@ import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal.Deploy
 /**
  * Replaces only the image name; every other Deploy field is kept.
  */
-private class AiAgentProjectInDockerLocalBuildAndRunWorkspace2(private val imageName: String) : (Deploy) -> Deploy {
+private class SetImageName(private val imageName: String) : (Deploy) -> Deploy {
   override fun invoke(deploy: Deploy): Deploy {
     return deploy.copy(imageName = imageName)
   }

@@ -4,7 +4,7 @@ import fleet.ai.frontend.api.agent.common.AiAgentState
 import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal.Deploy
 import fleet.frontend.devcontainer.DevContainerService
 
-private class AiAgentProjectInDockerLocalBuildAndRunWorkspaceListener1_1(
+private class ContainerStatusProgress(
   private val outer: AiAgentProjectInDockerLocal,
   private val status: DevContainerService.Status,
 ) : (Deploy) -> AiAgentState<Deploy> {

@@ -6,7 +6,7 @@ import fleet.frontend.devcontainer.DevContainerId
 import fleet.frontend.devcontainer.DevContainerService
 import kotlinx.coroutines.Deferred
 
-internal class AiAgentProjectInDockerLocalBuildAndRunWorkspace5(
+internal class LaunchWorkspaceInContainer(
   private val outer: AiAgentProjectInDockerLocal,
   private val containerService: DevContainerService,
   private val context: DevContainerContext,

@@ -3,7 +3,7 @@ package fleet.ai.frontend.api.agent.project
 import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal.Deploy
 import fleet.frontend.devcontainer.DevContainerId
 
-private class AiAgentProjectInDockerLocalBuildAndRunWorkspace5_1(
+private class SetContainerId(
   private val containerName: String,
   private val containerId: String,
 ) : (Deploy) -> Deploy {

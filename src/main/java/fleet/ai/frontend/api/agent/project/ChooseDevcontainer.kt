@@ -3,7 +3,7 @@ package fleet.ai.frontend.api.agent.project
 import fleet.frontend.devcontainer.DevContainerId
 import fleet.kernel.plugins.PluginScope
 
-private class AiAgentProjectInDockerLocalBuildAndRunWorkspace3(
+private class ChooseDevcontainer(
   private val outer: AiAgentProjectInDockerLocal,
   private val pluginScope: PluginScope,
   private val imageName: String,

@@ -3,7 +3,7 @@ package fleet.ai.frontend.api.agent.project
 import fleet.ai.frontend.api.agent.common.AiAgentState
 import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal.Deploy
 
-internal object AiAgentProjectInDockerLocalBuildAndRunWorkspace6_2 : (Deploy) -> AiAgentState<Deploy> {
+internal object CompleteWorkspaceLaunch : (Deploy) -> AiAgentState<Deploy> {
   override fun invoke(it: Deploy): AiAgentState<Deploy> {
     // Completes with the Deploy unchanged and an empty list as the second argument.
     return AiAgentState.Completed(it, emptyList())

@@ -3,7 +3,7 @@ package fleet.ai.frontend.api.agent.project
 import fleet.ai.frontend.api.agent.common.AiAgentState
 import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal.Deploy
 
-internal object AiAgentProjectInDockerLocalBuildAndRunWorkspace6_1 : (Deploy) -> AiAgentState<Deploy> {
+internal object WorkspaceShippedProgress : (Deploy) -> AiAgentState<Deploy> {
   override fun invoke(it: Deploy): AiAgentState<Deploy> {
     // Reports progress with a fixed message; the Deploy passes through unchanged.
     return AiAgentState.InProgress(it, "Fleet shipped")

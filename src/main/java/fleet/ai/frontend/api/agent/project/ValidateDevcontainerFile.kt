@@ -2,7 +2,7 @@ package fleet.ai.frontend.api.agent.project
 
 import fleet.common.ai.AiProjectFile
 
-private class AiAgentProjectInDockerLocalCreateDevcontainerFiles2_1_1(private val receiver: AiAgentProjectInDockerLocal) : (AiProjectFile) -> Any? {
+private class ValidateDevcontainerFile(private val receiver: AiAgentProjectInDockerLocal) : (AiProjectFile) -> Any? {
   /**
    * The Any? return type lets whatever validateFiles returns pass through unchanged.
    */

@@ -4,7 +4,7 @@ import fleet.frontend.devcontainer.DevContainerContext
 import fleet.frontend.devcontainer.DevContainerId
 import fleet.frontend.devcontainer.DevContainerService
 
-internal class AiAgentProjectInDockerLocalBuildAndRunWorkspace4(
+internal class StartNamedContainer(
   private val containerService: DevContainerService,
   private val context: DevContainerContext,
   private val containerName: String,
