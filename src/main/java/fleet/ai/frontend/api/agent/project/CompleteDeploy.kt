@@ -6,5 +6,5 @@ internal object CompleteDeploy : (AiAgentProjectInDockerLocal.Deploy) -> AiAgent
   /**
    * Completes with the deploy state as is and an empty list.
    */
-  override fun invoke(s: AiAgentProjectInDockerLocal.Deploy) = AiAgentState.Completed(s, emptyList())
+  override fun invoke(deploy: AiAgentProjectInDockerLocal.Deploy) = AiAgentState.Completed(deploy, emptyList())
 }

@@ -8,9 +8,9 @@ private class ContainerStatusProgress(
   private val outer: AiAgentProjectInDockerLocal,
   private val status: DevContainerService.Status,
 ) : (Deploy) -> AiAgentState<Deploy> {
-  override fun invoke(it: Deploy): AiAgentState<Deploy> {
+  override fun invoke(deploy: Deploy): AiAgentState<Deploy> {
     // Progress text comes from the status captured at construction, not from the Deploy, which
     // passes through unchanged.
-    return AiAgentState.InProgress(it, outer.getProgress(status))
+    return AiAgentState.InProgress(deploy, outer.getProgress(status))
   }
 }

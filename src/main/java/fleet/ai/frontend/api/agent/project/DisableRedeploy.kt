@@ -4,5 +4,5 @@ package fleet.ai.frontend.api.agent.project
  * Returns a copy with redeploy cleared; all other fields stay unchanged.
  */
 internal object DisableRedeploy : (AiAgentProjectInDockerLocal.Deploy) -> AiAgentProjectInDockerLocal.Deploy {
-  override fun invoke(s: AiAgentProjectInDockerLocal.Deploy) = s.copy(redeploy = false)
+  override fun invoke(deploy: AiAgentProjectInDockerLocal.Deploy) = deploy.copy(redeploy = false)
 }

@@ -4,5 +4,5 @@ package fleet.ai.frontend.api.agent.project
  * Returns a copy with redeploy set; all other fields stay unchanged.
  */
 internal object EnableRedeploy : (AiAgentProjectInDockerLocal.Deploy) -> AiAgentProjectInDockerLocal.Deploy {
-  override fun invoke(s: AiAgentProjectInDockerLocal.Deploy) = s.copy(redeploy = true)
+  override fun invoke(deploy: AiAgentProjectInDockerLocal.Deploy) = deploy.copy(redeploy = true)
 }

@@ -6,5 +6,5 @@ internal class FailDeploy(private val fatalError: Throwable) : (AiAgentProjectIn
   /**
    * A null exception message becomes an empty string; the full stack trace is kept.
    */
-  override fun invoke(s: AiAgentProjectInDockerLocal.Deploy) = AiAgentState.Error("Failed to deploy", fatalError.message ?: "", s, fatalError.stackTraceToString())
+  override fun invoke(deploy: AiAgentProjectInDockerLocal.Deploy) = AiAgentState.Error("Failed to deploy", fatalError.message ?: "", deploy, fatalError.stackTraceToString())
 }

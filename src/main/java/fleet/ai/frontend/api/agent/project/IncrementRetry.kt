@@ -4,5 +4,5 @@ package fleet.ai.frontend.api.agent.project
  * Adds one to retry; DeployPrompt sends the error prompt whenever retry is nonzero.
  */
 internal object IncrementRetry : (AiAgentProjectInDockerLocal.Deploy) -> AiAgentProjectInDockerLocal.Deploy {
-  override fun invoke(s: AiAgentProjectInDockerLocal.Deploy) = s.copy(retry = s.retry + 1)
+  override fun invoke(deploy: AiAgentProjectInDockerLocal.Deploy) = deploy.copy(retry = deploy.retry + 1)
 }

@@ -8,9 +8,9 @@ private class SetContainerId(
   private val containerId: String,
 ) : (Deploy) -> Deploy {
   /**
-   * Sets only devContainerId from the captured name and id; other fields stay.
+   * Sets only containerId from the captured name and id; other fields stay.
    */
-  override fun invoke(it: Deploy): Deploy {
-    return it.copy(containerId = DevContainerId.Id(containerName, containerId))
+  override fun invoke(deploy: Deploy): Deploy {
+    return deploy.copy(containerId = DevContainerId.Id(containerName, containerId))
   }
 }
