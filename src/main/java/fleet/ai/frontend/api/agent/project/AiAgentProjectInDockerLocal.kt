@@ -45,13 +45,13 @@ private const val MAX_DEPLOY_RETRIES = 5
  * The initial deploy attempt is a failure, so the loop in run enters at least once.
  */
 class AiAgentProjectInDockerLocal(
-  token: GrazieCloudConfiguration,
+  configuration: GrazieCloudConfiguration,
   project: AiProject,
   val devContainer: DevContainerSupportEntity,
   val fsService: FsService,
   val projectDir: FileAddress,
   val devcontainerChooser: DevcontainerChooser,
-) : AiAgentLocalBase<AiAgentProjectInDockerLocal.Deploy>(AgentId.ProjectGeneration, token, Deploy(Result.failure(IllegalStateException("No deploy happened")), false, project)) {
+) : AiAgentLocalBase<AiAgentProjectInDockerLocal.Deploy>(AgentId.ProjectGeneration, configuration, Deploy(Result.failure(IllegalStateException("No deploy happened")), false, project)) {
 
   data class Deploy(
     val deployAttempt: Result<Any>,
