@@ -76,16 +76,16 @@ object AiProjectGeneration {
     // into it.
     project.fileTree.children.forEach { queue.addLast(it to root.path) }
     while (queue.isNotEmpty()) {
-      val (value, path) = queue.removeFirst()
-      if (value.isFile) {
+      val (node, path) = queue.removeFirst()
+      if (node.isFile) {
         // A file node with no entry in the content map is written as an empty file.
-        val text = project.content[value.path].orEmpty()
-        fs.createFile(path.child(value.name), text.encodeToByteArray())
+        val text = project.content[node.path].orEmpty()
+        fs.createFile(path.child(node.name), text.encodeToByteArray())
       }
       else {
-        val childPath = path.child(value.name)
+        val childPath = path.child(node.name)
         fs.createDirectoryAll(childPath)
-        for (child in value.children) {
+        for (child in node.children) {
           queue.addLast(child to childPath)
         }
       }
@@ -96,8 +96,7 @@ object AiProjectGeneration {
     if (fsService == null) {
       return ChatMessageMeta.Error("File system is not available", "")
     }
-    val fsApi = fsService as FsApi
-    val fileToCreateAttrs = fsApi.fileAttributes(file.path).getOrNull()
+    val fileToCreateAttrs = fsService.fileAttributes(file.path).getOrNull()
     // A null from the attribute lookup, whether the path is missing or the lookup failed, is
     // reported the same way as a non-directory.
     if (fileToCreateAttrs?.isDirectory != true) {
@@ -106,7 +105,7 @@ object AiProjectGeneration {
     if (fileToCreateAttrs.isReadonly) {
       return ChatMessageMeta.Error("Directory '${file.path}' is read only", "")
     }
-    val filesInPath = fsApi.listDirectory(file.path, false).getOrNull()
+    val filesInPath = fsService.listDirectory(file.path, false).getOrNull()
     if (filesInPath == null) {
       return ChatMessageMeta.Error("Failed to list files for ${file.path}", "")
     }
