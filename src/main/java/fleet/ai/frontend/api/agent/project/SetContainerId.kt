@@ -3,14 +3,14 @@ package fleet.ai.frontend.api.agent.project
 import fleet.ai.frontend.api.agent.project.AiAgentProjectInDockerLocal.Deploy
 import fleet.frontend.devcontainer.DevContainerId
 
-private class AiAgentProjectInDockerLocalBuildAndRunWorkspace5_1(
+private class SetContainerId(
   private val containerName: String,
   private val containerId: String,
 ) : (Deploy) -> Deploy {
   /**
-   * Sets only devContainerId from the captured name and id; other fields stay.
+   * Sets only containerId from the captured name and id; other fields stay.
    */
-  override fun invoke(it: Deploy): Deploy {
-    return it.copy(containerId = DevContainerId.Id(containerName, containerId))
+  override fun invoke(deploy: Deploy): Deploy {
+    return deploy.copy(containerId = DevContainerId.Id(containerName, containerId))
   }
 }
