@@ -74,14 +74,11 @@ fun openWorkspaceInContainer(
   }
 }
 
-internal fun PluginScope.notifyError(message: String) {
-  changeAsync {
+internal fun notifyError(pluginScope: PluginScope, message: String) {
+  pluginScope.changeAsync {
     createErrorNotification(message)
   }
 }
-
-@JvmName("notifyErrorIn")
-internal fun notifyError(pluginScope: PluginScope, message: String) = pluginScope.notifyError(message)
 
 /**
  * Docker counts as available only while a DevContainerSupportEntity exists.
