@@ -92,8 +92,8 @@ internal suspend fun buildContainerAndOpenWorkspace(
   chunks: () -> List<ChatMessageChunk> = { EmptyChunksProvider() }
 ) {
   val fsService = fsService(data.projectDir)
-  val devContainerService = DevContainerSupportEntity.singleOrNull()
-  val service = devContainerService?.service?.invoke(data.projectDir)
+  val devContainer = DevContainerSupportEntity.singleOrNull()
+  val devContainerService = devContainer?.service?.invoke(data.projectDir)
   val deployMessageString = "Deploying workspace with Fleet to a Docker container"
   val progressChunk = ChatMessageChunk.Text.Markdown("### $deployMessageString")
   val frameWindow = lastFocusedWindow()
@@ -101,19 +101,19 @@ internal suspend fun buildContainerAndOpenWorkspace(
   // The chat message is created before the services are checked, so a failed path check or missing
   // container support still leaves a message in the chat.
   val message = change {
-    shared(ChatAgentMessageFactory(chat, chunks, errorMessage, devContainerService, data))
+    shared(ChatAgentMessageFactory(chat, chunks, errorMessage, devContainer, data))
   }
   // If any of the three services is missing, nothing is deployed and the function returns without
   // further notice.
-  if (errorMessage == null && fsService != null && devContainerService != null && service != null) {
-    withEntities(frameWindow, fsService, devContainerService) {
+  if (errorMessage == null && fsService != null && devContainer != null && devContainerService != null) {
+    withEntities(frameWindow, fsService, devContainer) {
       // The message switches to the deploy progress text before deployment starts, so progress is
       // visible for the whole deploy.
       change {
         AppendProgressChange(message, deployMessageString, progressChunk)(this)
       }
       withProgress(deployMessageString) {
-        runProjectInDockerAgent(data, devContainerService, fsService, service, pluginScope, message, it)
+        runProjectInDockerAgent(data, devContainer, fsService, devContainerService, pluginScope, message, it)
       }
     }
   }
@@ -121,7 +121,7 @@ internal suspend fun buildContainerAndOpenWorkspace(
 
 internal suspend fun updateChunk(
   state: AiAgentState<AiAgentProjectInDockerLocal.Deploy>,
-  chunk: ChatAgentMessageEntity,
+  message: ChatAgentMessageEntity,
   data: AiAgentData.AiProjectData,
   progress: SimpleProgressProvider
 ) {
@@ -130,24 +130,24 @@ internal suspend fun updateChunk(
     change {
       // The trim drops the separating newline when one part is empty, so title "Build" with an
       // empty message gives "Build".
-      val progressChunk = "${state.progressTitle}\n${state.progressMessage}".trim()
-      val currentProgress = (chunk.meta as? ChatMessageMeta.InProgress)?.progressText ?: ""
+      val progressText = "${state.progressTitle}\n${state.progressMessage}".trim()
+      val currentProgress = (message.meta as? ChatMessageMeta.InProgress)?.progressText ?: ""
       // Only files the agent added are kept, compared by path key against the project's starting
       // content.
       val fileContent = state.data.project.content.filter { it.key !in data.project.content }
-      val snippet = chunk.chunkedContent.mapNotNull { it as? ChatMessageChunk.CodeSnippet }
+      val snippet = message.chunkedContent.mapNotNull { it as? ChatMessageChunk.CodeSnippet }
       // Show new project files that have no snippet in the message yet
       fileContent.filter { path ->
         snippet.none { path.key.endsWith(it.fileName!!, ignoreCase = true) }
       }.forEach {
         // Snippets are named by the last path segment, so "src/App.kt" becomes "App.kt".
-        createSnippet(it.value, it.key.substringAfterLast("/"), chunk)
+        createSnippet(it.value, it.key.substringAfterLast("/"), message)
       }
       shared(
         UpdateChunkProgress(
           currentProgress,
-          progressChunk,
-          chunk,
+          progressText,
+          message,
           data,
           state,
           state.data.containerId?.id
@@ -156,18 +156,18 @@ internal suspend fun updateChunk(
     }
   } else if (state is AiAgentState.Error) {
     change {
-      shared(UpdateChunkError(chunk, state))
+      shared(UpdateChunkError(message, state))
     }
     // Progress is cancelled only in the terminal Error and Completed states.
     cancelProgress(progress)
   } else if (state is AiAgentState.Completed) {
-    val window = chunk.parentChat.messageByUid(data.fromMessage)
+    val messageWithProject = message.parentChat.messageByUid(data.fromMessage)
 
     change {
       shared(
         UpdateChunkProject(
-          chunk,
-          window,
+          message,
+          messageWithProject,
           state,
           project,
           data

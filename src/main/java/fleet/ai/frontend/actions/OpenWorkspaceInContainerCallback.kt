@@ -38,7 +38,7 @@ internal class OpenWorkspaceInContainerCallback(
           saga(pluginScope, fsService, devcontainerEntity, window) {
             withProgress("Launching Fleet in Docker") { progress ->
               val configuration: GrazieCloudConfiguration = waitForNotNull(ObtainConfigurationLambda)
-              val contract = AiAgentProjectInDockerLocal(
+              val agent = AiAgentProjectInDockerLocal(
                 configuration,
                 project,
                 devcontainerEntity,
@@ -47,7 +47,7 @@ internal class OpenWorkspaceInContainerCallback(
                 AiDevcontainerChooser(devcontainerService),
               )
 
-              contract.launchFleet(pluginScope, ProjectInDockerClientCallback(progress, pluginScope))
+              agent.launchFleet(pluginScope, ProjectInDockerClientCallback(progress, pluginScope))
             }
           }
         }

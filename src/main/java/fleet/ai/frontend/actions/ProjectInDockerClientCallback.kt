@@ -10,15 +10,15 @@ internal class ProjectInDockerClientCallback(
   private val progress : SimpleProgressProvider,
   private val pluginScope: PluginScope
 ) : AiAgentClient.Callback<AiAgentProjectInDockerLocal.Deploy> {
-  override suspend fun onUpdate(aiAgentState: AiAgentState<AiAgentProjectInDockerLocal.Deploy>) {
+  override suspend fun onUpdate(state: AiAgentState<AiAgentProjectInDockerLocal.Deploy>) {
     // Completed needs no action here. Errors become notifications, and each in-progress state
     // rewrites the progress title and message.
-    when (aiAgentState) {
+    when (state) {
       is AiAgentState.Completed -> {
       }
-      is AiAgentState.Error -> notifyError(pluginScope, aiAgentState.message)
+      is AiAgentState.Error -> notifyError(pluginScope, state.message)
       is AiAgentState.InProgress -> {
-        progress.update(BackendProgressUpdate(aiAgentState))
+        progress.update(BackendProgressUpdate(state))
       }
     }
   }
