@@ -146,7 +146,7 @@ class ProjectsTest {
     val support = DevContainerSupportEntity.singleOrNull()!!
     val tab = navigateAndCreateNewChat(change { ensureWindow() }, null, AiChatSource.WorkspaceInDocker, AiChatType.NewProjectTemplate)!!
     val message = change { shared(ChatAgentMessageFactory(tab.chat, { emptyList() }, null, support, data)) }
-    val state = withTimeout(20_000) { withProgress("Deploy") { agent.run(plugin.pluginScope, emptyList(), ProgressCallback<Unit>(it, message, data)) } }
+    val state = withTimeout(20_000) { withProgress("Deploy") { agent.run(plugin.pluginScope, emptyList(), ProgressCallback(it, message, data)) } }
 
     assertIs<AiAgentState.Completed<*>>(state)
     assertContains(File(dir, ".fleet/Dockerfile").readText(), "WORKDIR: app")

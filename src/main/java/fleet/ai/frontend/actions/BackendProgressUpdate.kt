@@ -5,7 +5,7 @@ import fleet.ai.frontend.api.agent.common.AiAgentState
 import fleet.api.BackendProgress
 
 /**
- * Keeps every other field of the previous progress; the casts throw if the state is not in
+ * Keeps every other field of the previous progress; the cast throws if the state is not in
  * progress.
  */
 internal class BackendProgressUpdate(private val state: AiAgentState<*>) :
@@ -14,6 +14,6 @@ internal class BackendProgressUpdate(private val state: AiAgentState<*>) :
     override operator fun invoke(change: ChangeScope, previous: BackendProgress): BackendProgress =
         previous.copy(
             progressTitle = (state as AiAgentState.InProgress).progressTitle,
-            progressMessage = (state as AiAgentState.InProgress).progressMessage
+            progressMessage = state.progressMessage
         )
 }

@@ -7,7 +7,7 @@ import fleet.ai.frontend.api.internal.AiAgentData
 import fleet.ai.frontend.api.internal.ChatAgentMessageEntity
 import fleet.common.SimpleProgressProvider
 
-internal class ProgressCallback<Data>(
+internal class ProgressCallback(
     private val progress: SimpleProgressProvider,
     private val message: ChatAgentMessageEntity,
     private val data: AiAgentData.AiProjectData

@@ -41,6 +41,6 @@ internal suspend fun CoroutineScope.runProjectInDockerAgent(
         .run(
             pluginScope,
             emptyList(),
-            ProgressCallback<AiAgentProjectInDockerLocal.Deploy>(progress, message, data)
+            ProgressCallback(progress, message, data)
         )
 }

@@ -16,7 +16,6 @@ internal class UpdateChunkProject(
   private val project: AiProject,
   private val data: AiAgentData.AiProjectData,
 ) : (SharedChangeScope) -> Unit {
-  @Suppress("SuspiciousIndentation")
   override fun invoke(shared: SharedChangeScope) {
     entity.chunkedContent = entity.chunkedContent + buildList {
       val imageName = state.data.imageName

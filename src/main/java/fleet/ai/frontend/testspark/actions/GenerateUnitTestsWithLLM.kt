@@ -17,7 +17,6 @@ import fleet.ai.frontend.api.internal.navigateAndCreateNewChat
 import fleet.ai.frontend.testspark.api.unitTestGenerationPromptTemplate
 import fleet.ai.frontend.testspark.api.unitTestGenerationSystemPrompt
 import fleet.ai.frontend.testspark.editor.selection.findAppropriateTargets
-import fleet.api.SymbolLocation
 import fleet.common.document.EditorEntity
 import fleet.common.document.languageId
 import fleet.common.document.locationFileAddress
@@ -48,9 +47,8 @@ private suspend fun generatePromptForCodeConstruct(editor: EditorEntity): Result
         )
     }
 
-    // Takes the last of the returned targets; the cast throws ClassCastException if that target is
-    // not a SymbolLocation.
-    val target = targets.last() as SymbolLocation
+    // Takes the last of the returned targets.
+    val target = targets.last()
     val selectedCode = editor.document.text.substring(target.targetRange.start, target.targetRange.end)
 
     val promptBuilder = PromptBuilder(promptTemplate = unitTestGenerationPromptTemplate)

@@ -14,12 +14,11 @@ internal class CreateTestSuiteScratch(
   private val testSuiteCode: String,
 ) : (ChangeScope) -> ScratchDocumentEntity {
   override fun invoke(change: ChangeScope): ScratchDocumentEntity {
-    val scratch = change.createScratch(
+    return change.createScratch(
       testSuiteCode,
       chunk.filename,
       mediaType = chunk.mediaType,
       codeLanguage = chunk.languageId,
     )
-    return scratch
   }
 }

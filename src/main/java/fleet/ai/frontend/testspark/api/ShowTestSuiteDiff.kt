@@ -40,7 +40,6 @@ internal suspend fun showTestSuiteDiff(
   val diffTitle = "Changes"
 
   val diffLocation = DiffLocation(diffTitle, leftSide, rightSide)
-  val diffTabTypeId = diffTabTypeId
   // Opens the diff tab in the most recently focused window.
   val windowId = lastFocusedWindow()
   navigate(diffTabTypeId, diffLocation, ShowOpts(windowId = windowId))
