@@ -16,9 +16,6 @@ import fleet.frontend.layout.ConfirmDialogCommand
 import fleet.frontend.layout.lastFocusedWindow
 import kotlinx.coroutines.CoroutineScope
 
-/** The answer has been streamed to its end, well or not. */
-val TestGenerationState.isGenerationCompleted: Boolean get() = isGenerationCompleted()
-
 /** The generated suite's file and size, above its buttons. */
 @Composable
 internal fun FlowRowScope.FlowRowContent(chunk: ChatMessageChunk.UnitTestGenerationChunk, scope: CoroutineScope, generatedTestCode: String) {

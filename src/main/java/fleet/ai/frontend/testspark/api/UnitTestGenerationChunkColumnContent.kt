@@ -24,7 +24,7 @@ internal fun ColumnScope.UnitTestGenerationChunkColumnContent(
   showDiffButton: Boolean,
 ) {
   // Nothing is shown until the generated test suite snippet exists
-  if (!chunk.state.isGenerationCompleted) return
+  if (!chunk.state.isGenerationCompleted()) return
   // A completed chunk may still lack a snippet UID; that case also renders nothing.
   val testSuiteSnippetUID = chunk.state.testSuiteSnippetUID ?: return
   // If no entity matches the UID, the block renders nothing instead of failing.
