@@ -9,7 +9,7 @@ import fleet.kernel.plugins.PluginScope
 import fleet.util.UID
 
 /**
- * Sends the project-in-Docker request for one chat message, with ProjectInDockerRequestBody as the
+ * Sends the project-in-Docker request for one chat message, with NewProjectInDockerLambda as the
  * payload and progress tied to the chat tab.
  */
 internal class CreateProjectInDockerChatRequest(
